@@ -58,7 +58,7 @@ public class Midlet extends MIDlet {
 	 * Looks up a key in the JAD or manifest first, then in the bundled "/asjad" resource. Returns
 	 * null when the key is absent or any step throws.
 	 */
-	public static String readProperty(String key) {
+	public static String getProperty(String key) {
 		String ret = null;
 		try {
 			ret = ((MIDlet) instance).getAppProperty(key);
@@ -102,7 +102,7 @@ public class Midlet extends MIDlet {
 	 * Parses "key: value" lines into a table. Returns null if the resource is missing; on a read
 	 * or parse error, returns the pairs read up to that point.
 	 */
-	private static Hashtable loadProperties(String path) {
+	public static Hashtable loadProperties(String path) {
 		Hashtable properties = new Hashtable();
 		try {
 			InputStream is = path.getClass().getResourceAsStream(path);

@@ -63,13 +63,13 @@ public final class CharacterSelectScreen extends Widget
 	 */
 	public final void update()
 	{
-		m_Images[0] = BaseCanvas.loadImage("/menuback3.png");
-		m_Images[1] = BaseCanvas.loadImage("/tussle.png");
-		m_Images[2] = BaseCanvas.loadImage("/shade.png");
-		m_Images[3] = BaseCanvas.loadImage("/without.png");
-		m_Images[4] = BaseCanvas.loadImage("/replyhead0.png");
-		m_Images[5] = BaseCanvas.loadImage("/vs.png");
-		m_ScrollText = new ScrollText();
+		m_Images[0] = MainCanvas.loadImage("/menuback3.png");
+		m_Images[1] = MainCanvas.loadImage("/tussle.png");
+		m_Images[2] = MainCanvas.loadImage("/shade.png");
+		m_Images[3] = MainCanvas.loadImage("/without.png");
+		m_Images[4] = MainCanvas.loadImage("/replyhead0.png");
+		m_Images[5] = MainCanvas.loadImage("/vs.png");
+		m_ScrollText = new SpriteSheet();
 		m_ScrollText.load("/scrollText.png", 1, 4, 0);
 
 		m_PlayerIndex = new byte[2];
@@ -97,7 +97,7 @@ public final class CharacterSelectScreen extends Widget
 		m_ScrollX = 0;
 
 		GameScreen.cursorIndex = 0;
-		((MainCanvas2)super.font).gameBoard.applyVolume(GameScreen.volume, GameScreen.cursorIndex);
+		((MainCanvas2)super.font).gameBoard.adjustVolume(GameScreen.m_Volume, GameScreen.cursorIndex);
 	}
 
 	/**
@@ -123,14 +123,14 @@ public final class CharacterSelectScreen extends Widget
 		if (m_FrameCount < 5 || m_Mode != 0)
 		{
 			g.drawString("\u8bf7\u9009\u62e9\u89d2\u8272",
-					(240 - BaseCanvas.smallFont.stringWidth("\u8bf7\u9009\u62e9\u89d2\u8272")) / 2,
+					(240 - MainCanvas.smallFont.stringWidth("\u8bf7\u9009\u62e9\u89d2\u8272")) / 2,
 					18 + m_Images[1].getHeight() + (m_Images[1].getHeight() - 18) / 2
 							,  Graphics.TOP | Graphics.LEFT);
 		}
 		if (m_FrameCount < 5 || m_Mode != 1)
 		{
 			g.drawString("\u8bf7\u9009\u62e9\u5bf9\u5c40\u573a\u666f",
-					(240 - BaseCanvas.smallFont.stringWidth("\u8bf7\u9009\u62e9\u5bf9\u5c40\u573a\u666f")) / 2,
+					(240 - MainCanvas.smallFont.stringWidth("\u8bf7\u9009\u62e9\u5bf9\u5c40\u573a\u666f")) / 2,
 					(320 - GameScreen.replyHeadFrame.getFrameHeight(0)) / 2 + GameScreen.replyHeadFrame.getFrameHeight(0) + 10
 							+ (m_Images[1].getHeight() - 18) / 2, 
 					Graphics.TOP | Graphics.LEFT);
@@ -214,7 +214,7 @@ public final class CharacterSelectScreen extends Widget
 						(240 - GameScreen.replyHeadFrame.getFrameWidth(0) * 3) / 2,
 						GameScreen.replyHeadFrame.getFrameHeight(0));
 				// jittering arrows beside the portrait strip
-				byte0 = (byte)(Math.abs(BaseCanvas.random.nextInt()) % 3);
+				byte0 = (byte)(Math.abs(MainCanvas.random.nextInt()) % 3);
 				GameScreen.menuPointer.drawFrame(g, 2, byte0,
 						(320 - GameScreen.menuPointer.getFrameHeight(0)) / 2 - 2);
 				GameScreen.menuPointer.drawFrame(g, 3, 240 - GameScreen.menuPointer.getFrameWidth(0) - byte0,
@@ -280,7 +280,7 @@ public final class CharacterSelectScreen extends Widget
 		// Arrows beside the scene name jitter only in scene selection; in mode 0 they stay still.
 		byte0 = 0;
 		if (m_Mode == 1)
-			byte0 = (byte)(Math.abs(BaseCanvas.random.nextInt()) % 3);
+			byte0 = (byte)(Math.abs(MainCanvas.random.nextInt()) % 3);
 
 		m_ScrollText.drawFrame(g, m_CursorPos, (240 - m_ScrollText.getFrameWidth(0)) / 2, 160 + GameScreen.replyHeadFrame.getFrameHeight(0) + (m_Images[1].getHeight() - 18) / 2 + 20);
 		GameScreen.menuPointer.drawFrame(g, 2, byte0,
@@ -315,9 +315,9 @@ public final class CharacterSelectScreen extends Widget
 			((MainCanvas2)super.font).gameBoard.setGameNumber((byte)0);
 			((MainCanvas2)super.font).gameBoard.setIntimacy((byte)0, 500);
 			((MainCanvas2)super.font).gameBoard.setIntimacy((byte)1, 500);
-			((MainCanvas2)super.font).shopScreen.setPaused(false);
-			((MainCanvas2)super.font).shopScreen.setPlayers(m_PlayerIndex[0], m_PlayerIndex[1]);
-			((MainCanvas2)super.font).shopScreen.setScene(m_CursorPos);
+			((MainCanvas2)super.font).shopScreen.setVsMode(false);
+			((MainCanvas2)super.font).shopScreen.setPlayer(m_PlayerIndex[0], m_PlayerIndex[1]);
+			((MainCanvas2)super.font).shopScreen.setBackground(m_CursorPos);
 			setPlayerSprite(m_PlayerIndex[1]);
 			super.font.showScene(((MainCanvas2)super.font).shopScreen);
 		}
@@ -452,13 +452,13 @@ public final class CharacterSelectScreen extends Widget
 						((MainCanvas2)super.font).gameBoard.setGameNumber((byte)0);
 						((MainCanvas2)super.font).gameBoard.setIntimacy((byte)0, 500);
 						((MainCanvas2)super.font).gameBoard.setIntimacy((byte)1, 500);
-						((MainCanvas2)super.font).shopScreen.setPaused(
+						((MainCanvas2)super.font).shopScreen.setVsMode(
 								false);
-						((MainCanvas2)super.font).shopScreen.setPlayers(
+						((MainCanvas2)super.font).shopScreen.setPlayer(
 								m_PlayerIndex[0],
 								m_PlayerIndex[1]);
 
-						((MainCanvas2)super.font).shopScreen.setScene(m_CursorPos);
+						((MainCanvas2)super.font).shopScreen.setBackground(m_CursorPos);
 						setPlayerSprite(m_PlayerIndex[1]);
 						super.font.showScene(
 								((MainCanvas2)super.font).shopScreen);
@@ -481,12 +481,12 @@ public final class CharacterSelectScreen extends Widget
 	private void choosePlayers()
 	{
 		if (m_PlayerIndex[0] == -1 || m_PlayerIndex[0] == GameScreen.replyHeadFrame.getFrameCount() - 2)
-			m_PlayerIndex[0] = (byte)(Math.abs(BaseCanvas.random.nextInt()) % (GameScreen
+			m_PlayerIndex[0] = (byte)(Math.abs(MainCanvas.random.nextInt()) % (GameScreen
 					.replyHeadFrame.getFrameCount() - 2));
 		while (m_PlayerIndex[1] == -1
 				|| m_PlayerIndex[0] == m_PlayerIndex[1]
 				|| m_PlayerIndex[1] == (GameScreen.replyHeadFrame.getFrameCount()) - 2)
-			m_PlayerIndex[1] = (byte)(Math.abs(BaseCanvas.random.nextInt()) % (GameScreen
+			m_PlayerIndex[1] = (byte)(Math.abs(MainCanvas.random.nextInt()) % (GameScreen
 					.replyHeadFrame.getFrameCount() - 2));
 
 		System.out.println((new StringBuffer()).append(
@@ -502,11 +502,11 @@ public final class CharacterSelectScreen extends Widget
 	{
 		((MainCanvas2)super.font).shopScreen
 				.setSprite(((MainCanvas2)super.font).gameBoard
-						.handleKey(GameScreen.colorTriplets[byte0]));
+						.parseIntList(GameScreen.colorTriplets[byte0]));
 	}
 
 	private byte m_Phase;
-	private ScrollText m_ScrollText;
+	private SpriteSheet m_ScrollText;
 	private byte m_CursorPos;
 	private Image m_Images[] = new Image[6];
 	private byte m_Slots[];

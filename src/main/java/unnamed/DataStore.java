@@ -33,14 +33,14 @@ public final class DataStore extends Widget
      * Both sprite sheets hold nine frames, one per menu entry. Selection starts on entry 1.
      */
     public final void update() {
-        DialogManager.init();
+        Messages.init();
         this.background = MainCanvas.loadImage("/menuback.png");
         (this.menuText = new SpriteSheet()).load("/menuText.png", 1, 9, 0);
         (this.menuTextSelected = new SpriteSheet()).load("/menuTextSel.png", 1, 9, 0);
         this.menuIndex = 1;
         this.newsPanel = new WrappedTextView();
         GameScreen.cursorIndex = 0;
-        ((MainCanvas2)super.font).gameBoard.selectItem(GameScreen.volume, GameScreen.cursorIndex);
+        ((MainCanvas2)super.font).gameBoard.adjustVolume(GameScreen.m_Volume, GameScreen.cursorIndex);
     }
 
     public final void reset() {
@@ -94,25 +94,25 @@ public final class DataStore extends Widget
         }
         graphics.drawImage(this.background, 0, 0, 20);
         final byte b = (byte)(Math.abs(MainCanvas.random.nextInt()) % 3);
-        GameScreen.menuPointer.draw(graphics, 0, (240 - GameScreen.menuPointer.getFrameWidth(0)) / 2, 220 - GameScreen.menuPointer.getFrameHeight(0) + b - 4);
-        GameScreen.menuPointer.draw(graphics, 1, (240 - GameScreen.menuPointer.getFrameWidth(0)) / 2, 220 + 3 * (this.menuText.getFrameHeight(0) + 9) - b);
+        GameScreen.menuPointer.drawFrame(graphics, 0, (240 - GameScreen.menuPointer.getFrameWidth(0)) / 2, 220 - GameScreen.menuPointer.getFrameHeight(0) + b - 4);
+        GameScreen.menuPointer.drawFrame(graphics, 1, (240 - GameScreen.menuPointer.getFrameWidth(0)) / 2, 220 + 3 * (this.menuText.getFrameHeight(0) + 9) - b);
         // Draws three rows: previous, selected (row 1) and next. Frames wrap modulo 9, so
         // menuIndex 0 shows frames 8, 0 and 1.
         for (int i = 0; i < 3; ++i) {
             if (i == 1) {
                 graphics.drawImage(GameScreen.pointImage, (240 - GameScreen.pointImage.getWidth()) / 2, 220 + 1 * (this.menuText.getFrameHeight(0) + 9 - (this.menuTextSelected.getFrameHeight(0) - this.menuText.getFrameHeight(0)) / 2) + this.menuTextSelected.getFrameHeight(0) - GameScreen.pointImage.getHeight(), 20);
-                this.menuTextSelected.draw(graphics, this.menuIndex % 9, (240 - this.menuTextSelected.getFrameWidth(0)) / 2, 220 + 1 * (this.menuText.getFrameHeight(0) + 4));
+                this.menuTextSelected.drawFrame(graphics, this.menuIndex % 9, (240 - this.menuTextSelected.getFrameWidth(0)) / 2, 220 + 1 * (this.menuText.getFrameHeight(0) + 4));
             }
             else {
-                this.menuText.draw(graphics, (this.menuIndex - 1 + i + 9) % 9, (240 - this.menuText.getFrameWidth(0)) / 2, 220 + i * (this.menuText.getFrameHeight(0) + 9));
+                this.menuText.drawFrame(graphics, (this.menuIndex - 1 + i + 9) % 9, (240 - this.menuText.getFrameWidth(0)) / 2, 220 + i * (this.menuText.getFrameHeight(0) + 9));
             }
         }
-        if (GameScreen.soundMenuOpen) {
+        if (GameScreen.m_SoundMenu) {
             GameScreen.drawSoundMenu(graphics);
         }
         // The dialog layer is drawn only while soundEnabled is false.
         if (!((MainCanvas2)super.font).gameBoard.soundEnabled) {
-            DialogManager.paint(graphics, ((MainCanvas2)super.font).gameBoard);
+            Messages.paint(graphics, ((MainCanvas2)super.font).gameBoard);
         }
     }
 
@@ -199,8 +199,8 @@ public final class DataStore extends Widget
     public final void onKey(final int n) {
         final int gameAction = super.font.getGameAction(n);
         // Any key just closes an open dialog.
-        if (DialogManager.isShowing()) {
-            DialogManager.dismiss();
+        if (Messages.isBlocking()) {
+            Messages.close();
             return;
         }
         if (this.menuIndex == 11) {
@@ -234,9 +234,9 @@ public final class DataStore extends Widget
         if (((MainCanvas2)super.font).gameBoard.handleBillingKey(gameAction)) {
             return;
         }
-        if (GameScreen.soundMenuOpen) {
+        if (GameScreen.m_SoundMenu) {
             if (((MainCanvas2)super.font).gameBoard.handleSoundKey(gameAction, GameScreen.cursorIndex)) {
-                GameScreen.soundMenuOpen = false;
+                GameScreen.m_SoundMenu = false;
             }
             return;
         }
@@ -245,7 +245,7 @@ public final class DataStore extends Widget
             case 8: {
                 switch (this.menuIndex) {
                     case 4: {
-                        GameScreen.soundMenuOpen = true;
+                        GameScreen.m_SoundMenu = true;
                         return;
                     }
                     // Entries 0 and 1 both mark every task done and clear pending state first.
@@ -255,40 +255,40 @@ public final class DataStore extends Widget
                         for (int i = 0; i < GameScreen.taskDone.length; ++i) {
                             GameScreen.taskDone[i] = true;
                         }
-                        for (int j = 0; j < GameScreen.taskInDone.length; ++j) {
-                            GameScreen.taskInDone[j] = true;
+                        for (int j = 0; j < GameScreen.m_TaskIn.length; ++j) {
+                            GameScreen.m_TaskIn[j] = true;
                         }
                         ((MainCanvas2)super.font).gameBoard.clearPending();
-                        super.font.showScene(((MainCanvas2)super.font).menuScreen);
-                        ((MainCanvas2)super.font).menuScreen.menuIndex = 0;
+                        super.font.showScene(((MainCanvas2)super.font).scoreScreen);
+                        ((MainCanvas2)super.font).scoreScreen.selectedItem = 0;
                         return;
                     }
                     case 1: {
                         for (int k = 0; k < GameScreen.taskDone.length; ++k) {
                             GameScreen.taskDone[k] = true;
                         }
-                        for (int l = 0; l < GameScreen.taskInDone.length; ++l) {
-                            GameScreen.taskInDone[l] = true;
+                        for (int l = 0; l < GameScreen.m_TaskIn.length; ++l) {
+                            GameScreen.m_TaskIn[l] = true;
                         }
                         ((MainCanvas2)super.font).gameBoard.clearPending();
                         System.out.println("++++++++++++++++++++++");
                         ((MainCanvas2)super.font).gameBoard.loadGame();
-                        super.font.showScene(((MainCanvas2)super.font).menuScreen);
+                        super.font.showScene(((MainCanvas2)super.font).scoreScreen);
                         return;
                     }
                     case 2: {
                         if (!((MainCanvas2)super.font).gameBoard.soundEnabled) {
-                            DialogManager.show(((MainCanvas2)super.font).gameBoard.parseIntList("63"), 120, 160, 200, 150, null);
+                            Messages.showDialog(((MainCanvas2)super.font).gameBoard.parseIntList("63"), 120, 160, 200, 150, null);
                             return;
                         }
                         // Entries 2 and 3 open only after readStartNote confirms the unlock.
                         // Otherwise billing for that id starts, and onShow handles the result.
                         if (((MainCanvas2)super.font).gameBoard.readStartNote((byte)2)) {
-                            ((MainCanvas2)super.font).shopScreen.setPageIndex(0);
+                            ((MainCanvas2)super.font).shopScreen.setRound(0);
                             ((MainCanvas2)super.font).gameBoard.setGameNumber((byte)1);
                             ((MainCanvas2)super.font).gameBoard.setIntimacy((byte)0, 10000);
                             ((MainCanvas2)super.font).gameBoard.setIntimacy((byte)1, 10000);
-                            ((MainCanvas2)super.font).shopScreen.setActive(false);
+                            ((MainCanvas2)super.font).shopScreen.setVsMode(false);
                             super.font.showScene(((MainCanvas2)super.font).aboutScreen);
                             return;
                         }
@@ -297,7 +297,7 @@ public final class DataStore extends Widget
                     }
                     case 3: {
                         if (!((MainCanvas2)super.font).gameBoard.soundEnabled) {
-                            DialogManager.show(((MainCanvas2)super.font).gameBoard.parseIntList("63"), 120, 160, 200, 150, null);
+                            Messages.showDialog(((MainCanvas2)super.font).gameBoard.parseIntList("63"), 120, 160, 200, 150, null);
                             return;
                         }
                         if (((MainCanvas2)super.font).gameBoard.readStartNote((byte)1)) {
@@ -310,14 +310,14 @@ public final class DataStore extends Widget
                     case 5: {
                         try {
                             System.out.println("GS_QQPOINT");
-                            final String property = Midlet.readProperty("WAPURL");
+                            final String property = Midlet.getProperty("WAPURL");
                             ((MIDlet)Midlet.instance).platformRequest(property);
                         }
                         catch (Exception ex2) {}
                         finally {
                             // The app exits whenever WAPEXIT is set, whatever its value, even if
                             // the request to WAPURL threw.
-                            if (Midlet.readProperty("WAPEXIT") != null) {
+                            if (Midlet.getProperty("WAPEXIT") != null) {
                                 Midlet.exitApp();
                             }
                         }

@@ -47,9 +47,9 @@ public final class GameEngine extends Widget
 
     public final void onShow() {
         try {
-            DialogManager.update();
+            Messages.update();
             // Leaves only after the sound choice is made and the dialog has closed.
-            if (this.choiceMade && !DialogManager.dialogOpen) {
+            if (this.choiceMade && !Messages.dialogOpen) {
                 this.choiceMade = false;
                 ((MainCanvas2)super.font).gameBoard.shopState = 1;
                 super.font.showScene(((MainCanvas2)super.font).dataStore);
@@ -78,8 +78,8 @@ public final class GameEngine extends Widget
                 // A choice counts only if the prompt was already visible before this key. The
                 // first press during the logos just reveals it.
                 if (this.promptVisible) {
-                    GameScreen.volume = 0;
-                    ((MainCanvas2)super.font).gameBoard.openMenu(true, super.font, 0);
+                    GameScreen.m_Volume = 0;
+                    ((MainCanvas2)super.font).gameBoard.saveSetting(true, super.font, 0);
                     ((MainCanvas2)super.font).gameBoard.backupVolume();
                     this.choiceMade = true;
                     break;
@@ -88,8 +88,8 @@ public final class GameEngine extends Widget
             }
             case -6: {
                 if (this.promptVisible) {
-                    GameScreen.volume = 9;
-                    ((MainCanvas2)super.font).gameBoard.openMenu(true, super.font, 1);
+                    GameScreen.m_Volume = 9;
+                    ((MainCanvas2)super.font).gameBoard.saveSetting(true, super.font, 1);
                     ((MainCanvas2)super.font).gameBoard.backupVolume();
                     this.choiceMade = true;
                     break;

@@ -14,46 +14,46 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 public final class GameScreen {
-    public boolean m_NoticeEnabled = true;
+    public boolean soundEnabled = false;
     public static int m_Volume;
     public static int cursorIndex;
     public static boolean m_SoundMenu;
     private static int m_SaveVolume;
     private MainCanvas m_DisplayUpdater;
     private static Image m_Inlet;
-    public static Image m_CachedImage1;
-    public static Image m_MoneyIcon;
+    public static Image pointImage;
+    public static Image moneyIconImage;
     private static Image m_CachedImage2;
     public static SpriteSheet m_MenuBack0;
-    public static SpriteSheet m_CachedParts1;
-    public static SpriteSheet m_SysMenu;
-    public static SpriteSheet m_CurrentFrame;
+    public static SpriteSheet menuBgRight;
+    public static SpriteSheet systemMenuFrame;
+    public static SpriteSheet menuPointer;
     public static SpriteSheet m_UserNames;
     private static SpriteSheet m_SystemFrame;
     private static SpriteSheet m_NoteMenu;
-    public static SpriteSheet m_ReplyHead;
-    public static NumberFont[] m_NumberSet;
-    public static TextBox m_CachedText;
+    public static SpriteSheet replyHeadFrame;
+    public static DigitStrip[] numberImages;
+    public static WrappedTextView m_CachedText;
     public Article[] rooms;
     public ValueParser[] users;
     public Wallet playerData;
     public boolean m_ConfirmPending;
-    public static boolean[] m_Task;
+    public static boolean[] taskDone;
     public static boolean[] m_TaskIn;
-    public byte m_SaveFlag;
-    public byte m_State;
-    public byte m_SubState;
+    public byte startFlag;
+    public byte shopState;
+    public byte menuState;
     private byte m_Time;
     private static String[] labels = {"理法", "兵法", "战法", "阎亮", "强力阎亮", "超级阎亮", "冰魄", "千年冰魄", "万年冰魄", "阎亮", "强力阎亮", "超级阎亮",
         "五行之气", "阴阳之气", "天地之气", "阳气", "纯阳之气", "采臣之气", "雪灵芝", "上品雪灵芝", "极品雪灵芝" };
-    public static final String[] m_FrameIndexes = {"500,501,502,503", "504,505,506,507", "508,509,510,511", "512,513,514,515",
+    public static final String[] colorTriplets = {"500,501,502,503", "504,505,506,507", "508,509,510,511", "512,513,514,515",
             "516,517,518,519", "520,521,522,523", "524,525,526,527", "528,529,530,531", "532,533,534,535",
             "536,537,538,539", "540,541,542,543", "544,545,546,547", "548,549,550,551", "552,553,554,555",
             "556,557,558,559", "560,561,562,563", "564,565,566,567"};
-    public static final int[] m_WhiteColors = {0, 16777215, 5592405, 6700618, 4084070, 5531173, 16711680, 799878, 4998445, 65280,
+    public static final int[] palette = {0, 16777215, 5592405, 6700618, 4084070, 5531173, 16711680, 799878, 4998445, 65280,
             3684395, 14514994, 11680800, 5723991, 12405000, 10244442};
-    public static final int[] m_SelectedColors2 = {m_WhiteColors[7], m_WhiteColors[1], m_WhiteColors[8], m_WhiteColors[7],
-            m_WhiteColors[0]};
+    public static final int[] frameColors = {palette[7], palette[1], palette[8], palette[7],
+            palette[0]};
     private Vector[] m_TaskScripts;
     private static byte m_WaveStep;
     private int m_Selected;
@@ -76,11 +76,11 @@ public final class GameScreen {
     private String m_FavorDialog;
     private boolean m_IsDialogShown;
     private String m_Cpid;
-    private SmsBilling m_DrawFunction;
+    private SmsPayment m_DrawFunction;
     private boolean sky = false;
-    public int m_BillingId = 0;
+    public int billingId = 0;
     private boolean m_MovePoint = false;
-    public byte gethitX = -1;
+    public byte billingResult = -1;
     private byte m_Start;
     private byte m_GameNumber;
     private int[] m_Scores;
@@ -91,7 +91,7 @@ public final class GameScreen {
     private String m_TaskDialog;
     private boolean m_TaskRunning;
     private boolean m_ReleaseFlag = false;
-    private TextBox m_NoticeText;
+    private WrappedTextView m_NoticeText;
     public byte m_GameState2 = 0;
 
     static {
@@ -105,23 +105,23 @@ public final class GameScreen {
 
     public GameScreen(MainCanvas displayUpdater) {
         this.m_DisplayUpdater = displayUpdater;
-        m_State = 0;
+        shopState = 0;
         String cpid = Midlet.getProperty("bw_cpid");
         System.out.println("cpid = " + cpid);
         if (cpid != null) {
-            BillingCode.load(cpid, 1);
-            m_Cpid = BillingCode.title;
+            Decoder.decodeChecked(cpid, 1);
+            m_Cpid = Decoder.title;
         } else {
             m_Cpid = "0000";
         }
         try {
-            m_DrawFunction = new SmsBilling(m_Cpid, 20, 240, 320, Midlet.instance, Midlet.display, -6, -7, MainCanvas.font, false);
+            m_DrawFunction = new SmsPayment(m_Cpid, 20, 240, 320, Midlet.instance, Midlet.currentScreen, -6, -7, MainCanvas.smallFont, false);
         } catch (Exception e) {
         }
-        m_Task = new boolean[5];
+        taskDone = new boolean[5];
         m_TaskIn = new boolean[7];
-        for (int i = 0; i < m_Task.length; i++) {
-            m_Task[i] = false;
+        for (int i = 0; i < taskDone.length; i++) {
+            taskDone[i] = false;
         }
         for (int i = 0; i < m_TaskIn.length; i++) {
             m_TaskIn[i] = false;
@@ -129,32 +129,32 @@ public final class GameScreen {
         m_RS = new String[3];
         m_Scores = new int[2];
         m_Inlet = MainCanvas.loadImage("/back.png");
-        m_CachedImage1 = MainCanvas.loadImage("/point.png");
-        m_MoneyIcon = MainCanvas.loadImage("/moneyIcon.png");
+        pointImage = MainCanvas.loadImage("/point.png");
+        moneyIconImage = MainCanvas.loadImage("/moneyIcon.png");
         m_CachedImage2 = MainCanvas.loadImage("/discount.png");
         m_MenuBack0 = new SpriteSheet();
         m_MenuBack0.load("/menubac0.png", 8, 1, 0);
-        m_CachedParts1 = new SpriteSheet();
-        m_CachedParts1.load("/menubac1.png", 8, 1, 0);
+        menuBgRight = new SpriteSheet();
+        menuBgRight.load("/menubac1.png", 8, 1, 0);
         new SpriteSheet().load("/menubac2.png", 8, 1, 0);
-        m_SysMenu = new SpriteSheet();
-        m_SysMenu.load("/sysmenu.png", 1, 9, 0);
-        m_CurrentFrame = new SpriteSheet();
-        m_CurrentFrame.load("/menuPoint.png", 4, 1, 0);
+        systemMenuFrame = new SpriteSheet();
+        systemMenuFrame.load("/sysmenu.png", 1, 9, 0);
+        menuPointer = new SpriteSheet();
+        menuPointer.load("/menuPoint.png", 4, 1, 0);
         m_UserNames = new SpriteSheet();
         m_UserNames.load("/username.png", 1, 17, 0);
         m_SystemFrame = new SpriteSheet();
         m_SystemFrame.load("/system.png", 1, 6, 0);
         m_NoteMenu = new SpriteSheet();
         m_NoteMenu.load("/notemenu.png", 1, 1, 0);
-        m_ReplyHead = new SpriteSheet();
-        m_ReplyHead.load("/replyhead.png", 19, 1, 0);
-        m_NumberSet = new NumberFont[2];
+        replyHeadFrame = new SpriteSheet();
+        replyHeadFrame.load("/replyhead.png", 19, 1, 0);
+        numberImages = new DigitStrip[2];
         for (int i = 0; i < 2; ++i) {
-            m_NumberSet[i] = new NumberFont(MainCanvas.loadImage("/number" + i + ".png"), 13);
+            numberImages[i] = new DigitStrip(MainCanvas.loadImage("/number" + i + ".png"), 13);
         }
-        m_CachedText = new TextBox();
-        m_NoticeText = new TextBox();
+        m_CachedText = new WrappedTextView();
+        m_NoticeText = new WrappedTextView();
 
         this.loadRooms();
         this.loadUsers();
@@ -162,10 +162,10 @@ public final class GameScreen {
         playerData = new Wallet();
         m_SoundMenu = false;
         m_ConfirmPending = false;
-        m_SubState = 0;
+        menuState = 0;
         m_Time = 0;
         m_DiscountMode = false;
-        m_SaveFlag = 0;
+        startFlag = 0;
         this.loadRecordSettings();
         Messages.page = 0;
         Messages.pageEnd = false;
@@ -225,7 +225,7 @@ public final class GameScreen {
                 tags[1] = stream.readUTF();
                 tags[2] = stream.readUTF();
                 rooms[i] = new Article();
-                rooms[i].init(kind, type, x, y, level, names, descriptions, title, intro, outro, flag, favor, count, money,
+                rooms[i].setArticle(kind, type, x, y, level, names, descriptions, title, intro, outro, flag, favor, count, money,
                         levels, prices, tags);
             }
             stream.close();
@@ -255,7 +255,7 @@ public final class GameScreen {
                 String farewell = stream.readUTF();
                 users[i] = new ValueParser();
                 ValueParser user = users[i];
-                user.state = 0;
+                user.stepIndex = 0;
                 user.maxValue = favor;
                 user.step = favor;
                 user.moneyLow = moneyLow;
@@ -335,7 +335,7 @@ public final class GameScreen {
         }
     }
 
-    public static void drawButton(Graphics g, int x, int y, int w, int h, int[] colors) {
+    public static void drawFrame(Graphics g, int x, int y, int w, int h, int[] colors) {
         try {
             g.setColor(colors[0]);
             g.drawRect(x - 1, 295, 41, 25);
@@ -421,24 +421,24 @@ public final class GameScreen {
         g.setClip(0, 0, 240, 320);
         drawPanel(g, m_MenuBack0, 56, 134, 128, 52, 2, -2);
 
-        g.setColor(m_WhiteColors[1]);
+        g.setColor(palette[1]);
         g.drawString("声音设置", 120, 139, 17);
         g.drawString("小", 61, 159, 20);
         g.drawString("大", 179, 159, 24);
-        g.setColor(m_WhiteColors[3]);
+        g.setColor(palette[3]);
         g.fillRect(82, 167, 76, 2);
-        g.setColor(m_WhiteColors[1]);
+        g.setColor(palette[1]);
         // Volume runs 0 to 9 across a 76-pixel bar; volume 9 places the 4-pixel knob centred at 82
         // + 76 = 158.
         g.fillRect(82 + m_Volume * 76 / 9 - 2, 166, 4, 4);
-        drawBorder(g, 0, 320 - (m_SysMenu.getFrameHeight(0) + 4), 240, m_SysMenu.getFrameHeight(0) + 8, m_SelectedColors2);
-        m_SysMenu.drawFrame(g, 7, 4, 320 - m_SysMenu.getFrameHeight(0));
-        m_SysMenu.drawFrame(g, 8, 240 - m_SysMenu.getFrameWidth(0) - 4, 320 - m_SysMenu.getFrameHeight(0));
+        drawBorder(g, 0, 320 - (systemMenuFrame.getFrameHeight(0) + 4), 240, systemMenuFrame.getFrameHeight(0) + 8, frameColors);
+        systemMenuFrame.drawFrame(g, 7, 4, 320 - systemMenuFrame.getFrameHeight(0));
+        systemMenuFrame.drawFrame(g, 8, 240 - systemMenuFrame.getFrameWidth(0) - 4, 320 - systemMenuFrame.getFrameHeight(0));
     }
 
-    public final void playMusic(int volume, int track) {
-        m_DisplayUpdater.soundPlayer.release();
-        if (!m_DisplayUpdater.soundPlayer.isOff()) {
+    public final void adjustVolume(int volume, int track) {
+        m_DisplayUpdater.soundPlayer.reset();
+        if (!m_DisplayUpdater.soundPlayer.isMuted()) {
             // Player volume is the 0 to 9 level times ten, so level 9 maps to 90.
             m_DisplayUpdater.soundPlayer.setVolume(volume * 10);
             if (volume > 0) {
@@ -470,7 +470,7 @@ public final class GameScreen {
                         m_DisplayUpdater.soundPlayer.setVolume(m_SaveVolume * 10);
                         if (m_Volume <= 0) {
                             m_DisplayUpdater.soundPlayer.setMuted(true);
-                            m_DisplayUpdater.soundPlayer.stop();
+                            m_DisplayUpdater.soundPlayer.close();
                             return true;
                         }
                         if (m_DisplayUpdater.soundPlayer.isMuted()) {
@@ -498,7 +498,7 @@ public final class GameScreen {
                         // waiting for confirm.
                         if (m_Volume <= 0 && !m_DisplayUpdater.soundPlayer.isMuted()) {
                             m_DisplayUpdater.soundPlayer.setMuted(true);
-                            m_DisplayUpdater.soundPlayer.stop();
+                            m_DisplayUpdater.soundPlayer.close();
                             saveSetting(true, m_DisplayUpdater, 0);
                         }
                         break;
@@ -524,13 +524,13 @@ public final class GameScreen {
         return false;
     }
 
-    public final void saveVolume() {
+    public final void backupVolume() {
         m_SaveVolume = m_Volume;
     }
 
     public final void paintMenu(Graphics g) {
         // While a billing session runs it owns the whole screen and the menu is not drawn.
-        if (((MainCanvas2) m_DisplayUpdater).m_GrassFrame.paintBilling(g)) {
+        if (((MainCanvas2) m_DisplayUpdater).gameBoard.paintBilling(g)) {
             return;
         }
 
@@ -540,11 +540,11 @@ public final class GameScreen {
         int h = (m_SystemFrame.getFrameHeight(0) << 3) + 30 + 8;
         int x = (240 - w) / 2;
         int y = (320 - h) / 2;
-        drawBorder(g, x, y, w, h, m_SelectedColors2);
+        drawBorder(g, x, y, w, h, frameColors);
         // The random 0 to 2 pixel horizontal offset makes the selection cursor jitter.
-        m_CurrentFrame.drawFrame(g, 3, x + 9 - Math.abs(MainCanvas.random.nextInt()) % 3, y + m_SystemFrame.getFrameHeight(0) + 4 + (m_SystemFrame.getFrameHeight(0) + 6) * m_Selected);
+        menuPointer.drawFrame(g, 3, x + 9 - Math.abs(MainCanvas.random.nextInt()) % 3, y + m_SystemFrame.getFrameHeight(0) + 4 + (m_SystemFrame.getFrameHeight(0) + 6) * m_Selected);
 
-        g.setColor(m_WhiteColors[1]);
+        g.setColor(palette[1]);
 
         for (int i = 0; i < 6; ++i) {
             m_SystemFrame.drawFrame(g, i, x + 27 + 4, y + m_SystemFrame.getFrameHeight(0) + 4 + (m_SystemFrame.getFrameHeight(0) + 6) * i);
@@ -556,16 +556,16 @@ public final class GameScreen {
         // first 5 of every 10 frames.
         if (m_BlinkCounter < 30) {
             ++m_BlinkCounter;
-            drawBorder(g, 57, 142, 126, 36, m_SelectedColors2);
+            drawBorder(g, 57, 142, 126, 36, frameColors);
             if (m_BlinkCounter % 10 < 5) {
-                g.setColor(m_WhiteColors[1]);
-                g.drawString("保存中……", (240 - MainCanvas.font.stringWidth("保存中……")) / 2, 151, 20);
+                g.setColor(palette[1]);
+                g.drawString("保存中……", (240 - MainCanvas.smallFont.stringWidth("保存中……")) / 2, 151, 20);
             }
         }
     }
 
     public final void updateMenu() {
-        if (((MainCanvas2) m_DisplayUpdater).m_GrassFrame.updateBilling()) {
+        if (((MainCanvas2) m_DisplayUpdater).gameBoard.updateBilling()) {
             return;
         }
     }
@@ -576,7 +576,7 @@ public final class GameScreen {
      */
     public final boolean handleKey(int key) {
         int action = m_DisplayUpdater.getGameAction(key);
-        if (this.billingKeyPressed(action)) {
+        if (this.handleBillingKey(action)) {
             return true;
         }
         if (this.m_Open) {
@@ -585,7 +585,7 @@ public final class GameScreen {
                 return true;
             } else {
                 if (m_SoundMenu) {
-                    if (((MainCanvas2) m_DisplayUpdater).m_GrassFrame.handleSoundKey(action, cursorIndex)) {
+                    if (((MainCanvas2) m_DisplayUpdater).gameBoard.handleSoundKey(action, cursorIndex)) {
                         m_SoundMenu = false;
                     }
 
@@ -647,7 +647,7 @@ public final class GameScreen {
                                     return true;
                                 case 5:
                                     this.setMenuOpen(false);
-                                    this.m_DisplayUpdater.isPainting(((MainCanvas2) this.m_DisplayUpdater).dataStore);
+                                    this.m_DisplayUpdater.showScene(((MainCanvas2) this.m_DisplayUpdater).dataStore);
                                     return true;
                                 default:
                                     return true;
@@ -674,7 +674,7 @@ public final class GameScreen {
 
     }
 
-    public final boolean isPaused() {
+    public final boolean isBuyRequested() {
         return false;
     }
 
@@ -686,26 +686,26 @@ public final class GameScreen {
         m_sVisible = false;
     }
 
-    public final void update() {
+    public final void clearPending() {
     }
 
     public final void paintShop(Graphics g) {
-        drawBorder(g, 0, 320 - m_SysMenu.getFrameHeight(0) - 80, 240, 80, m_SelectedColors2);
-        drawBorder(g, 0, 120, 240, 84, m_SelectedColors2);
+        drawBorder(g, 0, 320 - systemMenuFrame.getFrameHeight(0) - 80, 240, 80, frameColors);
+        drawBorder(g, 0, 120, 240, 84, frameColors);
         m_CachedText.paint(g);
-        g.setColor(m_WhiteColors[2]);
+        g.setColor(palette[2]);
         g.fillRect(18, 142 + 24 * m_SelectedRow, 204, m_NoteMenu.getFrameHeight(0));
         for (int i = 0; i < m_NoteMenu.getFrameCount(); ++i) {
             m_NoteMenu.drawFrame(g, 0, 54, 142 + i * 24);
         }
     }
 
-    public final boolean handleBillingKey(int key) {
+    public final boolean handleKeyRelease(int key) {
         m_DisplayUpdater.getGameAction(key);
         return false;
     }
 
-    public final boolean isPanelOpen() {
+    public final boolean isNoticeShown() {
         return false;
     }
 
@@ -721,30 +721,30 @@ public final class GameScreen {
         byte margin = 18;
         // textY places the discount image about a quarter of the way down the panel above the
         // system menu bar.
-        int textY = (240 - m_SysMenu.getFrameHeight(0) + 4 - (m_CachedImage2.getHeight() << 2)) / 4;
-        drawBorder(g, 0, 320 - m_SysMenu.getFrameHeight(0) - 80, 240, 80, m_SelectedColors2);
-        drawBorder(g, 0, 0, 240, 240 - m_SysMenu.getFrameHeight(0) + 4, m_SelectedColors2);
+        int textY = (240 - systemMenuFrame.getFrameHeight(0) + 4 - (m_CachedImage2.getHeight() << 2)) / 4;
+        drawBorder(g, 0, 320 - systemMenuFrame.getFrameHeight(0) - 80, 240, 80, frameColors);
+        drawBorder(g, 0, 0, 240, 240 - systemMenuFrame.getFrameHeight(0) + 4, frameColors);
 
         // Slot index is room kind minus 2; a nonzero slot shows only the text panel instead of the
         // item list.
         if (playerData.getSlot((byte) (rooms[m_ShopState].kind - 2)) != 0) {
-            drawBorder(g, 0, 320 - (m_SysMenu.getFrameHeight(0) + 4), 240, m_SysMenu.getFrameHeight(0) + 8, m_SelectedColors2);
-            m_SysMenu.drawFrame(g, 7, 5, 320 - m_SysMenu.getFrameHeight(0));
-            m_SysMenu.drawFrame(g, 3, 240 - (m_SysMenu.getFrameWidth(0) + 5), 320 - m_SysMenu.getFrameHeight(0));
+            drawBorder(g, 0, 320 - (systemMenuFrame.getFrameHeight(0) + 4), 240, systemMenuFrame.getFrameHeight(0) + 8, frameColors);
+            systemMenuFrame.drawFrame(g, 7, 5, 320 - systemMenuFrame.getFrameHeight(0));
+            systemMenuFrame.drawFrame(g, 3, 240 - (systemMenuFrame.getFrameWidth(0) + 5), 320 - systemMenuFrame.getFrameHeight(0));
             m_CachedText.paint(g);
         } else {
-            int gap = (240 - m_SysMenu.getFrameHeight(0) - 4 - 54 - m_CachedImage2.getHeight() - textY) / 4;
+            int gap = (240 - systemMenuFrame.getFrameHeight(0) - 4 - 54 - m_CachedImage2.getHeight() - textY) / 4;
 
-            g.setColor(m_WhiteColors[2]);
+            g.setColor(palette[2]);
             if (m_ShopMenuNumber != 0) {
                 g.fillRect(margin, textY + m_CachedImage2.getHeight() + gap + (gap + 18) * (m_ShopMenuNumber - 1) - (gap / 2), 240 - (margin << 1), gap + 18);
-                m_CurrentFrame.drawFrame(g, 3, margin, textY + m_CachedImage2.getHeight() + (gap + 18) * (m_ShopMenuNumber - 1) + gap + 9 - m_CurrentFrame.getFrameHeight(0) / 2);
+                menuPointer.drawFrame(g, 3, margin, textY + m_CachedImage2.getHeight() + (gap + 18) * (m_ShopMenuNumber - 1) + gap + 9 - menuPointer.getFrameHeight(0) / 2);
             } else {
                 g.fillRect(margin, textY, 240 - (margin << 1), m_CachedImage2.getHeight());
-                m_CurrentFrame.drawFrame(g, 3, margin, textY + (m_CachedImage2.getHeight() - m_CurrentFrame.getFrameHeight(0)) / 2);
+                menuPointer.drawFrame(g, 3, margin, textY + (m_CachedImage2.getHeight() - menuPointer.getFrameHeight(0)) / 2);
             }
             g.drawImage(m_CachedImage2, (240 - m_CachedImage2.getWidth()) / 2, textY, 20);
-            g.setColor(m_WhiteColors[1]);
+            g.setColor(palette[1]);
             System.out.println("type = " + type);
             for (int i = 0; i < 3; i++) {
                 // labels holds three names per type, so type t uses labels[3t] to labels[3t + 2].
@@ -753,19 +753,19 @@ public final class GameScreen {
                 // In discount mode the displayed price is a tenth of the stored price, e.g. 1500
                 // shown as 150.
                 if (m_DiscountMode)
-                	g.drawString(String.valueOf(((MainCanvas2) this.m_DisplayUpdater).m_GrassFrame.rooms[m_ShopState].getArticleMoney(i) / 10), 240 - MainCanvas.font.stringWidth(String.valueOf((i + 1) * 1000)) - 54, textY + m_CachedImage2.getHeight() + gap + (gap + 18) * i, 20);
+                	g.drawString(String.valueOf(((MainCanvas2) this.m_DisplayUpdater).gameBoard.rooms[m_ShopState].getArticleMoney(i) / 10), 240 - MainCanvas.smallFont.stringWidth(String.valueOf((i + 1) * 1000)) - 54, textY + m_CachedImage2.getHeight() + gap + (gap + 18) * i, 20);
                 else
-                	g.drawString(String.valueOf(((MainCanvas2) this.m_DisplayUpdater).m_GrassFrame.rooms[m_ShopState].getArticleMoney(i)), 240 - MainCanvas.font.stringWidth(String.valueOf((i + 1) * 1000)) - 54, textY + m_CachedImage2.getHeight() + gap + (gap + 18) * i, 20);
+                	g.drawString(String.valueOf(((MainCanvas2) this.m_DisplayUpdater).gameBoard.rooms[m_ShopState].getArticleMoney(i)), 240 - MainCanvas.smallFont.stringWidth(String.valueOf((i + 1) * 1000)) - 54, textY + m_CachedImage2.getHeight() + gap + (gap + 18) * i, 20);
             }
 
-            drawBorder(g, 0, 320 - (m_SysMenu.getFrameHeight(0) + 4), 240, m_SysMenu.getFrameHeight(0) + 8, m_SelectedColors2);
-            m_SysMenu.drawFrame(g, 7, 4, 320 - m_SysMenu.getFrameHeight(0));
-            m_SysMenu.drawFrame(g, 8, 240 - m_SysMenu.getFrameWidth(0) - 4, 320 - m_SysMenu.getFrameHeight(0));
+            drawBorder(g, 0, 320 - (systemMenuFrame.getFrameHeight(0) + 4), 240, systemMenuFrame.getFrameHeight(0) + 8, frameColors);
+            systemMenuFrame.drawFrame(g, 7, 4, 320 - systemMenuFrame.getFrameHeight(0));
+            systemMenuFrame.drawFrame(g, 8, 240 - systemMenuFrame.getFrameWidth(0) - 4, 320 - systemMenuFrame.getFrameHeight(0));
             m_CachedText.paint(g);
             Messages.paintInfo(g, this);
-            Messages.paintFrame(g, m_SysMenu, (byte) 7, (byte) 8);
+            Messages.paintFrame(g, systemMenuFrame, (byte) 7, (byte) 8);
         }
-        m_SysMenu.getFrameHeight(0);
+        systemMenuFrame.getFrameHeight(0);
         m_CachedImage2.getHeight();
     }
 
@@ -783,8 +783,8 @@ public final class GameScreen {
                     default:
                 }
 
-                ((MainCanvas2) this.m_DisplayUpdater).m_GrassFrame.m_GameState2 = 0;
-            } else if (Messages.isOpen() && m_ConfirmPending) {
+                ((MainCanvas2) this.m_DisplayUpdater).gameBoard.m_GameState2 = 0;
+            } else if (Messages.isClosed() && m_ConfirmPending) {
                 switch (m_ShopMenuNumber) {
                     case 0:
                         startBilling(4);
@@ -800,16 +800,16 @@ public final class GameScreen {
                             playerData.addAmount(-rooms[m_ShopState].getArticleMoney(0));
                             // Favor is cast to byte before the item level is added, so values
                             // above 127 wrap.
-                            byte favor1 = (byte) ((MainCanvas2) m_DisplayUpdater).m_GrassFrame.users[((MainCanvas2) m_DisplayUpdater).m_GrassFrame.rooms[m_ShopState].kind].maxValue;
+                            byte favor1 = (byte) ((MainCanvas2) m_DisplayUpdater).gameBoard.users[((MainCanvas2) m_DisplayUpdater).gameBoard.rooms[m_ShopState].kind].maxValue;
                             users[rooms[m_ShopState].kind].setMaxValue(favor1 + rooms[m_ShopState].levels[0]);
                             openShop(false, (byte) 0, m_FavorDialog);
                             // Reaching 100 favor while the matching slot is still 0 triggers the
                             // reward: task 28 for shop state 0, otherwise the room's favor dialog.
                             if (users[rooms[m_ShopState].kind].maxValue >= 100 && playerData.getSlot((byte) (rooms[m_ShopState].kind - 2)) == 0) {
                                 m_IsDialogShown = true;
-                                ((MainCanvas2) m_DisplayUpdater).m_ResultScreen.gotKey = true;
+                                ((MainCanvas2) m_DisplayUpdater).resultScreen.dialogOpen = true;
                                 if (m_ShopState == 0) {
-                                    ((MainCanvas2) m_DisplayUpdater).m_GrassFrame.startTask(28);
+                                    ((MainCanvas2) m_DisplayUpdater).gameBoard.startTask(28);
                                 } else {
                                     Messages.showDialog(parseIntList(m_FavorDialog), 120, 160, 200, 150, null);
                                     Messages.setOpen(true);
@@ -818,7 +818,7 @@ public final class GameScreen {
                         } else {
                             this.startBilling(3);
                             this.m_ShopOpen = false;
-                            ((MainCanvas2) this.m_DisplayUpdater).m_ResultScreen.open(true);
+                            ((MainCanvas2) this.m_DisplayUpdater).resultScreen.startChoice(true);
                             return;
                         }
                         break;
@@ -829,14 +829,14 @@ public final class GameScreen {
                     		price2 = price2 / 10;
                         if (playerData.amount >= price2) {
                             playerData.addAmount(-rooms[m_ShopState].getArticleMoney(1));
-                            byte favor2 = (byte) ((MainCanvas2) m_DisplayUpdater).m_GrassFrame.users[((MainCanvas2) m_DisplayUpdater).m_GrassFrame.rooms[m_ShopState].kind].maxValue;
-                            users[((MainCanvas2) m_DisplayUpdater).m_GrassFrame.rooms[m_ShopState].kind].setMaxValue(favor2 + rooms[m_ShopState].levels[1]);
+                            byte favor2 = (byte) ((MainCanvas2) m_DisplayUpdater).gameBoard.users[((MainCanvas2) m_DisplayUpdater).gameBoard.rooms[m_ShopState].kind].maxValue;
+                            users[((MainCanvas2) m_DisplayUpdater).gameBoard.rooms[m_ShopState].kind].setMaxValue(favor2 + rooms[m_ShopState].levels[1]);
                             openShop(false, (byte) 0, m_FavorDialog);
                             if (users[rooms[m_ShopState].kind].maxValue >= 100 && playerData.getSlot((byte) (rooms[m_ShopState].kind - 2)) == 0) {
                                 m_IsDialogShown = true;
-                                ((MainCanvas2) m_DisplayUpdater).m_ResultScreen.gotKey = true;
+                                ((MainCanvas2) m_DisplayUpdater).resultScreen.dialogOpen = true;
                                 if (m_ShopState == 0) {
-                                    ((MainCanvas2) m_DisplayUpdater).m_GrassFrame.startTask(28);
+                                    ((MainCanvas2) m_DisplayUpdater).gameBoard.startTask(28);
                                 } else {
                                     Messages.showDialog(parseIntList(m_FavorDialog), 120, 160, 200, 150, null);
                                     Messages.setOpen(true);
@@ -845,7 +845,7 @@ public final class GameScreen {
                         } else {
                             this.startBilling(3);
                             this.m_ShopOpen = false;
-                            ((MainCanvas2) this.m_DisplayUpdater).m_ResultScreen.open(true);
+                            ((MainCanvas2) this.m_DisplayUpdater).resultScreen.startChoice(true);
                             return;
                         }
                         break;
@@ -862,9 +862,9 @@ public final class GameScreen {
                             System.out.println("m_PlayerData.getIntimacy(" + (rooms[m_ShopState].kind - 2) + ") = " + (rooms[m_ShopState].kind - 2));
                             if (users[rooms[m_ShopState].kind].maxValue >= 100 && playerData.getSlot((byte) (rooms[m_ShopState].kind - 2)) == 0) {
                                 m_IsDialogShown = true;
-                                ((MainCanvas2) m_DisplayUpdater).m_ResultScreen.gotKey = true;
+                                ((MainCanvas2) m_DisplayUpdater).resultScreen.dialogOpen = true;
                                 if (m_ShopState == 0) {
-                                    ((MainCanvas2) m_DisplayUpdater).m_GrassFrame.startTask(28);
+                                    ((MainCanvas2) m_DisplayUpdater).gameBoard.startTask(28);
                                 } else {
                                     Messages.showDialog(parseIntList(m_FavorDialog), 120, 160, 200, 150, null);
                                     Messages.setOpen(true);
@@ -873,7 +873,7 @@ public final class GameScreen {
                         } else {
                             this.startBilling(3);
                             this.m_ShopOpen = false;
-                            ((MainCanvas2) this.m_DisplayUpdater).m_ResultScreen.open(true);
+                            ((MainCanvas2) this.m_DisplayUpdater).resultScreen.startChoice(true);
                             return;
                         }
                         System.out.println("m_ShopMenuNumber = " + m_ShopMenuNumber);
@@ -929,9 +929,9 @@ public final class GameScreen {
                             Messages.setOpen(false);
                             if (users[rooms[m_ShopState].kind].maxValue >= 100 && playerData.getSlot((byte) (rooms[m_ShopState].kind - 2)) == 0) {
                                 m_IsDialogShown = true;
-                                ((MainCanvas2) m_DisplayUpdater).m_ResultScreen.gotKey = true;
+                                ((MainCanvas2) m_DisplayUpdater).resultScreen.dialogOpen = true;
                                 if (m_ShopState == 0) {
-                                    ((MainCanvas2) m_DisplayUpdater).m_GrassFrame.startTask(28);
+                                    ((MainCanvas2) m_DisplayUpdater).gameBoard.startTask(28);
                                 } else {
                                     Messages.showDialog(parseIntList(m_FavorDialog), 120, 160, 200, 150, null);
                                     Messages.setOpen(true);
@@ -949,23 +949,23 @@ public final class GameScreen {
                             switch (m_ShopMenuNumber) {
                                 case 0:
                                     if (!m_DiscountMode) {
-                                        Messages.showDialog(((MainCanvas2) m_DisplayUpdater).m_GrassFrame.parseIntList("31"), 120, 160, 200, 150, null);
+                                        Messages.showDialog(((MainCanvas2) m_DisplayUpdater).gameBoard.parseIntList("31"), 120, 160, 200, 150, null);
                                         Messages.setOpen(true);
                                         this.m_ConfirmPending = true;
                                         break;
                                     }
-                                    Messages.showDialog(((MainCanvas2) m_DisplayUpdater).m_GrassFrame.parseIntList("179"), 120, 160, 200, 150, null);
+                                    Messages.showDialog(((MainCanvas2) m_DisplayUpdater).gameBoard.parseIntList("179"), 120, 160, 200, 150, null);
                                     break;
                                 case 1:
-                                    Messages.showDialog(((MainCanvas2) m_DisplayUpdater).m_GrassFrame.parseIntList(m_RS[0]), 120, 160, 200, 150, null);
+                                    Messages.showDialog(((MainCanvas2) m_DisplayUpdater).gameBoard.parseIntList(m_RS[0]), 120, 160, 200, 150, null);
                                     Messages.setOpen(true);
                                     break;
                                 case 2:
-                                    Messages.showDialog(((MainCanvas2) m_DisplayUpdater).m_GrassFrame.parseIntList(m_RS[1]), 120, 160, 200, 150, null);
+                                    Messages.showDialog(((MainCanvas2) m_DisplayUpdater).gameBoard.parseIntList(m_RS[1]), 120, 160, 200, 150, null);
                                     Messages.setOpen(true);
                                     break;
                                 case 3:
-                                    Messages.showDialog(((MainCanvas2) m_DisplayUpdater).m_GrassFrame.parseIntList(m_RS[2]), 120, 160, 200, 150, null);
+                                    Messages.showDialog(((MainCanvas2) m_DisplayUpdater).gameBoard.parseIntList(m_RS[2]), 120, 160, 200, 150, null);
                                     Messages.setOpen(true);
                                     break;
                                 default:
@@ -987,7 +987,7 @@ public final class GameScreen {
                         // Navigation is ignored while a message is busy or a purchase is pending.
                         // The entries wrap over 0 to 3, where 0 is the top-up entry and 1 to 3 are
                         // items.
-                        if (!Messages.isBusy() && !this.m_ConfirmPending) {
+                        if (!Messages.isBlocking() && !this.m_ConfirmPending) {
                             if (m_ShopMenuNumber > 0) {
                                 --m_ShopMenuNumber;
                             } else {
@@ -995,11 +995,11 @@ public final class GameScreen {
                             }
 
                             if (m_ShopMenuNumber == 0) {
-                                m_CachedText.setText(Messages.texts[180], 9, 320 - m_SysMenu.getFrameHeight(0) - 80 + 9, 231, 62, 2, m_WhiteColors[1], 20, false);
+                                m_CachedText.setText(Messages.texts[180], 9, 320 - systemMenuFrame.getFrameHeight(0) - 80 + 9, 231, 62, 2, palette[1], 20, false);
                             } else {
                                 // Each item's tag string is an index into Messages.texts and must
                                 // parse as an integer.
-                                m_CachedText.setText(Messages.texts[Integer.parseInt(rooms[m_ShopState].tags[m_ShopMenuNumber - 1])], 9, 320 - m_SysMenu.getFrameHeight(0) - 80 + 9, 231, 62, 2, m_WhiteColors[1], 20, false);
+                                m_CachedText.setText(Messages.texts[Integer.parseInt(rooms[m_ShopState].tags[m_ShopMenuNumber - 1])], 9, 320 - systemMenuFrame.getFrameHeight(0) - 80 + 9, 231, 62, 2, palette[1], 20, false);
                             }
 
                             return true;
@@ -1008,7 +1008,7 @@ public final class GameScreen {
                         return true;
                     case 5:
                     case 6:
-                        if (!Messages.isBusy() && !this.m_ConfirmPending) {
+                        if (!Messages.isBlocking() && !this.m_ConfirmPending) {
                             if (m_ShopMenuNumber < 3) {
                                 ++m_ShopMenuNumber;
                             } else {
@@ -1016,9 +1016,9 @@ public final class GameScreen {
                             }
 
                             if (m_ShopMenuNumber == 0) {
-                                m_CachedText.setText(Messages.texts[180], 9, 320 - m_SysMenu.getFrameHeight(0) - 80 + 9, 231, 62, 2, m_WhiteColors[1], 20, false);
+                                m_CachedText.setText(Messages.texts[180], 9, 320 - systemMenuFrame.getFrameHeight(0) - 80 + 9, 231, 62, 2, palette[1], 20, false);
                             } else {
-                                m_CachedText.setText(Messages.texts[Integer.parseInt(rooms[m_ShopState].tags[m_ShopMenuNumber - 1])], 9, 320 - m_SysMenu.getFrameHeight(0) - 80 + 9, 231, 62, 2, m_WhiteColors[1], 20, false);
+                                m_CachedText.setText(Messages.texts[Integer.parseInt(rooms[m_ShopState].tags[m_ShopMenuNumber - 1])], 9, 320 - systemMenuFrame.getFrameHeight(0) - 80 + 9, 231, 62, 2, palette[1], 20, false);
                             }
 
                             return true;
@@ -1064,7 +1064,7 @@ public final class GameScreen {
 
         if (m_ShopOpen) {
             m_ShopMenuNumber = 0;
-            m_CachedText.setText(Messages.texts[180], 9, 320 - m_SysMenu.getFrameHeight(0) - 80 + 9, 231, 62, 2, m_WhiteColors[1], 20, false);
+            m_CachedText.setText(Messages.texts[180], 9, 320 - systemMenuFrame.getFrameHeight(0) - 80 + 9, 231, 62, 2, palette[1], 20, false);
             m_ShopState = shopState;
         }
     }
@@ -1073,7 +1073,7 @@ public final class GameScreen {
         m_IsDialogShown = shown;
     }
 
-    public final boolean isDialogShownFlag() {
+    public final boolean isDialogShown() {
         return m_IsDialogShown;
     }
 
@@ -1149,14 +1149,14 @@ public final class GameScreen {
 
     /**
      * Billing runs as a small state machine: the first call starts the session, the second is
-     * skipped, and later calls poll nextStep until status 2 (gethitX = 1) or status 3 (gethitX =
+     * skipped, and later calls poll nextStep until status 2 (billingResult = 1) or status 3 (billingResult =
      * 0) ends it.
      */
     public final boolean updateBilling() {
         if (sky) {
             if (m_MovePoint) {
                 m_MovePoint = false;
-                this.m_DrawFunction.startSession(Integer.parseInt(BillingCode.title), m_BillingId, BillingCode.body, true, false);
+                this.m_DrawFunction.startSession(Integer.parseInt(Decoder.title), billingId, Decoder.body, true, false);
                 return true;
             }
 
@@ -1174,12 +1174,12 @@ public final class GameScreen {
                     case 3:
                         sky = false;
                         if (status == 2) {
-                            gethitX = 1;
+                            billingResult = 1;
                         } else {
-                            gethitX = 0;
+                            billingResult = 0;
                         }
 
-                        m_DisplayUpdater.isPainting(false);
+                        m_DisplayUpdater.setPaused(false);
                         break;
                     default:
                         break;
@@ -1201,9 +1201,9 @@ public final class GameScreen {
         }
     }
 
-    public final boolean billingKeyPressed(int action) {
+    public final boolean handleBillingKey(int action) {
         if (sky) {
-            this.m_DrawFunction.keyPressed(action);
+            this.m_DrawFunction.handleKey(action);
             return true;
         }
         return false;
@@ -1217,14 +1217,14 @@ public final class GameScreen {
         System.out.println("id = " + id);
         m_Start = 0;
         sky = true;
-        this.m_BillingId = id;
+        this.billingId = id;
         String code = Midlet.getProperty("SMS-Billing-Code" + id);
         System.out.println("intro = " + code);
-        BillingCode.parse(code);
+        Decoder.decode(code);
         m_MovePoint = true;
     }
 
-    public final boolean isNoteRead(byte index) {
+    public final boolean readStartNote(byte index) {
         boolean read;
         try {
             RecordStore store = RecordStore.openRecordStore("startnote", true);
@@ -1233,7 +1233,7 @@ public final class GameScreen {
             for (int i = 0; i < index; i++) {
                 stream.readByte();
             }
-            // A note byte of 2 means read; markNoteRead writes 2 and initNotes writes 1 for unset
+            // A note byte of 2 means read; markStartNote writes 2 and writeStartNote writes 1 for unset
             // first entries.
             if (stream.readByte() == 2) {
                 read = true;
@@ -1250,7 +1250,7 @@ public final class GameScreen {
         return read;
     }
 
-    public final byte getFirstNote(byte index) {
+    public final byte readStartNoteByte(byte index) {
         byte value = 0;
         try {
             RecordStore store = RecordStore.openRecordStore("startnote", true);
@@ -1266,7 +1266,7 @@ public final class GameScreen {
         return value;
     }
 
-    public final boolean initNotes(byte noteIndex, byte value) {
+    public final boolean writeStartNote(byte noteIndex, byte value) {
         boolean ok = true;
         RecordStore store = null;
         // If record 1 cannot be read, all three notes start at 0.
@@ -1322,7 +1322,7 @@ public final class GameScreen {
         return ok;
     }
 
-    public final boolean markNoteRead(byte index) {
+    public final boolean markStartNote(byte index) {
         boolean ok = true;
         RecordStore store = null;
         byte[] notes = new byte[3];
@@ -1376,7 +1376,7 @@ public final class GameScreen {
         return ok;
     }
 
-    public final void paintMessages(Graphics g) {
+    public final void paintObjects(Graphics g) {
         Messages.paint(g, this);
     }
 
@@ -1437,7 +1437,7 @@ public final class GameScreen {
         return m_GameNumber;
     }
 
-    public final void setScore(byte index, int score) {
+    public final void setIntimacy(byte index, int score) {
         m_Scores[index] = score;
     }
 
@@ -1454,12 +1454,12 @@ public final class GameScreen {
                 Messages.paint(g, this);
                 break;
             case 2:
-                g.setColor(m_WhiteColors[0]);
+                g.setColor(palette[0]);
                 g.fillRect(0, 0, 240, 320);
                 Messages.paint(g, this);
                 break;
             case 3:
-                g.setColor(m_WhiteColors[0]);
+                g.setColor(palette[0]);
                 g.fillRect(0, 0, 240, 320);
                 Messages.paint(g, this);
                 break;
@@ -1467,15 +1467,15 @@ public final class GameScreen {
                 Messages.paintInfo(g, this);
                 break;
             case 5:
-                g.setColor(m_WhiteColors[0]);
+                g.setColor(palette[0]);
                 g.fillRect(0, 0, 240, 320);
                 Messages.paintInfo(g, this);
                 break;
             case 6:
-                g.setColor(m_WhiteColors[0]);
+                g.setColor(palette[0]);
                 g.fillRect(0, 0, 240, 320);
                 if (m_Sprite != null) {
-                    m_Sprite.paint(g, 120, 160);
+                    m_Sprite.draw(g, 120, 160);
                 }
                 // When the effect reaches its last frame it is freed and the script advances, or
                 // the task ends if no steps remain.
@@ -1490,12 +1490,12 @@ public final class GameScreen {
                 }
                 break;
             case 7: {
-                g.setColor(m_WhiteColors[0]);
+                g.setColor(palette[0]);
                 g.fillRect(0, 0, 240, 320);
                 // shaking animation
                 byte shake = (byte) (MainCanvas.random.nextInt() % 4);
                 if (m_Sprite != null) {
-                    m_Sprite.paint(g, shake + 120, shake + 160);
+                    m_Sprite.draw(g, shake + 120, shake + 160);
                 }
                 if (m_Sprite.getFrame() >= m_Sprite.getFrameCount(m_Sprite.action) - 1) {
                     m_Sprite.frames = null;
@@ -1511,9 +1511,9 @@ public final class GameScreen {
             case 8:
                 // flashing screen for the given number of frames
                 if ((byte) (MainCanvas.random.nextInt() % 2) == 0) {
-                    g.setColor(m_WhiteColors[0]);
+                    g.setColor(palette[0]);
                 } else {
-                    g.setColor(m_WhiteColors[1]);
+                    g.setColor(palette[1]);
                 }
                 g.fillRect(0, 0, 240, 320);
                 // For type 8 the dialog text holds a frame count; the flash lasts that many frames
@@ -1534,7 +1534,7 @@ public final class GameScreen {
         }
         // An open message advances the script every frame until the last step, after which the
         // task stops.
-        if (Messages.isOpen()) {
+        if (Messages.isClosed()) {
             if (m_TaskStep != m_TaskScripts[m_TaskIndex].size()) {
                 nextTaskStep();
                 return;
@@ -1546,7 +1546,7 @@ public final class GameScreen {
     public final boolean handleTaskKey(int key) {
         int action = this.m_DisplayUpdater.getGameAction(key);
         if (m_TaskRunning) {
-            if (!Messages.isFinished()) {
+            if (!Messages.isOpen()) {
                 Messages.handleKey(action);
                 return true;
             }
@@ -1606,13 +1606,13 @@ public final class GameScreen {
         }
         switch (m_TaskValue) {
             case 0:
-                Messages.showDialog(parseIntList(m_TaskDialog), 120, 320 - (m_SysMenu.getFrameHeight(0) + 4) - 80 + 4 + 40, 240, 80, null);
+                Messages.showDialog(parseIntList(m_TaskDialog), 120, 320 - (systemMenuFrame.getFrameHeight(0) + 4) - 80 + 4 + 40, 240, 80, null);
                 break;
             case 1:
                 Messages.showDialog(parseIntList(m_TaskDialog), 120, 160, 200, 150, null);
                 break;
             case 2:
-                Messages.showDialog(parseIntList(m_TaskDialog), 120, 320 - (m_SysMenu.getFrameHeight(0) + 4) - 80 + 4 + 40, 240, 80, null);
+                Messages.showDialog(parseIntList(m_TaskDialog), 120, 320 - (systemMenuFrame.getFrameHeight(0) + 4) - 80 + 4 + 40, 240, 80, null);
                 break;
             case 3:
                 Messages.showDialog(parseIntList(m_TaskDialog), 120, 160, 200, 150, null);
@@ -1621,7 +1621,7 @@ public final class GameScreen {
                 String[] lines = new String[1];
                 lines[0] = Messages.texts[Integer.parseInt(m_TaskDialog)];
                 System.out.println("tmpstr[0] = " + lines[0] + "    Manager.def_font.stringWidth(tmpstr[0]) = "
-                        + MainCanvas.font.stringWidth(lines[0]) + "    Manager.deffontw = " + 18 + "    tmpstr.length = "
+                        + MainCanvas.smallFont.stringWidth(lines[0]) + "    Manager.deffontw = " + 18 + "    tmpstr.length = "
                         + lines.length);
                 // The box width assumes 18 pixels per character plus 36 pixels of padding.
                 Messages.showDialog(null, 120, 160, 18 * lines[0].length() + 36, 36, lines);
@@ -1631,7 +1631,7 @@ public final class GameScreen {
                 String[] lines = new String[1];
                 lines[0] = Messages.texts[Integer.parseInt(m_TaskDialog)];
                 System.out.println("tmpstr[0] = " + lines[0] + "    Manager.def_font.stringWidth(tmpstr[0]) = "
-                        + MainCanvas.font.stringWidth(lines[0]) + "    Manager.deffontw = " + 18 + "    tmpstr.length = "
+                        + MainCanvas.smallFont.stringWidth(lines[0]) + "    Manager.deffontw = " + 18 + "    tmpstr.length = "
                         + lines.length);
                 Messages.showDialog(null, 120, 160, 18 * lines[0].length() + 36, 36, lines);
                 break;
@@ -1643,25 +1643,25 @@ public final class GameScreen {
                 }
                 m_Sprite = new Effect();
                 m_Sprite.load("/" + m_TaskDialog, false);
-                m_Sprite.loop = true;
+                m_Sprite.active = true;
                 // Sprites with more than two actions play action 2; otherwise they play action 0.
                 if (m_Sprite.actionCount > 2) {
-                    m_Sprite.setAction(2);
+                    m_Sprite.setSequence(2);
                 } else {
-                    m_Sprite.setAction(0);
+                    m_Sprite.setSequence(0);
                 }
-                m_Sprite.setSpeed(1);
+                m_Sprite.setRepeat(1);
                 break;
             case 7:
                 m_Sprite = new Effect();
                 m_Sprite.load("/" + m_TaskDialog, false);
-                m_Sprite.loop = true;
+                m_Sprite.active = true;
                 if (m_Sprite.actionCount > 2) {
-                    m_Sprite.setAction(2);
+                    m_Sprite.setSequence(2);
                 } else {
-                    m_Sprite.setAction(0);
+                    m_Sprite.setSequence(0);
                 }
-                m_Sprite.setSpeed(1);
+                m_Sprite.setRepeat(1);
                 break;
             case 8:
                 m_Time = 0;
@@ -1692,8 +1692,8 @@ public final class GameScreen {
                 // slot i, the same offset of 2 used between room kind and slot elsewhere.
                 out.writeInt(users[i + 2].maxValue);
                 out.writeByte(playerData.getSlot((byte) i));
-                out.writeBoolean(m_Task[i]);
-                System.out.println("m_Task[" + i + "] = " + m_Task[i]);
+                out.writeBoolean(taskDone[i]);
+                System.out.println("taskDone[" + i + "] = " + taskDone[i]);
             }
             for (int i = 0; i < m_TaskIn.length; i++) {
                 out.writeBoolean(m_TaskIn[i]);
@@ -1746,8 +1746,8 @@ public final class GameScreen {
                 users[i + 2].setMaxValue(stream.readInt());
                 playerData.slots[(byte) i] = stream.readByte();
                 System.out.println("m_PlayerData.getIntimacy(" + i + ") = " + this.playerData.getSlot((byte) i));
-                m_Task[i] = stream.readBoolean();
-                System.out.println("m_Task[" + i + "] = " + m_Task[i]);
+                taskDone[i] = stream.readBoolean();
+                System.out.println("taskDone[" + i + "] = " + taskDone[i]);
             }
             for (int i = 0; i < m_TaskIn.length; i++) {
                 m_TaskIn[i] = stream.readBoolean();
@@ -1763,7 +1763,7 @@ public final class GameScreen {
         return ok;
     }
 
-    public final boolean saveRecordSettings() {
+    public final boolean saveSettings() {
         boolean ok = true;
         RecordStore store = null;
         byte[] data = null;
@@ -1771,8 +1771,8 @@ public final class GameScreen {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeBoolean(m_DiscountMode);
-            out.writeByte(m_SaveFlag);
-            out.writeBoolean(m_NoticeEnabled);
+            out.writeByte(startFlag);
+            out.writeBoolean(soundEnabled);
             out.close();
             data = bytes.toByteArray();
             bytes.close();
@@ -1813,11 +1813,10 @@ public final class GameScreen {
             byte[] record = store.getRecord(1);
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(record));
             m_DiscountMode = stream.readBoolean();
-            m_SaveFlag = stream.readByte();
-            // The saved notice flag is only applied when the field is currently false; since it
-            // starts true, a saved false never turns it off.
-            if (!m_NoticeEnabled) {
-                m_NoticeEnabled = stream.readBoolean();
+            startFlag = stream.readByte();
+            // The saved activation flag is read only while the field is false, as it starts.
+            if (!soundEnabled) {
+                soundEnabled = stream.readBoolean();
             }
             stream.close();
             if (store != null) {
@@ -1825,30 +1824,30 @@ public final class GameScreen {
             }
         } catch (Exception e) {
             m_DiscountMode = false;
-            m_SaveFlag = 0;
+            startFlag = 0;
             ok = false;
         }
         // A save flag of 1 is never kept across a restart; it is reset to 0 on every load.
-        if (m_SaveFlag == 1) {
-            m_SaveFlag = 0;
+        if (startFlag == 1) {
+            startFlag = 0;
         }
         return ok;
     }
 
-    public final void setNoticeOpen(boolean open) {
+    public final void setNotice(boolean open) {
         this.m_ReleaseFlag = open;
         if (open) {
-            m_NoticeText.setText(Messages.texts[178], 18, 36, 204, 266, 3, m_WhiteColors[1], 20, false);
+            m_NoticeText.setText(Messages.texts[178], 18, 36, 204, 266, 3, palette[1], 20, false);
         }
     }
 
-    public final boolean isNoticeOpen() {
+    public final boolean isNoticeVisible() {
         return m_ReleaseFlag;
     }
 
     public final void paintNotice(Graphics g) {
         if (m_ReleaseFlag) {
-            g.setColor(m_WhiteColors[0]);
+            g.setColor(palette[0]);
             g.fillRect(0, 0, 240, 320);
             m_NoticeText.paint(g);
             g.drawString("确定", 0, 302, 20);
@@ -1856,7 +1855,7 @@ public final class GameScreen {
         }
     }
 
-    public final void handleNoticeKey(int action) {
+    public final void handleReleaseKey(int action) {
         switch (action) {
             case -7:
                 m_GameState2 = 2;

@@ -13,7 +13,7 @@ public final class HelpPanel {
     Image helpIcon;
     /** When true, the title text is rendered; otherwise the body is rendered. */
     private boolean primary;
-    public boolean loaded;
+    public boolean closed;
     WrappedTextView textRenderer;
     int iconHeight;
     int iconWidth;
@@ -22,7 +22,7 @@ public final class HelpPanel {
 
     public HelpPanel(MainCanvas canvas, boolean keepIcon) {
         this.primary = keepIcon;
-        this.loaded = false;
+        this.closed = false;
 
         try {
             this.textRenderer = new WrappedTextView();

@@ -14,13 +14,13 @@ import javax.microedition.lcdui.Image;
 /**
  * 游戏主画布类，负责场景管理和渲染
  */
-public final class MainCanvas extends EngineCanvas {
+public final class MainCanvas extends MainCanvas2 {
     // 随机数生成器
 	public static final Random random = new Random();
     // 自引用
 	public final MainCanvas self;
     // 控制器
-	public Controller navigator;
+	public SoundPlayer soundPlayer;
     // 当前按下的键
 	private int keyHeld = 0;
     // 计数器
@@ -34,9 +34,9 @@ public final class MainCanvas extends EngineCanvas {
     // 时间记录
 	private long lastTick = 0L;
     // 场景数组
-	private BaseCanvas[] scenes = new BaseCanvas[10];
+	private Widget[] scenes = new Widget[10];
     // 当前场景
-	private BaseCanvas currentScene = null;
+	private Widget currentScene = null;
     // 应用程序可见性
 	private boolean visible = true;
     // 为真时场景切换请求排队等待
@@ -55,7 +55,7 @@ public final class MainCanvas extends EngineCanvas {
     // 暂停阶段（hideNotify后为3）
 	private byte phase = 0;
     // 弹出窗口
-    private Popup popup;
+    private HelpPanel popup;
     // 加载提示文本索引
 	private int randomIndex;
     // 左软键文本
@@ -65,9 +65,9 @@ public final class MainCanvas extends EngineCanvas {
     // 场景切换后的等待帧数
 	private int idleTicks;
     // 游戏循环线程
-	private Thread loopThread = new LoopThread(this);
+	private Thread loopThread = new Thread();
     // 帧任务
-	private TimerTask frameTask = new FrameTask(this);
+	private TimerTask frameTask = new GameLoopTask(this);
     // 小字体
 	public static final Font smallFont = Font.getFont(0, 0, 8);
 
@@ -89,7 +89,7 @@ public final class MainCanvas extends EngineCanvas {
         painting = false;
 
         // 初始化控制器
-        navigator = new Controller();
+        soundPlayer = new SoundPlayer();
 
         // 确定软键文本
         leftLabel = Midlet.getProperty("PayLeft");
@@ -106,7 +106,7 @@ public final class MainCanvas extends EngineCanvas {
      * 添加场景到场景管理列表
      * @param scene 要添加的场景
      */
-    public final void addScene(final BaseCanvas scene) {
+    public final void addScene(final Widget scene) {
 		try {
 			for (byte i = 0; i < 10; i++) {
                 if (scenes[i] == null) {
@@ -127,7 +127,7 @@ public final class MainCanvas extends EngineCanvas {
      * 显示指定场景
      * @param scene 要显示的场景
      */
-    public final void showScene(final BaseCanvas scene) {
+    public final void showScene(final Widget scene) {
         randomIndex = 0;
         changeScene(scene.state);
     }
@@ -176,7 +176,7 @@ public final class MainCanvas extends EngineCanvas {
             }
 
             // 启动场景切换线程
-            new SceneSwitcher(this).start();
+            new LoaderThread(this).start();
             // The held key is cleared so a key pressed during the switch does not block the next
             // press.
             keyHeld = 0;
@@ -212,10 +212,10 @@ public final class MainCanvas extends EngineCanvas {
         }
         frameTask = null;
         loopThread = null;
-        if (navigator != null) {
-            navigator.dispose();
+        if (soundPlayer != null) {
+            soundPlayer.reset();
         }
-        navigator = null;
+        soundPlayer = null;
     }
 
     /**
@@ -261,14 +261,14 @@ public final class MainCanvas extends EngineCanvas {
                         }
 
                         String messageText = Messages.texts[randomIndex];
-                        Hud.messageBox.show(messageText, 18, 139, 204, 84, 3,
-                                Hud.palette[1], 20, false);
+                        GameScreen.m_CachedText.setText(messageText, 18, 139, 204, 84, 3,
+                                GameScreen.palette[1], 20, false);
 
                         } catch (final Exception e) {
                         }
 
                         if ((super.gameBoard != null)&&(super.gameBoard.shopState != 0)) {
-                            Hud.messageBox.paint(g);
+                            GameScreen.m_CachedText.paint(g);
                         }
                 }
                 return;
@@ -286,7 +286,7 @@ public final class MainCanvas extends EngineCanvas {
 
             // 显示弹出窗口
             if (popup != null) {
-                Popup popup = this.popup;
+                HelpPanel popup = this.popup;
                 Graphics gc = g;
 
 				gc.setClip(0, 0, 240, 320);
@@ -314,7 +314,7 @@ public final class MainCanvas extends EngineCanvas {
                                         popup.iconWidth - 2,
                                         popup.iconHeight - 2);
 						gc.setColor(0xFFFFFF);
-						BaseCanvas.drawText(gc, "返回",
+						Widget.drawText(gc, "返回",
                                 240 - popup.iconWidth + 1,
                                 320 - popup.iconHeight,
                                 Graphics.TOP | Graphics.LEFT);
@@ -324,7 +324,7 @@ public final class MainCanvas extends EngineCanvas {
 
             // 场景就绪后绘制当前场景
             if (idleTicks == 20) {
-                currentScene.render(g);
+                currentScene.paint(g);
 			}
         } catch (final Exception e) {
         } finally {
@@ -375,9 +375,9 @@ public final class MainCanvas extends EngineCanvas {
             // 处理暂停状态
             if (phase == 3) {
                 if (currentScene == super.shopScreen) {
-                    navigator.activate();
+                    soundPlayer.close();
                 } else {
-                    navigator.deactivate();
+                    soundPlayer.resume();
 				}
                 phase = 4;
 				return;
@@ -385,7 +385,7 @@ public final class MainCanvas extends EngineCanvas {
 
             // 处理弹出窗口
             if (popup != null) {
-                Popup popup = this.popup;
+                HelpPanel popup = this.popup;
                 int keyCode2 = keyCode;
                 keyCode2 = getGameAction(keyCode2);
                 // In a popup, -7 closes it, and tickIdle then removes it.
@@ -448,7 +448,7 @@ public final class MainCanvas extends EngineCanvas {
         popup = null;
 
         // 初始化弹出窗口
-        popup = new Popup(this, synopsis);
+        popup = new HelpPanel(this, synopsis);
 	}
 
     /**
@@ -475,8 +475,8 @@ public final class MainCanvas extends EngineCanvas {
         // 进入暂停状态
         phase = 3;
 
-        if (navigator != null) {
-            navigator.activate();
+        if (soundPlayer != null) {
+            soundPlayer.close();
 		}
 	}
 
@@ -499,7 +499,7 @@ public final class MainCanvas extends EngineCanvas {
     public final void setPaused(final boolean paused) {
 	}
 
-    static BaseCanvas getCurrentScene(MainCanvas canvas) {
+    static Widget getCurrentScene(MainCanvas canvas) {
         return canvas.currentScene;
     }
 

@@ -11,7 +11,7 @@ public class MainCanvas2 extends Canvas {
     public GameEngine engine = null;
     public MenuScreen menuScreen = null;
     public DataStore dataStore = null;
-    public RankScreen scoreScreen = null;
+    public MainMenuScreen scoreScreen = null;
     public RoomScreen resultScreen = null;
     public MatchSetupScreen shopScreen = null;
     public CharacterSelectScreen aboutScreen = null;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * 主菜单界面，处理主菜单显示和交互
  */
-public final class MainMenuScreen extends BaseCanvas {
+public final class MainMenuScreen extends Widget {
     // 主菜单背景图片
     private Image menuBackImage;
     // 选中项指示图片
@@ -86,35 +86,35 @@ public final class MainMenuScreen extends BaseCanvas {
         // a scene switch after returning.
         tipShown = false;
         actionPending = false;
-        Messages.clear();
-        Hud.cursorIndex = 0;
-        ((EngineCanvas) super.font).gameBoard.adjustVolume(Hud.volume,
-				Hud.cursorIndex);
+        Messages.close();
+        GameScreen.cursorIndex = 0;
+        ((MainCanvas2) super.font).gameBoard.adjustVolume(GameScreen.m_Volume,
+				GameScreen.cursorIndex);
         // Before soundEnabled is set, the first visit runs task 27 and writes start note 0. Later
         // visits start billing item 0 instead.
-        if (!((EngineCanvas) super.font).gameBoard.soundEnabled) {
-			if (((EngineCanvas) super.font).gameBoard.readStartNoteByte((byte) 0) == 0) {
-                ((EngineCanvas) super.font).gameBoard.startTask(27);
-                ((EngineCanvas) super.font).gameBoard.writeStartNote((byte) 0, (byte) 1);
+        if (!((MainCanvas2) super.font).gameBoard.soundEnabled) {
+			if (((MainCanvas2) super.font).gameBoard.readStartNoteByte((byte) 0) == 0) {
+                ((MainCanvas2) super.font).gameBoard.startTask(27);
+                ((MainCanvas2) super.font).gameBoard.writeStartNote((byte) 0, (byte) 1);
 			} else {
-                ((EngineCanvas) super.font).gameBoard.startBilling(0);
+                ((MainCanvas2) super.font).gameBoard.startBilling(0);
 			}
         } else {
             // Task 0 runs only once per pending flag. It sets tipShown, which limits selection to
             // item 3.
-            if (Hud.taskDone[0]) {
-                ((EngineCanvas) super.font).gameBoard.startTask(0);
-                Hud.taskDone[0] = false;
+            if (GameScreen.taskDone[0]) {
+                ((MainCanvas2) super.font).gameBoard.startTask(0);
+                GameScreen.taskDone[0] = false;
                 tipShown = true;
 			}
         }
         // Slot i-1 gates task i, for i from 1 to 4. At most one of these tasks starts per entry,
         // because the loop returns after the first.
         for (int i = 1; i < 5; i++) {
-            if (((EngineCanvas) super.font).gameBoard.playerData.getSlot((byte) ((i - 1))) != 0
-                    && Hud.taskDone[i]) {
-                ((EngineCanvas) super.font).gameBoard.startTask(i);
-                Hud.taskDone[i] = false;
+            if (((MainCanvas2) super.font).gameBoard.playerData.getSlot((byte) ((i - 1))) != 0
+                    && GameScreen.taskDone[i]) {
+                ((MainCanvas2) super.font).gameBoard.startTask(i);
+                GameScreen.taskDone[i] = false;
                 return;
             }
         }
@@ -140,13 +140,13 @@ public final class MainMenuScreen extends BaseCanvas {
      * @param g 图形对象
      */
     @Override
-    public final void render(final Graphics g) {
+    public final void paint(final Graphics g) {
 		try {
             // While billing is being painted it covers the whole screen, so nothing else is drawn.
-            if (((EngineCanvas) super.font).gameBoard.paintBilling(g)) {
+            if (((MainCanvas2) super.font).gameBoard.paintBilling(g)) {
 				return;
 			}
-            g.setColor(Hud.palette[0]);
+            g.setColor(GameScreen.palette[0]);
             g.fillRect(0, 0, 240, 320);
             g.drawImage(menuBackImage, 0, 0, 20);
 			effect.draw(g, 120, 160);
@@ -184,37 +184,37 @@ public final class MainMenuScreen extends BaseCanvas {
 				break;
 			}
 
-            Hud
-					.drawPanel(g, Hud.menuBgRight, 13, 6, 140, 20, 2,
-							Hud.palette[0]);
+            GameScreen
+					.drawPanel(g, GameScreen.menuBgRight, 13, 6, 140, 20, 2,
+							GameScreen.palette[0]);
 
-            Hud.numberImages[0].drawNumber(
+            GameScreen.numberImages[0].drawNumber(
                             g,
                             135,
-                            6 + (20 - Hud.numberImages[0].height)
+                            6 + (20 - GameScreen.numberImages[0].itemHeight)
                                     / 2,
-                            ((EngineCanvas) super.font).gameBoard.playerData.amount, true, 1);
+                            ((MainCanvas2) super.font).gameBoard.playerData.amount, true, 1);
 
-            g.drawImage(Hud.moneyIconImage, 5, 5, 20);
-            Hud.drawBorder(
+            g.drawImage(GameScreen.moneyIconImage, 5, 5, 20);
+            GameScreen.drawBorder(
 					g,
-                    0, 320 - (Hud.systemMenuFrame.getFrameHeight(0) + 4), 240, Hud.systemMenuFrame.getFrameHeight(0) + 8,
-					Hud.frameColors);
-            Hud.systemMenuFrame.paint(g, 0, 5, 320 - Hud.systemMenuFrame.getFrameHeight(0));
+                    0, 320 - (GameScreen.systemMenuFrame.getFrameHeight(0) + 4), 240, GameScreen.systemMenuFrame.getFrameHeight(0) + 8,
+					GameScreen.frameColors);
+            GameScreen.systemMenuFrame.drawFrame(g, 0, 5, 320 - GameScreen.systemMenuFrame.getFrameHeight(0));
             // While a task is running it draws over the menu, and objects, menu and shop are not
             // painted.
-            if (((EngineCanvas) super.font).gameBoard.isTaskRunning()) {
-                ((EngineCanvas) super.font).gameBoard.paintTask(g);
+            if (((MainCanvas2) super.font).gameBoard.isTaskRunning()) {
+                ((MainCanvas2) super.font).gameBoard.paintTask(g);
 				return;
 			}
 
             // 渲染游戏对象和消息
-            ((EngineCanvas) super.font).gameBoard.paintObjects(g);
-            if (((EngineCanvas) super.font).gameBoard.isMenuActive()) {
-                ((EngineCanvas) super.font).gameBoard.paintMenu(g);
+            ((MainCanvas2) super.font).gameBoard.paintObjects(g);
+            if (((MainCanvas2) super.font).gameBoard.isMenuActive()) {
+                ((MainCanvas2) super.font).gameBoard.paintMenu(g);
             }
-            if (((EngineCanvas) super.font).gameBoard.isNoticeShown()) {
-                ((EngineCanvas) super.font).gameBoard.paintShop(g);
+            if (((MainCanvas2) super.font).gameBoard.isNoticeShown()) {
+                ((MainCanvas2) super.font).gameBoard.paintShop(g);
             }
 		} catch (final Exception exception) {
 		}
@@ -226,41 +226,41 @@ public final class MainMenuScreen extends BaseCanvas {
     @Override
     public final void onShow() {
             // Nothing else advances while billing is still in progress.
-            if (((EngineCanvas) super.font).gameBoard.updateBilling()) {
+            if (((MainCanvas2) super.font).gameBoard.updateBilling()) {
                 return;
             }
             // Result 1 means success: item 0 unlocks sound and starts task 0, and item 3 adds
-            // users[0].count times 10000 coins. The result is then reset to -1 so it is handled
+            // users[0].step times 10000 coins. The result is then reset to -1 so it is handled
             // only once.
-            if (((EngineCanvas) super.font).gameBoard.billingResult == 1) {
-                ((EngineCanvas) super.font).gameBoard.markStartNote((byte) ((EngineCanvas) super.font).gameBoard.billingId);
-                final int n = ((EngineCanvas) super.font).gameBoard.billingId;
-                System.out.println((new StringBuffer("m_Manager.m_global.smsIndex = ")).append(((EngineCanvas) super.font).gameBoard.billingId).toString());                          
+            if (((MainCanvas2) super.font).gameBoard.billingResult == 1) {
+                ((MainCanvas2) super.font).gameBoard.markStartNote((byte) ((MainCanvas2) super.font).gameBoard.billingId);
+                final int n = ((MainCanvas2) super.font).gameBoard.billingId;
+                System.out.println((new StringBuffer("m_Manager.m_global.smsIndex = ")).append(((MainCanvas2) super.font).gameBoard.billingId).toString());                          
                 switch (n) {
                 case 0:
-                    ((EngineCanvas) super.font).gameBoard.startTask(0);
-                    Hud.taskDone[0] = false;
+                    ((MainCanvas2) super.font).gameBoard.startTask(0);
+                    GameScreen.taskDone[0] = false;
                     tipShown = true;
-					((EngineCanvas) super.font).gameBoard.markStartNote((byte) 0);
-                    ((EngineCanvas) super.font).gameBoard.soundEnabled = true;
-                    ((EngineCanvas) super.font).gameBoard.saveSettings();
+					((MainCanvas2) super.font).gameBoard.markStartNote((byte) 0);
+                    ((MainCanvas2) super.font).gameBoard.soundEnabled = true;
+                    ((MainCanvas2) super.font).gameBoard.saveSettings();
 					break;
 				case 3:
-                    ((EngineCanvas) super.font).gameBoard.playerData.setAmount(((EngineCanvas) super.font).gameBoard.playerData.amount + ((EngineCanvas) super.font).gameBoard.users[0].count
+                    ((MainCanvas2) super.font).gameBoard.playerData.setAmount(((MainCanvas2) super.font).gameBoard.playerData.amount + ((MainCanvas2) super.font).gameBoard.users[0].step
 							* 10000);
-                    Messages.show(((EngineCanvas) super.font).gameBoard.parseIntList("97"), 120, 160, 200, 150, null);
+                    Messages.showDialog(((MainCanvas2) super.font).gameBoard.parseIntList("97"), 120, 160, 200, 150, null);
 					break;
 				}
-                ((EngineCanvas) super.font).gameBoard.billingResult = -1;
+                ((MainCanvas2) super.font).gameBoard.billingResult = -1;
             } else {
                 // Result 0 on item 0 while sound is still off leaves for the dataStore scene.
-                if (((EngineCanvas) super.font).gameBoard.billingResult == 0) {
-                    ((EngineCanvas) super.font).gameBoard.billingResult = -1;
-                    if (!((EngineCanvas) super.font).gameBoard.soundEnabled) {
-                        final int n = ((EngineCanvas) super.font).gameBoard.billingId;
+                if (((MainCanvas2) super.font).gameBoard.billingResult == 0) {
+                    ((MainCanvas2) super.font).gameBoard.billingResult = -1;
+                    if (!((MainCanvas2) super.font).gameBoard.soundEnabled) {
+                        final int n = ((MainCanvas2) super.font).gameBoard.billingId;
                         switch (n) {
                         case 0:
-                            super.font.showScene(((EngineCanvas) super.font).dataStore);
+                            super.font.showScene(((MainCanvas2) super.font).dataStore);
                             return;
                         }
                     }
@@ -268,33 +268,33 @@ public final class MainMenuScreen extends BaseCanvas {
             }
             // Once task 27 has finished, the shop screen is prepared and shown. Start note 3 is
             // marked only if slot 0 is filled.
-            if (!((EngineCanvas) super.font).gameBoard.isTaskRunning()
-                    && ((EngineCanvas) super.font).gameBoard.getTaskIndex() == 27) {
-                if (((EngineCanvas) super.font).gameBoard.playerData.getSlot((byte) 0) != 0) {
-                ((EngineCanvas) super.font).shopScreen.markStartNote((byte) 3);
+            if (!((MainCanvas2) super.font).gameBoard.isTaskRunning()
+                    && ((MainCanvas2) super.font).gameBoard.getTaskIndex() == 27) {
+                if (((MainCanvas2) super.font).gameBoard.playerData.getSlot((byte) 0) != 0) {
+                ((MainCanvas2) super.font).shopScreen.setMode((byte) 3);
             }
-                ((EngineCanvas) super.font).shopScreen.setMenuActive(true);
-                ((EngineCanvas) super.font).shopScreen.setTaskIndex(7);
-                ((EngineCanvas) super.font).shopScreen.adjustVolume(0, 2);
-                ((EngineCanvas) super.font).gameBoard.setGameNumber(((EngineCanvas) super.font).gameBoard.users[1].score);
-                ((EngineCanvas) super.font).shopScreen.readStartNote((byte) 3);
-                ((EngineCanvas) super.font).shopScreen.setMenuActive(((EngineCanvas) super.font).gameBoard.handleKey(Hud.colorTriplets[1]));
-                super.font.showScene(((EngineCanvas) super.font).shopScreen);
+                ((MainCanvas2) super.font).shopScreen.setVsMode(true);
+                ((MainCanvas2) super.font).shopScreen.setRoom(7);
+                ((MainCanvas2) super.font).shopScreen.setPlayer(0, 2);
+                ((MainCanvas2) super.font).gameBoard.setGameNumber(((MainCanvas2) super.font).gameBoard.users[1].type);
+                ((MainCanvas2) super.font).shopScreen.setBackground((byte) 3);
+                ((MainCanvas2) super.font).shopScreen.setColors(((MainCanvas2) super.font).gameBoard.parseIntList(GameScreen.colorTriplets[1]));
+                super.font.showScene(((MainCanvas2) super.font).shopScreen);
             }
-            if (((EngineCanvas) super.font).gameBoard.isMenuActive()) {
-                ((EngineCanvas) super.font).gameBoard.updateMenu();
+            if (((MainCanvas2) super.font).gameBoard.isMenuActive()) {
+                ((MainCanvas2) super.font).gameBoard.updateMenu();
             } else {
-                if (((EngineCanvas) super.font).gameBoard.isBuyRequested()) {
-                    ((EngineCanvas) super.font).gameBoard.startBilling(3);
-                    ((EngineCanvas) super.font).gameBoard.setSoundFlag(false);
-                    ((EngineCanvas) super.font).gameBoard.setSoundFlag2(false);
+                if (((MainCanvas2) super.font).gameBoard.isBuyRequested()) {
+                    ((MainCanvas2) super.font).gameBoard.startBilling(3);
+                    ((MainCanvas2) super.font).gameBoard.setSoundFlag(false);
+                    ((MainCanvas2) super.font).gameBoard.setSoundFlag2(false);
                 } else {
-                    ((EngineCanvas) super.font).gameBoard.clearPending();
+                    ((MainCanvas2) super.font).gameBoard.clearPending();
                     // The result screen opens only after a selection: either while a message is
                     // showing, or once no task runs and the room kind is already done.
-                    if ((Messages.isShowing() && actionPending)
-                            || (actionPending && !((EngineCanvas) super.font).gameBoard.isTaskRunning() && Hud.taskInDone[((EngineCanvas) super.font).gameBoard.rooms[selectedItem].kind])) {
-                        super.font.showScene(((EngineCanvas) super.font).resultScreen);
+                    if ((Messages.isBlocking() && actionPending)
+                            || (actionPending && !((MainCanvas2) super.font).gameBoard.isTaskRunning() && GameScreen.m_TaskIn[((MainCanvas2) super.font).gameBoard.rooms[selectedItem].kind])) {
+                        super.font.showScene(((MainCanvas2) super.font).resultScreen);
                     actionPending = false;
                     }
                 }
@@ -310,11 +310,11 @@ public final class MainMenuScreen extends BaseCanvas {
 		// Billing, task, open message and board handlers get the key first, and the first one that
 		// consumes it ends handling.
 		final int ga = super.font.getGameAction(keyCode);
-		if (((EngineCanvas) super.font).gameBoard.handleBillingKey(ga)) {
+		if (((MainCanvas2) super.font).gameBoard.handleBillingKey(ga)) {
 			return;
 		}
 		try {
-			if (((EngineCanvas) super.font).gameBoard.handleTaskKey(keyCode)) {
+			if (((MainCanvas2) super.font).gameBoard.handleTaskKey(keyCode)) {
 				return;
 			}
 			// The name suggests the opposite, but menu navigation only runs when isOpen() returns
@@ -323,15 +323,15 @@ public final class MainMenuScreen extends BaseCanvas {
 				Messages.handleKey(ga);
 				return;
 			}
-            if (((EngineCanvas) super.font).gameBoard.handleKey(keyCode)) {
+            if (((MainCanvas2) super.font).gameBoard.handleKey(keyCode)) {
 				return;
 			}
-            if (((EngineCanvas) super.font).gameBoard.handleKeyRelease(keyCode)) {
+            if (((MainCanvas2) super.font).gameBoard.handleKeyRelease(keyCode)) {
 				return;
 			}
 			switch (ga) {
 			case -6:
-                ((EngineCanvas) super.font).gameBoard.setMenuActive(true);
+                ((MainCanvas2) super.font).gameBoard.setMenuOpen(true);
 				break;
 			// Actions 1 and 2 step backwards and 5 and 6 step forwards, wrapping between 0 and 6.
 			case 2:
@@ -353,37 +353,37 @@ public final class MainMenuScreen extends BaseCanvas {
 				break;
 			case 8:
                 if (Messages.isOpen()) {
-                    final byte flag = ((EngineCanvas) super.font).gameBoard.rooms[selectedItem].flag;
+                    final byte flag = ((MainCanvas2) super.font).gameBoard.rooms[selectedItem].flag;
                     // While the tip is active, every item except 3 only shows message 32.
                     if (tipShown && selectedItem != 3) {
-                        Messages.show(((EngineCanvas) super.font).gameBoard.parseIntList("32"), 120,
-						320 - (Hud.systemMenuFrame.getFrameHeight(0) + 4) - 80 + 4
+                        Messages.showDialog(((MainCanvas2) super.font).gameBoard.parseIntList("32"), 120,
+						320 - (GameScreen.systemMenuFrame.getFrameHeight(0) + 4) - 80 + 4
 								+ 40, 240, 80, null);
                         return;
                     }
                     // A room with a nonzero flag needs slot flag-2 to be filled. getSlot returns 0
                     // for an index outside 0 to 4, so the room then counts as locked.
-                    if ((((EngineCanvas) super.font).gameBoard.playerData
-                            .getSlot((byte) ((((EngineCanvas) super.font).gameBoard.rooms[selectedItem].flag - 2))) == 0)
+                    if ((((MainCanvas2) super.font).gameBoard.playerData
+                            .getSlot((byte) ((((MainCanvas2) super.font).gameBoard.rooms[selectedItem].flag - 2))) == 0)
 				&& (flag != 0)) {
-                        Messages.show(((EngineCanvas) super.font).gameBoard
-                                .parseIntList(((EngineCanvas) super.font).gameBoard.rooms[selectedItem].summary), 120,
-						320 - (Hud.systemMenuFrame.getFrameHeight(0) + 4) - 80 + 4
+                        Messages.showDialog(((MainCanvas2) super.font).gameBoard
+                                .parseIntList(((MainCanvas2) super.font).gameBoard.rooms[selectedItem].summary), 120,
+						320 - (GameScreen.systemMenuFrame.getFrameHeight(0) + 4) - 80 + 4
 								+ 40, 240, 80, null);
                         break;
                     }
                     // Room kinds already done start task 17+kind. For example, kind 2 starts task
                     // 19.
-                    if (Hud.taskInDone[((EngineCanvas) super.font).gameBoard.rooms[selectedItem].kind]) {
-                        int taskIndex = 17 + ((EngineCanvas) super.font).gameBoard.rooms[selectedItem].kind;
-                        ((EngineCanvas) super.font).gameBoard.startTask(taskIndex);
+                    if (GameScreen.m_TaskIn[((MainCanvas2) super.font).gameBoard.rooms[selectedItem].kind]) {
+                        int taskIndex = 17 + ((MainCanvas2) super.font).gameBoard.rooms[selectedItem].kind;
+                        ((MainCanvas2) super.font).gameBoard.startTask(taskIndex);
                     } else {
-                        Messages.show(((EngineCanvas) super.font).gameBoard
-                                .parseIntList(((EngineCanvas) super.font).gameBoard.rooms[selectedItem].title), 120,
-						320 - (Hud.systemMenuFrame.getFrameHeight(0) + 4) - 80 + 4
+                        Messages.showDialog(((MainCanvas2) super.font).gameBoard
+                                .parseIntList(((MainCanvas2) super.font).gameBoard.rooms[selectedItem].title), 120,
+						320 - (GameScreen.systemMenuFrame.getFrameHeight(0) + 4) - 80 + 4
 								+ 40, 240, 80, null);
                     }
-                    ((EngineCanvas) super.font).resultScreen.show(selectedItem);
+                    ((MainCanvas2) super.font).resultScreen.setSelected(selectedItem);
                     actionPending = true;
 				}
 				break;

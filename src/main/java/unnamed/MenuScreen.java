@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MenuScreen extends Widget
 {
-	private PageBook book;
+	private Effect book;
 	private boolean showActivate;
 	private boolean trialDone;
 	private boolean leftKeyPressed;
@@ -16,12 +16,12 @@ public final class MenuScreen extends Widget
 	{
 		// Reloads the page book on every call, so each entry to this screen starts again from page
 		// 1.
-		book = new PageBook();
-		book.open( "/activation", false );
-		book.setPage( 1 );
+		book = new Effect();
+		book.load( "/activation", false );
+		book.setSequence( 1 );
 		GameScreen.cursorIndex = 0;
-		System.out.println( "m_Manager.m_global.m_nVolume = " + GameScreen.volume + "    CGlobal.m_nSound = " + GameScreen.cursorIndex );
-		( ( MainCanvas2 ) font ).gameBoard.adjustVolume( GameScreen.volume, GameScreen.cursorIndex );
+		System.out.println( "m_Manager.m_global.m_nVolume = " + GameScreen.m_Volume + "    CGlobal.m_nSound = " + GameScreen.cursorIndex );
+		( ( MainCanvas2 ) font ).gameBoard.adjustVolume( GameScreen.m_Volume, GameScreen.cursorIndex );
 		showActivate = false;
 		// trialDone is false only while note 0 is unset at entry; it is the flag that decides
 		// whether the one-shot message is shown.
@@ -32,7 +32,7 @@ public final class MenuScreen extends Widget
 
 	public final void reset()
 	{
-		book.current = null;
+		book.frames = null;
 		book = null;
 	}
 
@@ -48,7 +48,7 @@ public final class MenuScreen extends Widget
 		g.fillRect( 0, 0, 240, 320 );
 		// This holds once note 0 becomes set during this visit, until a key press sets trialDone;
 		// only the message is drawn then.
-		if ( !trialDone && ( ( MainCanvas2 ) font ).gameBoard.readStartNote( ( byte ) 0 ) && book.getIndex() >= book.pageCount( book.pages ) - 1 )
+		if ( !trialDone && ( ( MainCanvas2 ) font ).gameBoard.readStartNote( ( byte ) 0 ) && book.getFrame() >= book.getFrameCount( book.action ) - 1 )
 		{
 			g.setColor( GameScreen.palette[ 1 ] );
 			g.drawString( "\u514d\u8d39\u5206\u4eab", 84, 151, 20 );
@@ -85,14 +85,14 @@ public final class MenuScreen extends Widget
 			{
 				( ( MainCanvas2 ) font ).gameBoard.billingResult = -1;
 			}
-		if ( book.getIndex() >= book.pageCount( book.pages ) - 1 )
+		if ( book.getFrame() >= book.getFrameCount( book.action ) - 1 )
 		{
 			if ( ( ( MainCanvas2 ) font ).gameBoard.readStartNote( ( byte ) 0 ) )
 			{
 				// On the last page with note 0 set, waits 20 ticks before switching to dataStore.
 				if ( idleTicks >= 20 )
 				{
-					font.show( ( ( MainCanvas2 ) font ).dataStore );
+					font.showScene( ( ( MainCanvas2 ) font ).dataStore );
 					leftKeyPressed = false;
 				} else
 				{

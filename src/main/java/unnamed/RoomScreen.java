@@ -26,20 +26,20 @@ public final class RoomScreen extends Widget {
     
     private Image intimacyImage;
     
-    private ScrollText roomTextSprite;
+    private SpriteSheet roomTextSprite;
     
-    private ScrollText roomTextSelSprite;
+    private SpriteSheet roomTextSelSprite;
     
-    private ScrollText scrollSprite;
-    private ScrollText scrollExSprite;
+    private SpriteSheet scrollSprite;
+    private SpriteSheet scrollExSprite;
     
-    private ScrollText scrollTextSprite;
+    private SpriteSheet scrollTextSprite;
     
-    private ScrollText scrollTexSprite;
+    private SpriteSheet scrollTexSprite;
     
-    private ScrollText trumpSprite;
-    private ScrollText blastTextSprite;
-    private ScrollText moveSprite;
+    private SpriteSheet trumpSprite;
+    private SpriteSheet blastTextSprite;
+    private SpriteSheet moveSprite;
     
     private byte faceIndex;
     private byte rowIndex;
@@ -171,27 +171,27 @@ public final class RoomScreen extends Widget {
             intimacyImage = MainCanvas.loadImage("/intimacy.png");
         }
 
-        roomTextSprite = new ScrollText();
+        roomTextSprite = new SpriteSheet();
         roomTextSprite.load("/roomText.png", 1, 22, 0);
-        roomTextSelSprite = new ScrollText();
+        roomTextSelSprite = new SpriteSheet();
         roomTextSelSprite.load("/roomTextSel.png", 1, 22, 0);
-        trumpSprite = new ScrollText();
+        trumpSprite = new SpriteSheet();
         trumpSprite.load("/trump.png", 5, 1, 0);
         // The opponent-list sprites exist only for headIndex 0. reset frees them under the same
         // test, and paint reads them only in that branch.
         if (headIndex == 0) {
             vsImage = MainCanvas.loadImage("/vs.png");
-            scrollSprite = new ScrollText();
+            scrollSprite = new SpriteSheet();
             scrollSprite.load("/scroll.png", 1, 3, 0);
-            scrollExSprite = new ScrollText();
+            scrollExSprite = new SpriteSheet();
             scrollExSprite.load("/scrollex.png", 1, 3, 0);
-            scrollTextSprite = new ScrollText();
+            scrollTextSprite = new SpriteSheet();
             scrollTextSprite.load("/scrollText.png", 1, 4, 0);
-            scrollTexSprite = new ScrollText();
+            scrollTexSprite = new SpriteSheet();
             scrollTexSprite.load("/scrollTex.png", 1, 10, 0);
-            blastTextSprite = new ScrollText();
+            blastTextSprite = new SpriteSheet();
             blastTextSprite.load("/blasttext.png", 1, 4, 0);
-            moveSprite = new ScrollText();
+            moveSprite = new SpriteSheet();
             moveSprite.load("/move.png", 4, 1, 0);
             viewMode = 0;
         }
@@ -215,7 +215,7 @@ public final class RoomScreen extends Widget {
         charsPerPage = 1;
         dialogState = 0;
         choosing = false;
-        DialogManager.close();
+        Messages.close();
         ((MainCanvas2) font).gameBoard.setDialogShown(false);
         faceFrames = new byte[8];
         dialogKeys = new String[6];
@@ -266,9 +266,9 @@ public final class RoomScreen extends Widget {
         pendingTalk = false;
         // A task flagged as done for this kind gets its follow-up task, 5 + kind, once. The flag
         // is cleared immediately so it cannot fire again.
-        if (GameScreen.taskInDone[((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind]) {
+        if (GameScreen.m_TaskIn[((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind]) {
             ((MainCanvas2) font).gameBoard.startTask(5 + ((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind);
-            GameScreen.taskInDone[((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind] = false;
+            GameScreen.m_TaskIn[((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind] = false;
         }
         // Task 24 runs only in the opponent list, once slot 2 has reached its cap favorSteps[2] =
         // 3, and only while startFlag is 1.
@@ -291,7 +291,7 @@ public final class RoomScreen extends Widget {
             ((MainCanvas2) font).gameBoard.startTask(26);
         }
         GameScreen.cursorIndex = 0;
-        ((MainCanvas2) font).gameBoard.playSound(GameScreen.volume, GameScreen.cursorIndex);
+        ((MainCanvas2) font).gameBoard.adjustVolume(GameScreen.m_Volume, GameScreen.cursorIndex);
     }
 
     
@@ -359,13 +359,13 @@ public final class RoomScreen extends Widget {
                 return;
             }
             graphics.drawImage(backgroundImage, 0, 0, 20);
-            GameScreen.drawBorder(graphics, 0, 320 - (GameScreen.systemMenuFrame.frameHeight(0) + 4), 240, GameScreen.systemMenuFrame.frameHeight(0) + 8, GameScreen.frameColors);
-            GameScreen.systemMenuFrame.drawFrame(graphics, 0, 5, 320 - GameScreen.systemMenuFrame.frameHeight(0));
+            GameScreen.drawBorder(graphics, 0, 320 - (GameScreen.systemMenuFrame.getFrameHeight(0) + 4), 240, GameScreen.systemMenuFrame.getFrameHeight(0) + 8, GameScreen.frameColors);
+            GameScreen.systemMenuFrame.drawFrame(graphics, 0, 5, 320 - GameScreen.systemMenuFrame.getFrameHeight(0));
             if (headIndex == 0) {
-                GameScreen.systemMenuFrame.drawFrame(graphics, 1, 240 - (GameScreen.systemMenuFrame.frameWidth(0) + 5), 320 - GameScreen.systemMenuFrame.frameHeight(0));
+                GameScreen.systemMenuFrame.drawFrame(graphics, 1, 240 - (GameScreen.systemMenuFrame.getFrameWidth(0) + 5), 320 - GameScreen.systemMenuFrame.getFrameHeight(0));
             }
             if ((headIndex != 0) && (!((MainCanvas2) font).gameBoard.isTaskRunning())) {
-                graphics.drawImage(headIconImage, 240 - headIconImage.getWidth(), 320 - GameScreen.systemMenuFrame.frameHeight(0) - 80 - headIconImage.getHeight(), 20);
+                graphics.drawImage(headIconImage, 240 - headIconImage.getWidth(), 320 - GameScreen.systemMenuFrame.getFrameHeight(0) - 80 - headIconImage.getHeight(), 20);
             }
             // In the opponent list, showingMenu replaces the whole screen with the message box and
             // its two soft-key labels.
@@ -373,7 +373,7 @@ public final class RoomScreen extends Widget {
                 if (showingMenu) {
                     graphics.setColor(GameScreen.palette[0]);
                     graphics.fillRect(0, 0, 240, 320);
-                    GameScreen.messageBox.paint(graphics);
+                    GameScreen.m_CachedText.paint(graphics);
                     graphics.drawString("确定", 0, 302, 20);
                     graphics.drawString("返回", 204, 302, 20);
                     return;
@@ -381,7 +381,7 @@ public final class RoomScreen extends Widget {
                 switch (viewMode) {
                     case 0: {
                         GameScreen.drawPanel(graphics, GameScreen.menuBgRight, 40, 3, 120, 20, 2, GameScreen.palette[0]);
-                        GameScreen.numberImages[0].draw(graphics, 140, 3 + (20 - GameScreen.numberImages[0].height) / 2, ((MainCanvas2) font).gameBoard.playerData.amount, true, 1);
+                        GameScreen.numberImages[0].drawNumber(graphics, 140, 3 + (20 - GameScreen.numberImages[0].itemHeight) / 2, ((MainCanvas2) font).gameBoard.playerData.amount, true, 1);
                         graphics.drawImage(GameScreen.moneyIconImage, 2, 2, 20);
                         // Six rows are laid out around row 3, the centred, highlighted one. Rows
                         // above and below are offset by 40 px per step and shifted right by one
@@ -414,15 +414,15 @@ public final class RoomScreen extends Widget {
                             switch (scrollDirection) {
                                 case 0:
                                     if (row != 3) {
-                                        segments = GameScreen.replyHeadFrame.frameHeight(0) / scrollSprite.frameHeight(0);
+                                        segments = GameScreen.replyHeadFrame.getFrameHeight(0) / scrollSprite.getFrameHeight(0);
                                         graphics.setColor(GameScreen.palette[0]);
-                                        graphics.drawRect(40 + scrollSprite.frameWidth(0) * Math.abs(row - 3) + moveX - 1, 120 - 40 * (row - 3) + moveY - 1 - scrollSprite.frameHeight(0) / 2, GameScreen.replyHeadFrame.frameWidth(0) * 3 + 2, scrollSprite.frameHeight(0) * (GameScreen.replyHeadFrame.frameHeight(0) / scrollSprite.frameHeight(0) - 2) + 2 + scrollSprite.frameHeight(0));
+                                        graphics.drawRect(40 + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + moveX - 1, 120 - 40 * (row - 3) + moveY - 1 - scrollSprite.getFrameHeight(0) / 2, GameScreen.replyHeadFrame.getFrameWidth(0) * 3 + 2, scrollSprite.getFrameHeight(0) * (GameScreen.replyHeadFrame.getFrameHeight(0) / scrollSprite.getFrameHeight(0) - 2) + 2 + scrollSprite.getFrameHeight(0));
                                         graphics.setColor(highlightColor);
-                                        graphics.fillRect(40 + scrollSprite.frameWidth(0) * Math.abs(row - 3) + moveX, 120 - 40 * (row - 3) + moveY - scrollSprite.frameHeight(0) / 2, GameScreen.replyHeadFrame.frameWidth(0) * 3, scrollSprite.frameHeight(0) * (GameScreen.replyHeadFrame.frameHeight(0) / scrollSprite.frameHeight(0) - 2) + scrollSprite.frameHeight(0));
+                                        graphics.fillRect(40 + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + moveX, 120 - 40 * (row - 3) + moveY - scrollSprite.getFrameHeight(0) / 2, GameScreen.replyHeadFrame.getFrameWidth(0) * 3, scrollSprite.getFrameHeight(0) * (GameScreen.replyHeadFrame.getFrameHeight(0) / scrollSprite.getFrameHeight(0) - 2) + scrollSprite.getFrameHeight(0));
                                         // (rowIndex + row + 1) % 4 cycles the group labels. With
                                         // rowIndex 0, row 3 would show label 0, but row 3 is drawn
                                         // by the separate block below using rowIndex % 4.
-                                        blastTextSprite.drawFrame(graphics, (rowIndex + row + 1) % 4, 40 + scrollSprite.frameWidth(0) * Math.abs(row - 3) + moveX - 1 + (GameScreen.replyHeadFrame.frameWidth(0) * 3 - blastTextSprite.frameWidth(0)) / 2, 120 - 40 * (row - 3) + moveY - 1 + (scrollSprite.frameHeight(0) * (GameScreen.replyHeadFrame.frameHeight(0) / scrollSprite.frameHeight(0) - 2) - blastTextSprite.frameHeight(0)) / 2);
+                                        blastTextSprite.drawFrame(graphics, (rowIndex + row + 1) % 4, 40 + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + moveX - 1 + (GameScreen.replyHeadFrame.getFrameWidth(0) * 3 - blastTextSprite.getFrameWidth(0)) / 2, 120 - 40 * (row - 3) + moveY - 1 + (scrollSprite.getFrameHeight(0) * (GameScreen.replyHeadFrame.getFrameHeight(0) / scrollSprite.getFrameHeight(0) - 2) - blastTextSprite.getFrameHeight(0)) / 2);
                                     }
                                     for (int segment = 0; segment < segments; segment++) {
                                         int frame;
@@ -434,8 +434,8 @@ public final class RoomScreen extends Widget {
                                             frame = 1;
                                         }
                                         if (row != 3) {
-                                            scrollExSprite.drawFrame(graphics, frame, 40 - scrollSprite.frameWidth(0) + scrollSprite.frameWidth(0) * Math.abs(row - 3) + moveX, 120 + scrollSprite.frameHeight(0) * segment - 40 * (row - 3) - scrollSprite.frameHeight(0) + moveY);
-                                            scrollExSprite.drawFrame(graphics, frame, 40 + GameScreen.replyHeadFrame.frameWidth(0) * 3 + scrollSprite.frameWidth(0) * Math.abs(row - 3) + moveX, 120 + scrollSprite.frameHeight(0) * segment - 40 * (row - 3) - scrollSprite.frameHeight(0) + moveY);
+                                            scrollExSprite.drawFrame(graphics, frame, 40 - scrollSprite.getFrameWidth(0) + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + moveX, 120 + scrollSprite.getFrameHeight(0) * segment - 40 * (row - 3) - scrollSprite.getFrameHeight(0) + moveY);
+                                            scrollExSprite.drawFrame(graphics, frame, 40 + GameScreen.replyHeadFrame.getFrameWidth(0) * 3 + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + moveX, 120 + scrollSprite.getFrameHeight(0) * segment - 40 * (row - 3) - scrollSprite.getFrameHeight(0) + moveY);
                                         }
                                     }
                                     break;
@@ -452,40 +452,40 @@ public final class RoomScreen extends Widget {
                                     // Row 2 takes that shape once moveY reaches -30. Between those
                                     // points each uses the middle-size shape in the last branch.
                                     if (row == 3 && moveY > -10 || row == 2 && moveY <= -30) {
-                                        int count = GameScreen.replyHeadFrame.frameHeight(0) / scrollSprite.frameHeight(0) + 2;
+                                        int count = GameScreen.replyHeadFrame.getFrameHeight(0) / scrollSprite.getFrameHeight(0) + 2;
                                         graphics.setColor(GameScreen.palette[0]);
-                                        graphics.drawRect(40 + scrollSprite.frameWidth(0) * Math.abs(row - 3) + offsetX - 1, 120 - 40 * (row - 3) + moveY - 1 - GameScreen.replyHeadFrame.frameHeight(0) / count, GameScreen.replyHeadFrame.frameWidth(0) * 3 + 2, scrollSprite.frameHeight(0) * (count - 2) + 2 + GameScreen.replyHeadFrame.frameHeight(0) / count / 2);
+                                        graphics.drawRect(40 + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + offsetX - 1, 120 - 40 * (row - 3) + moveY - 1 - GameScreen.replyHeadFrame.getFrameHeight(0) / count, GameScreen.replyHeadFrame.getFrameWidth(0) * 3 + 2, scrollSprite.getFrameHeight(0) * (count - 2) + 2 + GameScreen.replyHeadFrame.getFrameHeight(0) / count / 2);
                                         graphics.setColor(highlightColor);
-                                        graphics.fillRect(40 + scrollSprite.frameWidth(0) * Math.abs(row - 3) + offsetX, 120 - 40 * (row - 3) + moveY - GameScreen.replyHeadFrame.frameHeight(0) / count, GameScreen.replyHeadFrame.frameWidth(0) * 3, scrollSprite.frameHeight(0) * (count - 2) + GameScreen.replyHeadFrame.frameHeight(0) / count / 2);
-                                        blastTextSprite.drawFrame(graphics, (rowIndex + row + 1) % 4, 40 + scrollSprite.frameWidth(0) * Math.abs(row - 3) + offsetX - 1 + (GameScreen.replyHeadFrame.frameWidth(0) * 3 - blastTextSprite.frameWidth(0)) / 2, 120 - 40 * (row - 3) + moveY - 1 + (scrollSprite.frameHeight(0) * (GameScreen.replyHeadFrame.frameHeight(0) / scrollSprite.frameHeight(0) - 2) - blastTextSprite.frameHeight(0)) / 2);
+                                        graphics.fillRect(40 + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + offsetX, 120 - 40 * (row - 3) + moveY - GameScreen.replyHeadFrame.getFrameHeight(0) / count, GameScreen.replyHeadFrame.getFrameWidth(0) * 3, scrollSprite.getFrameHeight(0) * (count - 2) + GameScreen.replyHeadFrame.getFrameHeight(0) / count / 2);
+                                        blastTextSprite.drawFrame(graphics, (rowIndex + row + 1) % 4, 40 + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + offsetX - 1 + (GameScreen.replyHeadFrame.getFrameWidth(0) * 3 - blastTextSprite.getFrameWidth(0)) / 2, 120 - 40 * (row - 3) + moveY - 1 + (scrollSprite.getFrameHeight(0) * (GameScreen.replyHeadFrame.getFrameHeight(0) / scrollSprite.getFrameHeight(0) - 2) - blastTextSprite.getFrameHeight(0)) / 2);
                                     } else if (row != 3 && row != 2 || moveY <= -30) {
                                         // These two calls discard their results and have no effect
                                         // on drawing.
-                                        GameScreen.replyHeadFrame.frameHeight(0);
-                                        scrollSprite.frameHeight(0);
+                                        GameScreen.replyHeadFrame.getFrameHeight(0);
+                                        scrollSprite.getFrameHeight(0);
                                         graphics.setColor(GameScreen.palette[0]);
-                                        graphics.drawRect(40 + scrollSprite.frameWidth(0) * Math.abs(row - 3) + offsetX - 1, 120 - 40 * (row - 3) + moveY - 1 - scrollSprite.frameHeight(0) / 2, GameScreen.replyHeadFrame.frameWidth(0) * 3 + 2, scrollSprite.frameHeight(0) * (GameScreen.replyHeadFrame.frameHeight(0) / scrollSprite.frameHeight(0) - 2) + 2 + scrollSprite.frameHeight(0));
+                                        graphics.drawRect(40 + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + offsetX - 1, 120 - 40 * (row - 3) + moveY - 1 - scrollSprite.getFrameHeight(0) / 2, GameScreen.replyHeadFrame.getFrameWidth(0) * 3 + 2, scrollSprite.getFrameHeight(0) * (GameScreen.replyHeadFrame.getFrameHeight(0) / scrollSprite.getFrameHeight(0) - 2) + 2 + scrollSprite.getFrameHeight(0));
                                         graphics.setColor(highlightColor);
-                                        graphics.fillRect(40 + scrollSprite.frameWidth(0) * Math.abs(row - 3) + offsetX, 120 - 40 * (row - 3) + moveY - scrollSprite.frameHeight(0) / 2, GameScreen.replyHeadFrame.frameWidth(0) * 3, scrollSprite.frameHeight(0) * (GameScreen.replyHeadFrame.frameHeight(0) / scrollSprite.frameHeight(0) - 2) + scrollSprite.frameHeight(0));
-                                        blastTextSprite.drawFrame(graphics, (rowIndex + row + 1) % 4, 40 + scrollSprite.frameWidth(0) * Math.abs(row - 3) + offsetX - 1 + (GameScreen.replyHeadFrame.frameWidth(0) * 3 - blastTextSprite.frameWidth(0)) / 2, 120 - 40 * (row - 3) + moveY - 1 + (scrollSprite.frameHeight(0) * (GameScreen.replyHeadFrame.frameHeight(0) / scrollSprite.frameHeight(0) - 2) - blastTextSprite.frameHeight(0)) / 2);
+                                        graphics.fillRect(40 + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + offsetX, 120 - 40 * (row - 3) + moveY - scrollSprite.getFrameHeight(0) / 2, GameScreen.replyHeadFrame.getFrameWidth(0) * 3, scrollSprite.getFrameHeight(0) * (GameScreen.replyHeadFrame.getFrameHeight(0) / scrollSprite.getFrameHeight(0) - 2) + scrollSprite.getFrameHeight(0));
+                                        blastTextSprite.drawFrame(graphics, (rowIndex + row + 1) % 4, 40 + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + offsetX - 1 + (GameScreen.replyHeadFrame.getFrameWidth(0) * 3 - blastTextSprite.getFrameWidth(0)) / 2, 120 - 40 * (row - 3) + moveY - 1 + (scrollSprite.getFrameHeight(0) * (GameScreen.replyHeadFrame.getFrameHeight(0) / scrollSprite.getFrameHeight(0) - 2) - blastTextSprite.getFrameHeight(0)) / 2);
                                     } else {
-                                        int count = GameScreen.replyHeadFrame.frameHeight(0) / scrollSprite.frameHeight(0) + 2;
+                                        int count = GameScreen.replyHeadFrame.getFrameHeight(0) / scrollSprite.getFrameHeight(0) + 2;
                                         graphics.setColor(GameScreen.palette[0]);
-                                        graphics.drawRect(40 + scrollSprite.frameWidth(0) * Math.abs(row - 3) + offsetX - 1, 120 - 40 * (row - 3) + moveY - 1 - GameScreen.replyHeadFrame.frameHeight(0) / count / 2, GameScreen.replyHeadFrame.frameWidth(0) * 3 + 2, scrollSprite.frameHeight(0) * (count - 2) + 2 - GameScreen.replyHeadFrame.frameHeight(0) / count);
+                                        graphics.drawRect(40 + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + offsetX - 1, 120 - 40 * (row - 3) + moveY - 1 - GameScreen.replyHeadFrame.getFrameHeight(0) / count / 2, GameScreen.replyHeadFrame.getFrameWidth(0) * 3 + 2, scrollSprite.getFrameHeight(0) * (count - 2) + 2 - GameScreen.replyHeadFrame.getFrameHeight(0) / count);
                                         graphics.setColor(highlightColor);
-                                        graphics.fillRect(40 + scrollSprite.frameWidth(0) * Math.abs(row - 3) + offsetX, 120 - 40 * (row - 3) + moveY - GameScreen.replyHeadFrame.frameHeight(0) / count / 2, GameScreen.replyHeadFrame.frameWidth(0) * 3, scrollSprite.frameHeight(0) * (count - 2) - GameScreen.replyHeadFrame.frameHeight(0) / count);
-                                        blastTextSprite.drawFrame(graphics, (rowIndex + row + 1) % 4, 40 + scrollSprite.frameWidth(0) * Math.abs(row - 3) + offsetX - 1 + (GameScreen.replyHeadFrame.frameWidth(0) * 3 - blastTextSprite.frameWidth(0)) / 2, 120 - 40 * (row - 3) + moveY - 1 + (scrollSprite.frameHeight(0) * (GameScreen.replyHeadFrame.frameHeight(0) / scrollSprite.frameHeight(0) - 2) - blastTextSprite.frameHeight(0)) / 2);
+                                        graphics.fillRect(40 + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + offsetX, 120 - 40 * (row - 3) + moveY - GameScreen.replyHeadFrame.getFrameHeight(0) / count / 2, GameScreen.replyHeadFrame.getFrameWidth(0) * 3, scrollSprite.getFrameHeight(0) * (count - 2) - GameScreen.replyHeadFrame.getFrameHeight(0) / count);
+                                        blastTextSprite.drawFrame(graphics, (rowIndex + row + 1) % 4, 40 + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + offsetX - 1 + (GameScreen.replyHeadFrame.getFrameWidth(0) * 3 - blastTextSprite.getFrameWidth(0)) / 2, 120 - 40 * (row - 3) + moveY - 1 + (scrollSprite.getFrameHeight(0) * (GameScreen.replyHeadFrame.getFrameHeight(0) / scrollSprite.getFrameHeight(0) - 2) - blastTextSprite.getFrameHeight(0)) / 2);
                                     }
                                     // The segment count has to match the shape picked above: +2
                                     // for the selected shape, +0 for a plain row, +1 for the
                                     // middle state.
                                     int count;
                                     if (row == 3 && moveY > -10 || row == 2 && moveY <= -30) {
-                                        count = GameScreen.replyHeadFrame.frameHeight(0) / scrollSprite.frameHeight(0) + 2;
+                                        count = GameScreen.replyHeadFrame.getFrameHeight(0) / scrollSprite.getFrameHeight(0) + 2;
                                     } else if (row != 3 && row != 2 || moveY <= -30) {
-                                        count = GameScreen.replyHeadFrame.frameHeight(0) / scrollSprite.frameHeight(0);
+                                        count = GameScreen.replyHeadFrame.getFrameHeight(0) / scrollSprite.getFrameHeight(0);
                                     } else {
-                                        count = GameScreen.replyHeadFrame.frameHeight(0) / scrollSprite.frameHeight(0) + 1;
+                                        count = GameScreen.replyHeadFrame.getFrameHeight(0) / scrollSprite.getFrameHeight(0) + 1;
                                     }
                                     for (int segment = 0; segment < count; segment++) {
                                         int frame;
@@ -497,14 +497,14 @@ public final class RoomScreen extends Widget {
                                             frame = 1;
                                         }
                                         if (row == 3 && moveY > -10 || row == 2 && moveY <= -30) {
-                                            scrollSprite.drawFrame(graphics, frame, 40 - scrollSprite.frameWidth(0) + scrollSprite.frameWidth(0) * Math.abs(row - 3) + offsetX, 120 + scrollSprite.frameHeight(0) * segment - 40 * (row - 3) - scrollSprite.frameHeight(0) + moveY - GameScreen.replyHeadFrame.frameHeight(0) / count);
-                                            scrollSprite.drawFrame(graphics, frame, 40 + GameScreen.replyHeadFrame.frameWidth(0) * 3 + scrollSprite.frameWidth(0) * Math.abs(row - 3) + offsetX, 120 + scrollSprite.frameHeight(0) * segment - 40 * (row - 3) - scrollSprite.frameHeight(0) + moveY - GameScreen.replyHeadFrame.frameHeight(0) / count);
+                                            scrollSprite.drawFrame(graphics, frame, 40 - scrollSprite.getFrameWidth(0) + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + offsetX, 120 + scrollSprite.getFrameHeight(0) * segment - 40 * (row - 3) - scrollSprite.getFrameHeight(0) + moveY - GameScreen.replyHeadFrame.getFrameHeight(0) / count);
+                                            scrollSprite.drawFrame(graphics, frame, 40 + GameScreen.replyHeadFrame.getFrameWidth(0) * 3 + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + offsetX, 120 + scrollSprite.getFrameHeight(0) * segment - 40 * (row - 3) - scrollSprite.getFrameHeight(0) + moveY - GameScreen.replyHeadFrame.getFrameHeight(0) / count);
                                         } else if (row != 3 && row != 2 || moveY <= -30) {
-                                            scrollExSprite.drawFrame(graphics, frame, 40 - scrollSprite.frameWidth(0) + scrollSprite.frameWidth(0) * Math.abs(row - 3) + offsetX, 120 + scrollSprite.frameHeight(0) * segment - 40 * (row - 3) - scrollSprite.frameHeight(0) + moveY);
-                                            scrollExSprite.drawFrame(graphics, frame, 40 + GameScreen.replyHeadFrame.frameWidth(0) * 3 + scrollSprite.frameWidth(0) * Math.abs(row - 3) + offsetX, 120 + scrollSprite.frameHeight(0) * segment - 40 * (row - 3) - scrollSprite.frameHeight(0) + moveY);
+                                            scrollExSprite.drawFrame(graphics, frame, 40 - scrollSprite.getFrameWidth(0) + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + offsetX, 120 + scrollSprite.getFrameHeight(0) * segment - 40 * (row - 3) - scrollSprite.getFrameHeight(0) + moveY);
+                                            scrollExSprite.drawFrame(graphics, frame, 40 + GameScreen.replyHeadFrame.getFrameWidth(0) * 3 + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + offsetX, 120 + scrollSprite.getFrameHeight(0) * segment - 40 * (row - 3) - scrollSprite.getFrameHeight(0) + moveY);
                                         } else {
-                                            scrollExSprite.drawFrame(graphics, frame, 40 - scrollSprite.frameWidth(0) + scrollSprite.frameWidth(0) * Math.abs(row - 3) + offsetX, 120 + scrollSprite.frameHeight(0) * segment - 40 * (row - 3) - scrollSprite.frameHeight(0) + moveY - GameScreen.replyHeadFrame.frameHeight(0) / count / 2);
-                                            scrollExSprite.drawFrame(graphics, frame, 40 + GameScreen.replyHeadFrame.frameWidth(0) * 3 + scrollSprite.frameWidth(0) * Math.abs(row - 3) + offsetX, 120 + scrollSprite.frameHeight(0) * segment - 40 * (row - 3) - scrollSprite.frameHeight(0) + moveY - GameScreen.replyHeadFrame.frameHeight(0) / count / 2);
+                                            scrollExSprite.drawFrame(graphics, frame, 40 - scrollSprite.getFrameWidth(0) + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + offsetX, 120 + scrollSprite.getFrameHeight(0) * segment - 40 * (row - 3) - scrollSprite.getFrameHeight(0) + moveY - GameScreen.replyHeadFrame.getFrameHeight(0) / count / 2);
+                                            scrollExSprite.drawFrame(graphics, frame, 40 + GameScreen.replyHeadFrame.getFrameWidth(0) * 3 + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + offsetX, 120 + scrollSprite.getFrameHeight(0) * segment - 40 * (row - 3) - scrollSprite.getFrameHeight(0) + moveY - GameScreen.replyHeadFrame.getFrameHeight(0) / count / 2);
                                         }
                                     }
                                     break;
@@ -519,35 +519,35 @@ public final class RoomScreen extends Widget {
                                         offsetX = -moveX;
                                     }
                                     if (row == 3 && moveY < 10 || row == 4 && moveY > 30) {
-                                        int count = GameScreen.replyHeadFrame.frameHeight(0) / scrollSprite.frameHeight(0) + 2;
+                                        int count = GameScreen.replyHeadFrame.getFrameHeight(0) / scrollSprite.getFrameHeight(0) + 2;
                                         graphics.setColor(GameScreen.palette[0]);
-                                        graphics.drawRect(40 + scrollSprite.frameWidth(0) * Math.abs(row - 3) + offsetX - 1, 120 - 40 * (row - 3) + moveY - 1 - GameScreen.replyHeadFrame.frameHeight(0) / count, GameScreen.replyHeadFrame.frameWidth(0) * 3 + 2, scrollSprite.frameHeight(0) * (count - 2) + 2 + GameScreen.replyHeadFrame.frameHeight(0) / count / 2);
+                                        graphics.drawRect(40 + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + offsetX - 1, 120 - 40 * (row - 3) + moveY - 1 - GameScreen.replyHeadFrame.getFrameHeight(0) / count, GameScreen.replyHeadFrame.getFrameWidth(0) * 3 + 2, scrollSprite.getFrameHeight(0) * (count - 2) + 2 + GameScreen.replyHeadFrame.getFrameHeight(0) / count / 2);
                                         graphics.setColor(highlightColor);
-                                        graphics.fillRect(40 + scrollSprite.frameWidth(0) * Math.abs(row - 3) + offsetX, 120 - 40 * (row - 3) + moveY - GameScreen.replyHeadFrame.frameHeight(0) / count, GameScreen.replyHeadFrame.frameWidth(0) * 3, scrollSprite.frameHeight(0) * (count - 2) + GameScreen.replyHeadFrame.frameHeight(0) / count / 2);
-                                        blastTextSprite.drawFrame(graphics, (rowIndex + row + 1) % 4, 40 + scrollSprite.frameWidth(0) * Math.abs(row - 3) + offsetX - 1 + (GameScreen.replyHeadFrame.frameWidth(0) * 3 - blastTextSprite.frameWidth(0)) / 2, 120 - 40 * (row - 3) + moveY - 1 + (scrollSprite.frameHeight(0) * (GameScreen.replyHeadFrame.frameHeight(0) / scrollSprite.frameHeight(0) - 2) - blastTextSprite.frameHeight(0)) / 2);
+                                        graphics.fillRect(40 + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + offsetX, 120 - 40 * (row - 3) + moveY - GameScreen.replyHeadFrame.getFrameHeight(0) / count, GameScreen.replyHeadFrame.getFrameWidth(0) * 3, scrollSprite.getFrameHeight(0) * (count - 2) + GameScreen.replyHeadFrame.getFrameHeight(0) / count / 2);
+                                        blastTextSprite.drawFrame(graphics, (rowIndex + row + 1) % 4, 40 + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + offsetX - 1 + (GameScreen.replyHeadFrame.getFrameWidth(0) * 3 - blastTextSprite.getFrameWidth(0)) / 2, 120 - 40 * (row - 3) + moveY - 1 + (scrollSprite.getFrameHeight(0) * (GameScreen.replyHeadFrame.getFrameHeight(0) / scrollSprite.getFrameHeight(0) - 2) - blastTextSprite.getFrameHeight(0)) / 2);
                                     } else if (row != 3 && row != 4 || moveY > 30) {
-                                        GameScreen.replyHeadFrame.frameHeight(0);
-                                        scrollSprite.frameHeight(0);
+                                        GameScreen.replyHeadFrame.getFrameHeight(0);
+                                        scrollSprite.getFrameHeight(0);
                                         graphics.setColor(GameScreen.palette[0]);
-                                        graphics.drawRect(40 + scrollSprite.frameWidth(0) * Math.abs(row - 3) + offsetX - 1, 120 - 40 * (row - 3) + moveY - 1 - scrollSprite.frameHeight(0) / 2, GameScreen.replyHeadFrame.frameWidth(0) * 3 + 2, scrollSprite.frameHeight(0) * (GameScreen.replyHeadFrame.frameHeight(0) / scrollSprite.frameHeight(0) - 2) + 2 + scrollSprite.frameHeight(0));
+                                        graphics.drawRect(40 + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + offsetX - 1, 120 - 40 * (row - 3) + moveY - 1 - scrollSprite.getFrameHeight(0) / 2, GameScreen.replyHeadFrame.getFrameWidth(0) * 3 + 2, scrollSprite.getFrameHeight(0) * (GameScreen.replyHeadFrame.getFrameHeight(0) / scrollSprite.getFrameHeight(0) - 2) + 2 + scrollSprite.getFrameHeight(0));
                                         graphics.setColor(highlightColor);
-                                        graphics.fillRect(40 + scrollSprite.frameWidth(0) * Math.abs(row - 3) + offsetX, 120 - 40 * (row - 3) + moveY - scrollSprite.frameHeight(0) / 2, GameScreen.replyHeadFrame.frameWidth(0) * 3, scrollSprite.frameHeight(0) * (GameScreen.replyHeadFrame.frameHeight(0) / scrollSprite.frameHeight(0) - 2) + scrollSprite.frameHeight(0));
-                                        blastTextSprite.drawFrame(graphics, (rowIndex + row + 1) % 4, 40 + scrollSprite.frameWidth(0) * Math.abs(row - 3) + offsetX - 1 + (GameScreen.replyHeadFrame.frameWidth(0) * 3 - blastTextSprite.frameWidth(0)) / 2, 120 - 40 * (row - 3) + moveY - 1 + (scrollSprite.frameHeight(0) * (GameScreen.replyHeadFrame.frameHeight(0) / scrollSprite.frameHeight(0) - 2) - blastTextSprite.frameHeight(0)) / 2);
+                                        graphics.fillRect(40 + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + offsetX, 120 - 40 * (row - 3) + moveY - scrollSprite.getFrameHeight(0) / 2, GameScreen.replyHeadFrame.getFrameWidth(0) * 3, scrollSprite.getFrameHeight(0) * (GameScreen.replyHeadFrame.getFrameHeight(0) / scrollSprite.getFrameHeight(0) - 2) + scrollSprite.getFrameHeight(0));
+                                        blastTextSprite.drawFrame(graphics, (rowIndex + row + 1) % 4, 40 + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + offsetX - 1 + (GameScreen.replyHeadFrame.getFrameWidth(0) * 3 - blastTextSprite.getFrameWidth(0)) / 2, 120 - 40 * (row - 3) + moveY - 1 + (scrollSprite.getFrameHeight(0) * (GameScreen.replyHeadFrame.getFrameHeight(0) / scrollSprite.getFrameHeight(0) - 2) - blastTextSprite.getFrameHeight(0)) / 2);
                                     } else {
-                                        int count = GameScreen.replyHeadFrame.frameHeight(0) / scrollSprite.frameHeight(0) + 2;
+                                        int count = GameScreen.replyHeadFrame.getFrameHeight(0) / scrollSprite.getFrameHeight(0) + 2;
                                         graphics.setColor(GameScreen.palette[0]);
-                                        graphics.drawRect(40 + scrollSprite.frameWidth(0) * Math.abs(row - 3) + offsetX - 1, 120 - 40 * (row - 3) + moveY - 1 - GameScreen.replyHeadFrame.frameHeight(0) / count / 2, GameScreen.replyHeadFrame.frameWidth(0) * 3 + 2, scrollSprite.frameHeight(0) * (count - 2) + 2 - GameScreen.replyHeadFrame.frameHeight(0) / count);
+                                        graphics.drawRect(40 + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + offsetX - 1, 120 - 40 * (row - 3) + moveY - 1 - GameScreen.replyHeadFrame.getFrameHeight(0) / count / 2, GameScreen.replyHeadFrame.getFrameWidth(0) * 3 + 2, scrollSprite.getFrameHeight(0) * (count - 2) + 2 - GameScreen.replyHeadFrame.getFrameHeight(0) / count);
                                         graphics.setColor(highlightColor);
-                                        graphics.fillRect(40 + scrollSprite.frameWidth(0) * Math.abs(row - 3) + offsetX, 120 - 40 * (row - 3) + moveY - GameScreen.replyHeadFrame.frameHeight(0) / count / 2, GameScreen.replyHeadFrame.frameWidth(0) * 3, scrollSprite.frameHeight(0) * (count - 2) - GameScreen.replyHeadFrame.frameHeight(0) / count);
-                                        blastTextSprite.drawFrame(graphics, (rowIndex + row + 1) % 4, 40 + scrollSprite.frameWidth(0) * Math.abs(row - 3) + offsetX - 1 + (GameScreen.replyHeadFrame.frameWidth(0) * 3 - blastTextSprite.frameWidth(0)) / 2, 120 - 40 * (row - 3) + moveY - 1 + (scrollSprite.frameHeight(0) * (GameScreen.replyHeadFrame.frameHeight(0) / scrollSprite.frameHeight(0) - 2) - blastTextSprite.frameHeight(0)) / 2);
+                                        graphics.fillRect(40 + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + offsetX, 120 - 40 * (row - 3) + moveY - GameScreen.replyHeadFrame.getFrameHeight(0) / count / 2, GameScreen.replyHeadFrame.getFrameWidth(0) * 3, scrollSprite.getFrameHeight(0) * (count - 2) - GameScreen.replyHeadFrame.getFrameHeight(0) / count);
+                                        blastTextSprite.drawFrame(graphics, (rowIndex + row + 1) % 4, 40 + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + offsetX - 1 + (GameScreen.replyHeadFrame.getFrameWidth(0) * 3 - blastTextSprite.getFrameWidth(0)) / 2, 120 - 40 * (row - 3) + moveY - 1 + (scrollSprite.getFrameHeight(0) * (GameScreen.replyHeadFrame.getFrameHeight(0) / scrollSprite.getFrameHeight(0) - 2) - blastTextSprite.getFrameHeight(0)) / 2);
                                     }
                                     int count;
                                     if (row == 3 && moveY < 10 || row == 4 && moveY > 30) {
-                                        count = GameScreen.replyHeadFrame.frameHeight(0) / scrollSprite.frameHeight(0) + 2;
+                                        count = GameScreen.replyHeadFrame.getFrameHeight(0) / scrollSprite.getFrameHeight(0) + 2;
                                     } else if (row != 3 && row != 4 || moveY > 30) {
-                                        count = GameScreen.replyHeadFrame.frameHeight(0) / scrollSprite.frameHeight(0);
+                                        count = GameScreen.replyHeadFrame.getFrameHeight(0) / scrollSprite.getFrameHeight(0);
                                     } else {
-                                        count = GameScreen.replyHeadFrame.frameHeight(0) / scrollSprite.frameHeight(0) + 1;
+                                        count = GameScreen.replyHeadFrame.getFrameHeight(0) / scrollSprite.getFrameHeight(0) + 1;
                                     }
                                     for (int segment = 0; segment < count; segment++) {
                                         int frame;
@@ -559,14 +559,14 @@ public final class RoomScreen extends Widget {
                                             frame = 1;
                                         }
                                         if (row == 3 && moveY < 10 || row == 4 && moveY > 30) {
-                                            scrollSprite.drawFrame(graphics, frame, 40 - scrollSprite.frameWidth(0) + scrollSprite.frameWidth(0) * Math.abs(row - 3) + offsetX, 120 + scrollSprite.frameHeight(0) * segment - 40 * (row - 3) - scrollSprite.frameHeight(0) + moveY - GameScreen.replyHeadFrame.frameHeight(0) / count);
-                                            scrollSprite.drawFrame(graphics, frame, 40 + GameScreen.replyHeadFrame.frameWidth(0) * 3 + scrollSprite.frameWidth(0) * Math.abs(row - 3) + offsetX, 120 + scrollSprite.frameHeight(0) * segment - 40 * (row - 3) - scrollSprite.frameHeight(0) + moveY - GameScreen.replyHeadFrame.frameHeight(0) / count);
+                                            scrollSprite.drawFrame(graphics, frame, 40 - scrollSprite.getFrameWidth(0) + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + offsetX, 120 + scrollSprite.getFrameHeight(0) * segment - 40 * (row - 3) - scrollSprite.getFrameHeight(0) + moveY - GameScreen.replyHeadFrame.getFrameHeight(0) / count);
+                                            scrollSprite.drawFrame(graphics, frame, 40 + GameScreen.replyHeadFrame.getFrameWidth(0) * 3 + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + offsetX, 120 + scrollSprite.getFrameHeight(0) * segment - 40 * (row - 3) - scrollSprite.getFrameHeight(0) + moveY - GameScreen.replyHeadFrame.getFrameHeight(0) / count);
                                         } else if (row != 3 && row != 4 || moveY > 30) {
-                                            scrollExSprite.drawFrame(graphics, frame, 40 - scrollSprite.frameWidth(0) + scrollSprite.frameWidth(0) * Math.abs(row - 3) + offsetX, 120 + scrollSprite.frameHeight(0) * segment - 40 * (row - 3) - scrollSprite.frameHeight(0) + moveY);
-                                            scrollExSprite.drawFrame(graphics, frame, 40 + GameScreen.replyHeadFrame.frameWidth(0) * 3 + scrollSprite.frameWidth(0) * Math.abs(row - 3) + offsetX, 120 + scrollSprite.frameHeight(0) * segment - 40 * (row - 3) - scrollSprite.frameHeight(0) + moveY);
+                                            scrollExSprite.drawFrame(graphics, frame, 40 - scrollSprite.getFrameWidth(0) + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + offsetX, 120 + scrollSprite.getFrameHeight(0) * segment - 40 * (row - 3) - scrollSprite.getFrameHeight(0) + moveY);
+                                            scrollExSprite.drawFrame(graphics, frame, 40 + GameScreen.replyHeadFrame.getFrameWidth(0) * 3 + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + offsetX, 120 + scrollSprite.getFrameHeight(0) * segment - 40 * (row - 3) - scrollSprite.getFrameHeight(0) + moveY);
                                         } else {
-                                            scrollExSprite.drawFrame(graphics, frame, 40 - scrollSprite.frameWidth(0) + scrollSprite.frameWidth(0) * Math.abs(row - 3) + offsetX, 120 + scrollSprite.frameHeight(0) * segment - 40 * (row - 3) - scrollSprite.frameHeight(0) + moveY - GameScreen.replyHeadFrame.frameHeight(0) / count / 2);
-                                            scrollExSprite.drawFrame(graphics, frame, 40 + GameScreen.replyHeadFrame.frameWidth(0) * 3 + scrollSprite.frameWidth(0) * Math.abs(row - 3) + offsetX, 120 + scrollSprite.frameHeight(0) * segment - 40 * (row - 3) - scrollSprite.frameHeight(0) + moveY - GameScreen.replyHeadFrame.frameHeight(0) / count / 2);
+                                            scrollExSprite.drawFrame(graphics, frame, 40 - scrollSprite.getFrameWidth(0) + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + offsetX, 120 + scrollSprite.getFrameHeight(0) * segment - 40 * (row - 3) - scrollSprite.getFrameHeight(0) + moveY - GameScreen.replyHeadFrame.getFrameHeight(0) / count / 2);
+                                            scrollExSprite.drawFrame(graphics, frame, 40 + GameScreen.replyHeadFrame.getFrameWidth(0) * 3 + scrollSprite.getFrameWidth(0) * Math.abs(row - 3) + offsetX, 120 + scrollSprite.getFrameHeight(0) * segment - 40 * (row - 3) - scrollSprite.getFrameHeight(0) + moveY - GameScreen.replyHeadFrame.getFrameHeight(0) / count / 2);
                                         }
                                     }
                                     break;
@@ -579,12 +579,12 @@ public final class RoomScreen extends Widget {
                         // sits above the neighbouring rows.
                         switch (scrollDirection) {
                             case 0: {
-                                int count = GameScreen.replyHeadFrame.frameHeight(0) / scrollSprite.frameHeight(0) + 2;
+                                int count = GameScreen.replyHeadFrame.getFrameHeight(0) / scrollSprite.getFrameHeight(0) + 2;
                                 graphics.setColor(GameScreen.palette[0]);
-                                graphics.drawRect(40 + moveX - 1, 120 + moveY - 1 - GameScreen.replyHeadFrame.frameHeight(0) / count - 1, GameScreen.replyHeadFrame.frameWidth(0) * 3 + 2, scrollSprite.frameHeight(0) * (count - 2) + 2);
+                                graphics.drawRect(40 + moveX - 1, 120 + moveY - 1 - GameScreen.replyHeadFrame.getFrameHeight(0) / count - 1, GameScreen.replyHeadFrame.getFrameWidth(0) * 3 + 2, scrollSprite.getFrameHeight(0) * (count - 2) + 2);
                                 graphics.setColor(highlightColor);
-                                graphics.fillRect(40 + moveX, 120 + moveY - GameScreen.replyHeadFrame.frameHeight(0) / count, GameScreen.replyHeadFrame.frameWidth(0) * 3, scrollSprite.frameHeight(0) * (count - 2));
-                                blastTextSprite.drawFrame(graphics, rowIndex % 4, 40 + moveX - 1 + (GameScreen.replyHeadFrame.frameWidth(0) * 3 - blastTextSprite.frameWidth(0)) / 2, 120 + moveY - 1 + (scrollSprite.frameHeight(0) * (GameScreen.replyHeadFrame.frameHeight(0) / scrollSprite.frameHeight(0) - 2) - blastTextSprite.frameHeight(0)) / 2);
+                                graphics.fillRect(40 + moveX, 120 + moveY - GameScreen.replyHeadFrame.getFrameHeight(0) / count, GameScreen.replyHeadFrame.getFrameWidth(0) * 3, scrollSprite.getFrameHeight(0) * (count - 2));
+                                blastTextSprite.drawFrame(graphics, rowIndex % 4, 40 + moveX - 1 + (GameScreen.replyHeadFrame.getFrameWidth(0) * 3 - blastTextSprite.getFrameWidth(0)) / 2, 120 + moveY - 1 + (scrollSprite.getFrameHeight(0) * (GameScreen.replyHeadFrame.getFrameHeight(0) / scrollSprite.getFrameHeight(0) - 2) - blastTextSprite.getFrameHeight(0)) / 2);
                                 for (int segment = 0; segment < count; segment++) {
                                     int frame;
                                     if (segment == 0) {
@@ -594,14 +594,14 @@ public final class RoomScreen extends Widget {
                                     } else {
                                         frame = 1;
                                     }
-                                    scrollSprite.drawFrame(graphics, frame, 40 - scrollSprite.frameWidth(0) + moveX, 120 + scrollSprite.frameHeight(0) * segment - scrollSprite.frameHeight(0) + moveY - GameScreen.replyHeadFrame.frameHeight(0) / count);
-                                    scrollSprite.drawFrame(graphics, frame, 40 + GameScreen.replyHeadFrame.frameWidth(0) * 3 + moveX, 120 + scrollSprite.frameHeight(0) * segment - scrollSprite.frameHeight(0) + moveY - GameScreen.replyHeadFrame.frameHeight(0) / count);
+                                    scrollSprite.drawFrame(graphics, frame, 40 - scrollSprite.getFrameWidth(0) + moveX, 120 + scrollSprite.getFrameHeight(0) * segment - scrollSprite.getFrameHeight(0) + moveY - GameScreen.replyHeadFrame.getFrameHeight(0) / count);
+                                    scrollSprite.drawFrame(graphics, frame, 40 + GameScreen.replyHeadFrame.getFrameWidth(0) * 3 + moveX, 120 + scrollSprite.getFrameHeight(0) * segment - scrollSprite.getFrameHeight(0) + moveY - GameScreen.replyHeadFrame.getFrameHeight(0) / count);
                                 }
                                 // A random offset of 0 to 2 px makes the up and down arrows
                                 // jitter, giving a bounce without keeping a timer.
                                 byte bounce = (byte) (Math.abs(MainCanvas.random.nextInt()) % 3);
-                                GameScreen.menuPointer.drawFrame(graphics, 0, 40 + (GameScreen.replyHeadFrame.frameWidth(0) * 3 - GameScreen.menuPointer.frameWidth(0)) / 2, 120 - scrollSprite.frameHeight(0) - 20 + bounce);
-                                GameScreen.menuPointer.drawFrame(graphics, 1, 40 + (GameScreen.replyHeadFrame.frameWidth(0) * 3 - GameScreen.menuPointer.frameWidth(0)) / 2, 120 - scrollSprite.frameHeight(0) + GameScreen.replyHeadFrame.frameHeight(0) + 10 - bounce);
+                                GameScreen.menuPointer.drawFrame(graphics, 0, 40 + (GameScreen.replyHeadFrame.getFrameWidth(0) * 3 - GameScreen.menuPointer.getFrameWidth(0)) / 2, 120 - scrollSprite.getFrameHeight(0) - 20 + bounce);
+                                GameScreen.menuPointer.drawFrame(graphics, 1, 40 + (GameScreen.replyHeadFrame.getFrameWidth(0) * 3 - GameScreen.menuPointer.getFrameWidth(0)) / 2, 120 - scrollSprite.getFrameHeight(0) + GameScreen.replyHeadFrame.getFrameHeight(0) + 10 - bounce);
                                 // Groups up to the value in slot 2 are unlocked. Locked groups
                                 // show no portraits and no mover, and their text falls back to
                                 // entry 491.
@@ -611,32 +611,32 @@ public final class RoomScreen extends Widget {
                                     // mover, and onKey does not allow column changes on it.
                                     if (rowIndex != 3) {
                                         graphics.setColor(GameScreen.palette[1]);
-                                        graphics.fillRect(40, 115 + moveY - scrollSprite.frameHeight(0), (GameScreen.replyHeadFrame.frameWidth(0) + 1) * 3, GameScreen.replyHeadFrame.frameHeight(0) + 10);
+                                        graphics.fillRect(40, 115 + moveY - scrollSprite.getFrameHeight(0), (GameScreen.replyHeadFrame.getFrameWidth(0) + 1) * 3, GameScreen.replyHeadFrame.getFrameHeight(0) + 10);
                                         graphics.setColor(GameScreen.palette[14]);
-                                        graphics.fillRect(40, 117 + moveY - scrollSprite.frameHeight(0), (GameScreen.replyHeadFrame.frameWidth(0) + 1) * 3, GameScreen.replyHeadFrame.frameHeight(0) + 6);
+                                        graphics.fillRect(40, 117 + moveY - scrollSprite.getFrameHeight(0), (GameScreen.replyHeadFrame.getFrameWidth(0) + 1) * 3, GameScreen.replyHeadFrame.getFrameHeight(0) + 6);
                                         graphics.setColor(GameScreen.palette[6]);
-                                        graphics.drawRect(40, 120 + moveY - scrollSprite.frameHeight(0), GameScreen.replyHeadFrame.frameWidth(0), GameScreen.replyHeadFrame.frameHeight(0));
-                                        graphics.drawRect(40 + GameScreen.replyHeadFrame.frameWidth(0), 120 + moveY - scrollSprite.frameHeight(0), GameScreen.replyHeadFrame.frameWidth(0), GameScreen.replyHeadFrame.frameHeight(0));
-                                        graphics.drawRect(40 + (GameScreen.replyHeadFrame.frameWidth(0) << 1), 120 + moveY - scrollSprite.frameHeight(0), GameScreen.replyHeadFrame.frameWidth(0), GameScreen.replyHeadFrame.frameHeight(0));
+                                        graphics.drawRect(40, 120 + moveY - scrollSprite.getFrameHeight(0), GameScreen.replyHeadFrame.getFrameWidth(0), GameScreen.replyHeadFrame.getFrameHeight(0));
+                                        graphics.drawRect(40 + GameScreen.replyHeadFrame.getFrameWidth(0), 120 + moveY - scrollSprite.getFrameHeight(0), GameScreen.replyHeadFrame.getFrameWidth(0), GameScreen.replyHeadFrame.getFrameHeight(0));
+                                        graphics.drawRect(40 + (GameScreen.replyHeadFrame.getFrameWidth(0) << 1), 120 + moveY - scrollSprite.getFrameHeight(0), GameScreen.replyHeadFrame.getFrameWidth(0), GameScreen.replyHeadFrame.getFrameHeight(0));
                                         // Opponent portrait frames start at 7: group r, column c
                                         // uses frame r*3 + c + 7. For example, group 1, column 2
                                         // uses frame 12. The same number indexes users elsewhere.
-                                        GameScreen.replyHeadFrame.drawFrame(graphics, rowIndex * 3 + 7, 40, 120 + moveY - scrollSprite.frameHeight(0));
-                                        GameScreen.replyHeadFrame.drawFrame(graphics, rowIndex * 3 + 1 + 7, 40 + GameScreen.replyHeadFrame.frameWidth(0), 120 + moveY - scrollSprite.frameHeight(0));
-                                        GameScreen.replyHeadFrame.drawFrame(graphics, rowIndex * 3 + 2 + 7, 40 + (GameScreen.replyHeadFrame.frameWidth(0) << 1), 120 + moveY - scrollSprite.frameHeight(0));
-                                        moveSprite.draw(graphics, 40 + GameScreen.replyHeadFrame.frameWidth(0) * colIndex, 120 + moveY - scrollSprite.frameHeight(0));
+                                        GameScreen.replyHeadFrame.drawFrame(graphics, rowIndex * 3 + 7, 40, 120 + moveY - scrollSprite.getFrameHeight(0));
+                                        GameScreen.replyHeadFrame.drawFrame(graphics, rowIndex * 3 + 1 + 7, 40 + GameScreen.replyHeadFrame.getFrameWidth(0), 120 + moveY - scrollSprite.getFrameHeight(0));
+                                        GameScreen.replyHeadFrame.drawFrame(graphics, rowIndex * 3 + 2 + 7, 40 + (GameScreen.replyHeadFrame.getFrameWidth(0) << 1), 120 + moveY - scrollSprite.getFrameHeight(0));
+                                        moveSprite.draw(graphics, 40 + GameScreen.replyHeadFrame.getFrameWidth(0) * colIndex, 120 + moveY - scrollSprite.getFrameHeight(0));
                                         moveSprite.advance();
                                         break;
                                     }
                                     graphics.setColor(GameScreen.palette[1]);
-                                    graphics.fillRect(40, 115 + moveY - scrollSprite.frameHeight(0), (GameScreen.replyHeadFrame.frameWidth(0) + 1) * 3, GameScreen.replyHeadFrame.frameHeight(0) + 10);
+                                    graphics.fillRect(40, 115 + moveY - scrollSprite.getFrameHeight(0), (GameScreen.replyHeadFrame.getFrameWidth(0) + 1) * 3, GameScreen.replyHeadFrame.getFrameHeight(0) + 10);
                                     graphics.setColor(GameScreen.palette[14]);
-                                    graphics.fillRect(40, 117 + moveY - scrollSprite.frameHeight(0), (GameScreen.replyHeadFrame.frameWidth(0) + 1) * 3, GameScreen.replyHeadFrame.frameHeight(0) + 6);
+                                    graphics.fillRect(40, 117 + moveY - scrollSprite.getFrameHeight(0), (GameScreen.replyHeadFrame.getFrameWidth(0) + 1) * 3, GameScreen.replyHeadFrame.getFrameHeight(0) + 6);
                                     graphics.setColor(GameScreen.palette[6]);
-                                    graphics.drawRect(40, 120 + moveY - scrollSprite.frameHeight(0), GameScreen.replyHeadFrame.frameWidth(0) * 3, GameScreen.replyHeadFrame.frameHeight(0));
-                                    GameScreen.replyHeadFrame.drawFrame(graphics, rowIndex * 3 + 7, 40, 120 + moveY - scrollSprite.frameHeight(0));
-                                    GameScreen.replyHeadFrame.drawFrame(graphics, rowIndex * 3 + 1 + 7, 40 + GameScreen.replyHeadFrame.frameWidth(0), 120 + moveY - scrollSprite.frameHeight(0));
-                                    GameScreen.replyHeadFrame.drawFrame(graphics, rowIndex * 3 + 2 + 7, 40 + (GameScreen.replyHeadFrame.frameWidth(0) << 1), 120 + moveY - scrollSprite.frameHeight(0));
+                                    graphics.drawRect(40, 120 + moveY - scrollSprite.getFrameHeight(0), GameScreen.replyHeadFrame.getFrameWidth(0) * 3, GameScreen.replyHeadFrame.getFrameHeight(0));
+                                    GameScreen.replyHeadFrame.drawFrame(graphics, rowIndex * 3 + 7, 40, 120 + moveY - scrollSprite.getFrameHeight(0));
+                                    GameScreen.replyHeadFrame.drawFrame(graphics, rowIndex * 3 + 1 + 7, 40 + GameScreen.replyHeadFrame.getFrameWidth(0), 120 + moveY - scrollSprite.getFrameHeight(0));
+                                    GameScreen.replyHeadFrame.drawFrame(graphics, rowIndex * 3 + 2 + 7, 40 + (GameScreen.replyHeadFrame.getFrameWidth(0) << 1), 120 + moveY - scrollSprite.getFrameHeight(0));
                                 }
                                 break;
                             }
@@ -644,26 +644,26 @@ public final class RoomScreen extends Widget {
                                 break;
                         }
                         graphics.drawImage(shadeImage, 240 - shadeImage.getWidth(), GameScreen.moneyIconImage.getHeight() + 5, 20);
-                        scrollTextSprite.drawFrame(graphics, rowIndex, 240 - shadeImage.getWidth(), GameScreen.moneyIconImage.getHeight() + 5 + (shadeImage.getHeight() - scrollTextSprite.frameHeight(0)) / 2);
+                        scrollTextSprite.drawFrame(graphics, rowIndex, 240 - shadeImage.getWidth(), GameScreen.moneyIconImage.getHeight() + 5 + (shadeImage.getHeight() - scrollTextSprite.getFrameHeight(0)) / 2);
                         if (rowIndex <= ((MainCanvas2) font).gameBoard.playerData.getSlot((byte) 2)) {
-                            graphics.drawImage(signImage, 240 - shadeImage.getWidth() + scrollTextSprite.frameWidth(0) + 4, GameScreen.moneyIconImage.getHeight() + 5 + (shadeImage.getHeight() - signImage.getHeight()) / 2, 20);
-                            scrollTexSprite.drawFrame(graphics, rowIndex * 3 + colIndex, 240 - shadeImage.getWidth() + scrollTextSprite.frameWidth(0) + signImage.getWidth() + 8, GameScreen.moneyIconImage.getHeight() + 5 + (shadeImage.getHeight() - scrollTextSprite.frameHeight(0)) / 2);
+                            graphics.drawImage(signImage, 240 - shadeImage.getWidth() + scrollTextSprite.getFrameWidth(0) + 4, GameScreen.moneyIconImage.getHeight() + 5 + (shadeImage.getHeight() - signImage.getHeight()) / 2, 20);
+                            scrollTexSprite.drawFrame(graphics, rowIndex * 3 + colIndex, 240 - shadeImage.getWidth() + scrollTextSprite.getFrameWidth(0) + signImage.getWidth() + 8, GameScreen.moneyIconImage.getHeight() + 5 + (shadeImage.getHeight() - scrollTextSprite.getFrameHeight(0)) / 2);
                         }
-                        graphics.drawImage(cloudImage, 0, 320 - GameScreen.systemMenuFrame.frameHeight(0) - 80 - cloudImage.getHeight(), 20);
-                        GameScreen.drawBorder(graphics, 0, 320 - GameScreen.systemMenuFrame.frameHeight(0) - 80, 240, 80, GameScreen.frameColors);
+                        graphics.drawImage(cloudImage, 0, 320 - GameScreen.systemMenuFrame.getFrameHeight(0) - 80 - cloudImage.getHeight(), 20);
+                        GameScreen.drawBorder(graphics, 0, 320 - GameScreen.systemMenuFrame.getFrameHeight(0) - 80, 240, 80, GameScreen.frameColors);
                         if (rowIndex <= ((MainCanvas2) font).gameBoard.playerData.getSlot((byte) 2)) {
                             // The text index comes from the opponent's lineF field parsed as an
                             // integer, so that field must hold a number.
-                            drawNumber(graphics, Integer.parseInt(((MainCanvas2) font).gameBoard.users[rowIndex * 3 + colIndex + 7].lineF));
+                            drawNumber(graphics, Integer.parseInt(((MainCanvas2) font).gameBoard.users[rowIndex * 3 + colIndex + 7].farewell));
                             break;
                         }
                         drawNumber(graphics, 491);
                         break;
                     }
                     case 1: {
-                        GameScreen.drawBorder(graphics, 36, 116, GameScreen.replyHeadFrame.frameWidth(0) + 8, GameScreen.replyHeadFrame.frameHeight(0) + 8, GameScreen.frameColors);
+                        GameScreen.drawBorder(graphics, 36, 116, GameScreen.replyHeadFrame.getFrameWidth(0) + 8, GameScreen.replyHeadFrame.getFrameHeight(0) + 8, GameScreen.frameColors);
                         GameScreen.replyHeadFrame.drawFrame(graphics, 0, 40, 120);
-                        GameScreen.drawBorder(graphics, cursorX - 4, 116, GameScreen.replyHeadFrame.frameWidth(0) + 8, GameScreen.replyHeadFrame.frameHeight(0) + 8, GameScreen.frameColors);
+                        GameScreen.drawBorder(graphics, cursorX - 4, 116, GameScreen.replyHeadFrame.getFrameWidth(0) + 8, GameScreen.replyHeadFrame.getFrameHeight(0) + 8, GameScreen.frameColors);
                         // Opponent 16 (group 3, column 0) is drawn from its own image instead of a
                         // portrait frame.
                         if (rowIndex * 3 + colIndex + 7 == 16) {
@@ -672,24 +672,24 @@ public final class RoomScreen extends Widget {
                             GameScreen.replyHeadFrame.drawFrame(graphics, rowIndex * 3 + colIndex + 7, cursorX, 120);
                         }
                         graphics.drawImage(shadeImage, 240 - shadeImage.getWidth(), GameScreen.moneyIconImage.getHeight() + 5, 20);
-                        scrollTextSprite.drawFrame(graphics, rowIndex, 240 - shadeImage.getWidth(), GameScreen.moneyIconImage.getHeight() + 5 + (shadeImage.getHeight() - scrollTextSprite.frameHeight(0)) / 2);
-                        graphics.drawImage(signImage, 240 - shadeImage.getWidth() + scrollTextSprite.frameWidth(0) + 5, GameScreen.moneyIconImage.getHeight() + 5 + (shadeImage.getHeight() - signImage.getHeight()) / 2, 20);
-                        scrollTexSprite.drawFrame(graphics, rowIndex * 3 + colIndex, 240 - shadeImage.getWidth() + scrollTextSprite.frameWidth(0) + signImage.getWidth() + 8, GameScreen.moneyIconImage.getHeight() + 5 + (shadeImage.getHeight() - scrollTextSprite.frameHeight(0)) / 2);
+                        scrollTextSprite.drawFrame(graphics, rowIndex, 240 - shadeImage.getWidth(), GameScreen.moneyIconImage.getHeight() + 5 + (shadeImage.getHeight() - scrollTextSprite.getFrameHeight(0)) / 2);
+                        graphics.drawImage(signImage, 240 - shadeImage.getWidth() + scrollTextSprite.getFrameWidth(0) + 5, GameScreen.moneyIconImage.getHeight() + 5 + (shadeImage.getHeight() - signImage.getHeight()) / 2, 20);
+                        scrollTexSprite.drawFrame(graphics, rowIndex * 3 + colIndex, 240 - shadeImage.getWidth() + scrollTextSprite.getFrameWidth(0) + signImage.getWidth() + 8, GameScreen.moneyIconImage.getHeight() + 5 + (shadeImage.getHeight() - scrollTextSprite.getFrameHeight(0)) / 2);
                         GameScreen.drawPanel(graphics, GameScreen.menuBgRight, 40, 3, 120, 20, 2, GameScreen.palette[0]);
-                        GameScreen.numberImages[0].draw(graphics, 140, 3 + (20 - GameScreen.numberImages[0].height) / 2, ((MainCanvas2) font).gameBoard.playerData.amount, true, 1);
+                        GameScreen.numberImages[0].drawNumber(graphics, 140, 3 + (20 - GameScreen.numberImages[0].itemHeight) / 2, ((MainCanvas2) font).gameBoard.playerData.amount, true, 1);
                         graphics.drawImage(GameScreen.moneyIconImage, 2, 2, 20);
-                        graphics.drawImage(cloudImage, 0, 320 - GameScreen.systemMenuFrame.frameHeight(0) - 80 - cloudImage.getHeight(), 20);
-                        GameScreen.drawBorder(graphics, 0, 320 - GameScreen.systemMenuFrame.frameHeight(0) - 80, 240, 80, GameScreen.frameColors);
+                        graphics.drawImage(cloudImage, 0, 320 - GameScreen.systemMenuFrame.getFrameHeight(0) - 80 - cloudImage.getHeight(), 20);
+                        GameScreen.drawBorder(graphics, 0, 320 - GameScreen.systemMenuFrame.getFrameHeight(0) - 80, 240, 80, GameScreen.frameColors);
                         drawNumber(graphics, 399);
                         graphics.setColor(GameScreen.palette[1]);
-                        graphics.drawString("开始对局", 4 + GameScreen.menuPointer.frameWidth(0) + 5, 320 - GameScreen.systemMenuFrame.frameHeight(0) - 18 - 8, 20);
-                        graphics.drawString("更换对局", 231 - MainCanvas.smallFont.stringWidth("更换对局"), 320 - GameScreen.systemMenuFrame.frameHeight(0) - 18 - 8, 20);
+                        graphics.drawString("开始对局", 4 + GameScreen.menuPointer.getFrameWidth(0) + 5, 320 - GameScreen.systemMenuFrame.getFrameHeight(0) - 18 - 8, 20);
+                        graphics.drawString("更换对局", 231 - MainCanvas.smallFont.stringWidth("更换对局"), 320 - GameScreen.systemMenuFrame.getFrameHeight(0) - 18 - 8, 20);
                         switch (choiceIndex) {
                             case 0:
-                                GameScreen.menuPointer.drawFrame(graphics, 3, 4 + GameScreen.menuPointer.frameWidth(0) + 5 - GameScreen.menuPointer.frameWidth(0) - Math.abs(MainCanvas.random.nextInt()) % 3, 320 - GameScreen.systemMenuFrame.frameHeight(0) - 18 - 8);
+                                GameScreen.menuPointer.drawFrame(graphics, 3, 4 + GameScreen.menuPointer.getFrameWidth(0) + 5 - GameScreen.menuPointer.getFrameWidth(0) - Math.abs(MainCanvas.random.nextInt()) % 3, 320 - GameScreen.systemMenuFrame.getFrameHeight(0) - 18 - 8);
                                 break;
                             case 1:
-                                GameScreen.menuPointer.drawFrame(graphics, 3, 231 - MainCanvas.smallFont.stringWidth("更换对局") - GameScreen.menuPointer.frameWidth(0) - Math.abs(MainCanvas.random.nextInt()) % 3, 320 - GameScreen.systemMenuFrame.frameHeight(0) - 18 - 8);
+                                GameScreen.menuPointer.drawFrame(graphics, 3, 231 - MainCanvas.smallFont.stringWidth("更换对局") - GameScreen.menuPointer.getFrameWidth(0) - Math.abs(MainCanvas.random.nextInt()) % 3, 320 - GameScreen.systemMenuFrame.getFrameHeight(0) - 18 - 8);
                                 break;
                             default:
                                 break;
@@ -701,7 +701,7 @@ public final class RoomScreen extends Widget {
                             break;
                         }
                         cursorX = 150;
-                        graphics.drawImage(vsImage, (240 - vsImage.getWidth()) / 2, 120 + (GameScreen.replyHeadFrame.frameHeight(0) - vsImage.getHeight()) / 2, 20);
+                        graphics.drawImage(vsImage, (240 - vsImage.getWidth()) / 2, 120 + (GameScreen.replyHeadFrame.getFrameHeight(0) - vsImage.getHeight()) / 2, 20);
                         break;
                     }
                     default:
@@ -728,21 +728,21 @@ public final class RoomScreen extends Widget {
                                 // The centre entry (row 3) gets the highlight sprite and pointer,
                                 // but only once the slide-in has finished.
                                 if (row == 3 && slideOffset == 0) {
-                                    graphics.drawImage(GameScreen.pointImage, -20, 40 + (roomTextSprite.frameHeight(0) + 8) * row + moveOffset - 4 + roomTextSelSprite.frameHeight(0) - GameScreen.pointImage.getHeight(), 20);
-                                    roomTextSelSprite.drawFrame(graphics, frame, 10 + slideOffset, 40 + (roomTextSprite.frameHeight(0) + 8) * row + moveOffset - 4 - 2);
+                                    graphics.drawImage(GameScreen.pointImage, -20, 40 + (roomTextSprite.getFrameHeight(0) + 8) * row + moveOffset - 4 + roomTextSelSprite.getFrameHeight(0) - GameScreen.pointImage.getHeight(), 20);
+                                    roomTextSelSprite.drawFrame(graphics, frame, 10 + slideOffset, 40 + (roomTextSprite.getFrameHeight(0) + 8) * row + moveOffset - 4 - 2);
                                     break;
                                 }
-                                roomTextSprite.drawFrame(graphics, frame, 10 + slideOffset, 40 + (roomTextSprite.frameHeight(0) + 8) * row + moveOffset);
+                                roomTextSprite.drawFrame(graphics, frame, 10 + slideOffset, 40 + (roomTextSprite.getFrameHeight(0) + 8) * row + moveOffset);
                             }
                             break;
                         case 1:
                             if (row != 5) {
-                                roomTextSprite.drawFrame(graphics, frame, 10 + slideOffset, 40 + (roomTextSprite.frameHeight(0) + 8) * row + moveOffset);
+                                roomTextSprite.drawFrame(graphics, frame, 10 + slideOffset, 40 + (roomTextSprite.getFrameHeight(0) + 8) * row + moveOffset);
                             }
                             break;
                         case 2:
                             if (row != 0) {
-                                roomTextSprite.drawFrame(graphics, frame, 10 + slideOffset, 40 + (roomTextSprite.frameHeight(0) + 8) * row - moveOffset);
+                                roomTextSprite.drawFrame(graphics, frame, 10 + slideOffset, 40 + (roomTextSprite.getFrameHeight(0) + 8) * row - moveOffset);
                             }
                             break;
                         default:
@@ -762,7 +762,7 @@ public final class RoomScreen extends Widget {
                 int clipHeight = graphics.getClipHeight();
                 // Clips the head image to the area between the top and bottom panel edges, then
                 // restores the caller's clip.
-                graphics.setClip(88, 5 + GameScreen.menuBgRight.frameHeight(0), 120, GameScreen.moneyIconImage.getHeight() + intimacyImage.getHeight() - (GameScreen.menuBgRight.frameHeight(0) << 1));
+                graphics.setClip(88, 5 + GameScreen.menuBgRight.getFrameHeight(0), 120, GameScreen.moneyIconImage.getHeight() + intimacyImage.getHeight() - (GameScreen.menuBgRight.getFrameHeight(0) << 1));
                 graphics.drawImage(defaultHeadImage, 40, -30, 20);
                 graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                 int iconSize = GameScreen.moneyIconImage.getHeight() + intimacyImage.getHeight();
@@ -770,12 +770,12 @@ public final class RoomScreen extends Widget {
                 Article room = ((MainCanvas2) font).gameBoard.rooms[selectedRoom];
                 byte roomSlot = (byte) (room.kind - 2);
                 if (((MainCanvas2) font).gameBoard.playerData.getSlot(roomSlot) != 0) {
-                    trumpSprite.drawFrame(graphics, roomSlot, 88 - iconSize + (iconSize - trumpSprite.frameWidth(0)) / 2 - intimacyImage.getWidth() / 2, 5 + (iconSize - trumpSprite.frameHeight(0)) / 2);
+                    trumpSprite.drawFrame(graphics, roomSlot, 88 - iconSize + (iconSize - trumpSprite.getFrameWidth(0)) / 2 - intimacyImage.getWidth() / 2, 5 + (iconSize - trumpSprite.getFrameHeight(0)) / 2);
                 } else {
                     graphics.drawImage(withoutImage, 88 - iconSize + (iconSize - withoutImage.getWidth()) / 2 - intimacyImage.getWidth() / 2, 5 + (iconSize - withoutImage.getHeight()) / 2, 20);
                 }
                 GameScreen.drawPanel(graphics, GameScreen.menuBgRight, 88, 5, 120, 20, 2, GameScreen.palette[0]);
-                GameScreen.numberImages[0].draw(graphics, 192, 5 + (20 - GameScreen.numberImages[0].height) / 2, ((MainCanvas2) font).gameBoard.playerData.amount, true, 1);
+                GameScreen.numberImages[0].drawNumber(graphics, 192, 5 + (20 - GameScreen.numberImages[0].itemHeight) / 2, ((MainCanvas2) font).gameBoard.playerData.amount, true, 1);
                 graphics.setColor(GameScreen.palette[13]);
                 // Both bars share the 120 px strip. The intimacy bar is drawn only while the slot
                 // is 0: at displayedIntimacy 50 it is 60 px wide. Once favor starts, the favor bar
@@ -823,12 +823,12 @@ public final class RoomScreen extends Widget {
                 GameScreen.drawPanel(graphics, GameScreen.menuBgRight, 88, 30 + intimacyImage.getHeight() - 13, 120, 13, 2, -1);
                 graphics.drawImage(GameScreen.moneyIconImage, 80 - intimacyImage.getWidth() / 2, 5, 20);
                 graphics.drawImage(intimacyImage, 80 - intimacyImage.getWidth() / 2, 30, 20);
-                graphics.drawImage(cloudImage, 0, 320 - GameScreen.systemMenuFrame.frameHeight(0) - 80 - cloudImage.getHeight(), 20);
-                GameScreen.drawBorder(graphics, 0, 320 - GameScreen.systemMenuFrame.frameHeight(0) - 80, 240, 80, GameScreen.frameColors);
+                graphics.drawImage(cloudImage, 0, 320 - GameScreen.systemMenuFrame.getFrameHeight(0) - 80 - cloudImage.getHeight(), 20);
+                GameScreen.drawBorder(graphics, 0, 320 - GameScreen.systemMenuFrame.getFrameHeight(0) - 80, 240, 80, GameScreen.frameColors);
                 // menuState counts 0 to 10 in onShow, so this pointer blinks: visible for 5
                 // frames, hidden for 6.
                 if (((MainCanvas2) font).gameBoard.menuState < 5) {
-                    GameScreen.menuPointer.drawFrame(graphics, 1, 240 - GameScreen.menuPointer.frameWidth(0) - 3, 320 - GameScreen.systemMenuFrame.frameHeight(0) - GameScreen.menuPointer.frameHeight(0) - 3);
+                    GameScreen.menuPointer.drawFrame(graphics, 1, 240 - GameScreen.menuPointer.getFrameWidth(0) - 3, 320 - GameScreen.systemMenuFrame.getFrameHeight(0) - GameScreen.menuPointer.getFrameHeight(0) - 3);
                 }
                 if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) != 0) {
                     Article current = ((MainCanvas2) font).gameBoard.rooms[selectedRoom];
@@ -843,15 +843,15 @@ public final class RoomScreen extends Widget {
                     drawNumber(graphics, Integer.parseInt(current.names[line]));
                 }
             }
-            DialogManager.paint(graphics, GameScreen.systemMenuFrame, (byte) 7, (byte) 8);
+            Messages.paintFrame(graphics, GameScreen.systemMenuFrame, (byte) 7, (byte) 8);
             if (((MainCanvas2) font).gameBoard.isTaskRunning()) {
-                ((MainCanvas2) font).gameBoard.paintObjects(graphics);
+                ((MainCanvas2) font).gameBoard.paintTask(graphics);
                 return;
             }
             if (choosing) {
-                DialogManager.paintOptions(graphics, ((MainCanvas2) font).gameBoard);
+                Messages.paintInfo(graphics, ((MainCanvas2) font).gameBoard);
             } else {
-                ((MainCanvas2) font).gameBoard.paintTask(graphics);
+                ((MainCanvas2) font).gameBoard.paintObjects(graphics);
             }
             if (((MainCanvas2) font).gameBoard.isMenuActive()) {
                 ((MainCanvas2) font).gameBoard.paintMenu(graphics);
@@ -873,7 +873,7 @@ public final class RoomScreen extends Widget {
         if (slideOffset == 0 && dialogState < 2) {
             graphics.setColor(GameScreen.palette[1]);
             System.out.println("num = " + textIndex);
-            char[] chars = DialogManager.texts[textIndex].toCharArray();
+            char[] chars = Messages.texts[textIndex].toCharArray();
             charsPerPage = 36;
             int pageSize = charsPerPage;
             pageCount = chars.length / charsPerPage;
@@ -887,7 +887,7 @@ public final class RoomScreen extends Widget {
                 charsPerPage = chars.length - pageIndex * pageSize;
             }
             for (int index = pageIndex * pageSize; index < charsPerPage + pageIndex * pageSize && index <= pageTimer + pageIndex * pageSize; ++index) {
-                graphics.drawChar(chars[index], 9 + 18 * ((index - pageSize * pageIndex) % 12), 320 - (GameScreen.systemMenuFrame.frameHeight(0) + 4) - 80 + 4 + 9 + 18 * ((index - pageSize * pageIndex) / 12), 20);
+                graphics.drawChar(chars[index], 9 + 18 * ((index - pageSize * pageIndex) % 12), 320 - (GameScreen.systemMenuFrame.getFrameHeight(0) + 4) - 80 + 4 + 9 + 18 * ((index - pageSize * pageIndex) / 12), 20);
             }
         }
     }
@@ -899,7 +899,7 @@ public final class RoomScreen extends Widget {
      * Last come actions that wait for the current dialog to close.
      */
     public final void onShow() {
-        if (((MainCanvas2) font).gameBoard.isBusy()) {
+        if (((MainCanvas2) font).gameBoard.updateBilling()) {
             return;
         }
         // billingResult 1 is success and 0 is failure. Both are set back to -1 after handling, so
@@ -925,25 +925,25 @@ public final class RoomScreen extends Widget {
                     ((MainCanvas2) font).gameBoard.playerData.setAmount(((MainCanvas2) font).gameBoard.playerData.amount + ((MainCanvas2) font).gameBoard.users[0].step * 10000);
                     choosing = false;
                     dialogOpen = false;
-                    ((MainCanvas2) font).gameBoard.purchasePending = false;
-                    DialogManager.show(((MainCanvas2) font).gameBoard.parseIntList("97"), 120, 160, 200, 150, null);
+                    ((MainCanvas2) font).gameBoard.m_ConfirmPending = false;
+                    Messages.showDialog(((MainCanvas2) font).gameBoard.parseIntList("97"), 120, 160, 200, 150, null);
                     break;
                 case 4:
-                    DialogManager.show(((MainCanvas2) font).gameBoard.parseIntList("248"), 120, 160, 18 * (DialogManager.texts[248].length() + 1), 36, null);
-                    GameScreen.discountMode = true;
+                    Messages.showDialog(((MainCanvas2) font).gameBoard.parseIntList("248"), 120, 160, 18 * (Messages.texts[248].length() + 1), 36, null);
+                    GameScreen.m_DiscountMode = true;
                     ((MainCanvas2) font).gameBoard.saveSettings();
                     break;
                 case 5:
                     ((MainCanvas2) font).gameBoard.startFlag = 2;
                     ((MainCanvas2) font).gameBoard.startTask(25);
-                    ((MainCanvas2) font).gameBoard.playerData.setAmount(((MainCanvas2) font).gameBoard.playerData.amount + ((MainCanvas2) font).gameBoard.users[16].total);
+                    ((MainCanvas2) font).gameBoard.playerData.setAmount(((MainCanvas2) font).gameBoard.playerData.amount + ((MainCanvas2) font).gameBoard.users[16].moneyHigh);
                     break;
                 case 7:
                 case 8:
                 case 9:
                 case 10:
                 case 11: {
-                    DialogManager.show(((MainCanvas2) font).gameBoard.parseIntList("247"), 120, 160, 18 * (DialogManager.texts[247].length() + 1), 36, null);
+                    Messages.showDialog(((MainCanvas2) font).gameBoard.parseIntList("247"), 120, 160, 18 * (Messages.texts[247].length() + 1), 36, null);
                     Wallet wallet = ((MainCanvas2) font).gameBoard.playerData;
                     byte slot = (byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2);
                     byte level = (byte) (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) + 1);
@@ -973,7 +973,7 @@ public final class RoomScreen extends Widget {
                     choosing = false;
                     pendingAction = false;
                     dialogOpen = false;
-                    ((MainCanvas2) font).gameBoard.purchasePending = false;
+                    ((MainCanvas2) font).gameBoard.m_ConfirmPending = false;
                     break;
                 case 5:
                     ((MainCanvas2) font).gameBoard.startFlag = 0;
@@ -1015,16 +1015,16 @@ public final class RoomScreen extends Widget {
             return;
         }
         if (!((MainCanvas2) font).gameBoard.isTaskRunning() && !showingMenu && (((MainCanvas2) font).gameBoard.startFlag == 1) && (((MainCanvas2) font).gameBoard.getTaskIndex() != -2)) {
-            GameScreen.messageBox.setText(DialogManager.texts[244], 18, 18, 204, 284, 3, GameScreen.palette[1], 20, false);
+            GameScreen.m_CachedText.setText(Messages.texts[244], 18, 18, 204, 284, 3, GameScreen.palette[1], 20, false);
             showingMenu = true;
         }
 
         // Confirming the message during task 24 starts billing 5 and saves settings right away, so
         // the flag state persists.
-        if (showingMenu && (((MainCanvas2) font).gameBoard.pendingKey == 1) && (((MainCanvas2) font).gameBoard.getTaskIndex() == 24)) {
+        if (showingMenu && (((MainCanvas2) font).gameBoard.m_GameState2 == 1) && (((MainCanvas2) font).gameBoard.getTaskIndex() == 24)) {
             ((MainCanvas2) font).gameBoard.startBilling(5);
             showingMenu = false;
-            ((MainCanvas2) font).gameBoard.pendingKey = 0;
+            ((MainCanvas2) font).gameBoard.m_GameState2 = 0;
             ((MainCanvas2) font).gameBoard.saveSettings();
         }
 
@@ -1035,19 +1035,19 @@ public final class RoomScreen extends Widget {
                 ((MainCanvas2) font).gameBoard.setNotice(true);
                 return;
             }
-            switch (((MainCanvas2) font).gameBoard.pendingKey) {
+            switch (((MainCanvas2) font).gameBoard.m_GameState2) {
                 case 1:
                     ((MainCanvas2) font).gameBoard.startBilling(3);
                     ((MainCanvas2) font).gameBoard.setNotice(false);
                     break;
                 case 2:
-                    super.font.setScreen(((MainCanvas2) font).dataStore);
+                    super.font.showScene(((MainCanvas2) font).dataStore);
                     ((MainCanvas2) font).gameBoard.setNotice(false);
                     break;
                 default:
                     break;
             }
-            ((MainCanvas2) font).gameBoard.pendingKey = 0;
+            ((MainCanvas2) font).gameBoard.m_GameState2 = 0;
             return;
         }
         ((MainCanvas2) font).gameBoard.updateMenu();
@@ -1068,7 +1068,7 @@ public final class RoomScreen extends Widget {
                 // through 0 to 3 and the column resets to 0.
                 if (moveY > -40) {
                     moveY -= 5;
-                    moveX -= scrollSprite.frameWidth(0) / 8;
+                    moveX -= scrollSprite.getFrameWidth(0) / 8;
                     break;
                 }
                 if (viewMode == 0) {
@@ -1086,7 +1086,7 @@ public final class RoomScreen extends Widget {
             case 2:
                 if (moveY < 40) {
                     moveY += 5;
-                    moveX += scrollSprite.frameWidth(0) / 8;
+                    moveX += scrollSprite.getFrameWidth(0) / 8;
                     break;
                 }
                 if (viewMode == 0) {
@@ -1108,7 +1108,7 @@ public final class RoomScreen extends Widget {
         if (moveDirection != 0) {
             // The menu rotation advances 5 px per frame until it passes frameHeight + 3. Then
             // faceIndex steps by one with wrap-around in 0 to 3.
-            if (moveOffset < roomTextSprite.frameHeight(0) + 3) {
+            if (moveOffset < roomTextSprite.getFrameHeight(0) + 3) {
                 moveOffset += 5;
             } else {
                 switch (moveDirection) {
@@ -1149,7 +1149,7 @@ public final class RoomScreen extends Widget {
         boolean closed;
         // A dialog shown for a locked group sets pendingConfirm. When that dialog closes, the
         // selection returns to group 0, column 0.
-        if ((closed = DialogManager.isClosed()) && pendingConfirm) {
+        if ((closed = Messages.isClosed()) && pendingConfirm) {
             pendingConfirm = false;
             colIndex = 0;
             rowIndex = 0;
@@ -1179,7 +1179,7 @@ public final class RoomScreen extends Widget {
                             // level. The balance is compared against the price divided by 10 when
                             // discountMode is on.
                             int cost = favorCosts[((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2))];
-                            if (GameScreen.discountMode) {
+                            if (GameScreen.m_DiscountMode) {
                                 cost /= 10;
                             }
                             if (((MainCanvas2) font).gameBoard.playerData.amount >= cost) {
@@ -1205,7 +1205,7 @@ public final class RoomScreen extends Widget {
                     }
                     break;
                 case 1:
-                    super.font.setScreen(((MainCanvas2) font).scoreScreen);
+                    super.font.showScene(((MainCanvas2) font).scoreScreen);
                     break;
                 case 2:
                     // Starting a match from the room menu: the opponent is this room's kind, and
@@ -1217,12 +1217,12 @@ public final class RoomScreen extends Widget {
                         ((MainCanvas2) font).shopScreen.setVsMode(true);
                         ((MainCanvas2) font).shopScreen.setRoom(selectedRoom);
                         ((MainCanvas2) font).shopScreen.setPlayer(0, ((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind);
-                        ((MainCanvas2) font).gameBoard.setGameNumber(((MainCanvas2) font).gameBoard.users[((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind].mode);
+                        ((MainCanvas2) font).gameBoard.setGameNumber(((MainCanvas2) font).gameBoard.users[((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind].type);
                         ((MainCanvas2) font).shopScreen.setBackground(((MainCanvas2) font).gameBoard.rooms[selectedRoom].rank);
                         applyRoomColors(((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind);
-                        super.font.setScreen(((MainCanvas2) font).shopScreen);
+                        super.font.showScene(((MainCanvas2) font).shopScreen);
                         int fee = ((MainCanvas2) font).gameBoard.rooms[selectedRoom].amount;
-                        if (GameScreen.discountMode) {
+                        if (GameScreen.m_DiscountMode) {
                             fee /= 10;
                         }
                         if (((MainCanvas2) font).gameBoard.playerData.amount >= fee) {
@@ -1241,21 +1241,21 @@ public final class RoomScreen extends Widget {
                             } else {
                                 ((MainCanvas2) font).gameBoard.setDialogShown(true);
                                 dialogOpen = true;
-                                DialogManager.show(((MainCanvas2) font).gameBoard.parseIntList(dialogKeys[5]), 120, 160, 200, 150, null);
-                                DialogManager.setLocked(true);
+                                Messages.showDialog(((MainCanvas2) font).gameBoard.parseIntList(dialogKeys[5]), 120, 160, 200, 150, null);
+                                Messages.setOpen(true);
                             }
                         }
                         // The intimacy purchase uses the room's count as its price and adds
                         // room.status to the user's maxValue. setIntimacy then clamps the result
                         // to 0 to 100.
                         int fee = ((MainCanvas2) font).gameBoard.rooms[selectedRoom].count;
-                        if (GameScreen.discountMode) {
+                        if (GameScreen.m_DiscountMode) {
                             fee /= 10;
                         }
                         if (((MainCanvas2) font).gameBoard.playerData.amount >= fee) {
                             ((MainCanvas2) font).gameBoard.playerData.addAmount(-((MainCanvas2) font).gameBoard.rooms[selectedRoom].count);
                             byte current = (byte) ((MainCanvas2) font).gameBoard.users[((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind].maxValue;
-                            User user = ((MainCanvas2) font).gameBoard.users[((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind];
+                            ValueParser user = ((MainCanvas2) font).gameBoard.users[((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind];
                             Article room = ((MainCanvas2) font).gameBoard.rooms[selectedRoom];
                             user.setMaxValue(current + room.status);
                             setIntimacy(((MainCanvas2) font).gameBoard.users[((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind].maxValue);
@@ -1282,8 +1282,8 @@ public final class RoomScreen extends Widget {
             }
             ((MainCanvas2) font).gameBoard.setDialogShown(true);
             dialogOpen = true;
-            DialogManager.show(((MainCanvas2) font).gameBoard.parseIntList(dialogKeys[5]), 120, 160, 200, 150, null);
-            DialogManager.setLocked(true);
+            Messages.showDialog(((MainCanvas2) font).gameBoard.parseIntList(dialogKeys[5]), 120, 160, 200, 150, null);
+            Messages.setOpen(true);
         }
     }
 
@@ -1301,8 +1301,8 @@ public final class RoomScreen extends Widget {
             }
             // Compares by reference, so this matches only when the dialog shows exactly the stored
             // texts[492] instance.
-            if (DialogManager.texts[492] == DialogManager.currentText() && DialogManager.isVisible()) {
-                DialogManager.close();
+            if (Messages.texts[492] == Messages.currentText() && Messages.isBlocking()) {
+                Messages.close();
                 choosing = false;
                 pendingAction = false;
                 dialogOpen = false;
@@ -1323,13 +1323,13 @@ public final class RoomScreen extends Widget {
                     // -7 declines the message and clears startFlag. -6 only records pendingKey 1,
                     // and onShow acts on it during task 24.
                     case -7:
-                        ((MainCanvas2) font).gameBoard.pendingKey = 0;
+                        ((MainCanvas2) font).gameBoard.m_GameState2 = 0;
                         ((MainCanvas2) font).gameBoard.startFlag = 0;
                         showingMenu = false;
                         ((MainCanvas2) font).gameBoard.saveSettings();
                         return;
                     case -6:
-                        ((MainCanvas2) font).gameBoard.pendingKey = 1;
+                        ((MainCanvas2) font).gameBoard.m_GameState2 = 1;
                         return;
                     default:
                         return;
@@ -1338,16 +1338,16 @@ public final class RoomScreen extends Widget {
             if (RoomScreen.headIndex == 0) {
                 // In the list view a finished dialog is closed by any key before the key is used
                 // for anything else.
-                if (viewMode == 0 && DialogManager.isComplete()) {
-                    DialogManager.close();
+                if (viewMode == 0 && Messages.isComplete()) {
+                    Messages.close();
                     return;
                 }
 
                 if (!((MainCanvas2) font).gameBoard.handleKey(keyCode) && !((MainCanvas2) font).gameBoard.handleKeyRelease(keyCode) && !((MainCanvas2) font).gameBoard.handleShopKey(keyCode)) {
                     switch (gameAction) {
                         case -7:
-                            if (DialogManager.isVisible()) {
-                                DialogManager.close();
+                            if (Messages.isBlocking()) {
+                                Messages.close();
                                 return;
                             }
 
@@ -1356,10 +1356,10 @@ public final class RoomScreen extends Widget {
                                 return;
                             }
 
-                            super.font.setScreen(((MainCanvas2) font).scoreScreen);
+                            super.font.showScene(((MainCanvas2) font).scoreScreen);
                             break;
                         case -6:
-                            ((MainCanvas2) font).gameBoard.setMenuActive(true);
+                            ((MainCanvas2) font).gameBoard.setMenuOpen(true);
                             return;
                         case 1:
                             if (moveY == 0) {
@@ -1422,21 +1422,21 @@ public final class RoomScreen extends Widget {
                                             choiceIndex = 0;
                                             // The portrait starts from its column in the list and
                                             // slides to x = 150 in paint.
-                                            cursorX = 40 + GameScreen.replyHeadFrame.frameWidth(0) * colIndex;
+                                            cursorX = 40 + GameScreen.replyHeadFrame.getFrameWidth(0) * colIndex;
                                             return;
                                         }
-                                        DialogManager.show(((MainCanvas2) font).gameBoard.parseIntList("176"), 120, 160, 200, 150, null);
+                                        Messages.showDialog(((MainCanvas2) font).gameBoard.parseIntList("176"), 120, 160, 200, 150, null);
                                         pendingConfirm = true;
                                         return;
                                     case 1:
                                         switch (choiceIndex) {
                                             case 0: {
-                                                System.out.println("m_Manager.m_global.m_PlayerData.getPlayerMoney() = " + ((MainCanvas2) font).gameBoard.playerData.amount + "    m_Manager.m_global.m_User[" + (rowIndex * 3 + colIndex + 7) + "].getMahjongMoney() = " + ((MainCanvas2) font).gameBoard.users[rowIndex * 3 + colIndex + 7].offset);
+                                                System.out.println("m_Manager.m_global.m_PlayerData.getPlayerMoney() = " + ((MainCanvas2) font).gameBoard.playerData.amount + "    m_Manager.m_global.m_User[" + (rowIndex * 3 + colIndex + 7) + "].getMahjongMoney() = " + ((MainCanvas2) font).gameBoard.users[rowIndex * 3 + colIndex + 7].moneyLow);
                                                 // Opponent index rowIndex*3 + colIndex + 7 spans 7
                                                 // to 18. The balance check uses that opponent's
                                                 // total, the charge uses the room's amount.
-                                                int fee = ((MainCanvas2) font).gameBoard.users[rowIndex * 3 + colIndex + 7].total;
-                                                if (GameScreen.discountMode) {
+                                                int fee = ((MainCanvas2) font).gameBoard.users[rowIndex * 3 + colIndex + 7].moneyHigh;
+                                                if (GameScreen.m_DiscountMode) {
                                                     fee /= 10;
                                                 }
 
@@ -1449,7 +1449,7 @@ public final class RoomScreen extends Widget {
                                                     ((MainCanvas2) font).shopScreen.setVsMode(true);
                                                     ((MainCanvas2) font).shopScreen.setRoom(selectedRoom);
                                                     ((MainCanvas2) font).shopScreen.setPlayer(0, rowIndex * 3 + colIndex + 7);
-                                                    ((MainCanvas2) font).gameBoard.setGameNumber(((MainCanvas2) font).gameBoard.users[rowIndex * 3 + colIndex + 7].mode);
+                                                    ((MainCanvas2) font).gameBoard.setGameNumber(((MainCanvas2) font).gameBoard.users[rowIndex * 3 + colIndex + 7].type);
                                                     ((MainCanvas2) font).shopScreen.setBackground((byte) 3);
                                                     applyRoomColors((byte) (rowIndex * 3 + colIndex + 7));
                                                     System.out.println("m_Index_PK*3+m_Scroll_Index+7 = " + (rowIndex * 3 + colIndex + 7));
@@ -1459,7 +1459,7 @@ public final class RoomScreen extends Widget {
                                                         ((MainCanvas2) font).gameBoard.startFlag = 1;
                                                     }
 
-                                                    super.font.setScreen(((MainCanvas2) font).shopScreen);
+                                                    super.font.showScene(((MainCanvas2) font).shopScreen);
                                                     return;
                                                 }
                                                 viewMode = 0;
@@ -1495,8 +1495,8 @@ public final class RoomScreen extends Widget {
                         ((MainCanvas2) font).gameBoard.setMenuOpen(false);
                         ((MainCanvas2) font).gameBoard.setDialogShown(true);
                         dialogOpen = false;
-                        DialogManager.close();
-                        DialogManager.setLocked(false);
+                        Messages.close();
+                        Messages.setOpen(false);
                         return;
                     case -6: {
                         // In room 0 the first favor level goes through billing 0 until start note
@@ -1507,7 +1507,7 @@ public final class RoomScreen extends Widget {
                         }
 
                         int cost = favorCosts[((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2))];
-                        if (GameScreen.discountMode) {
+                        if (GameScreen.m_DiscountMode) {
                             cost /= 10;
                         }
 
@@ -1518,7 +1518,7 @@ public final class RoomScreen extends Widget {
                             // Sets the level to exactly 1, since this dialog appears only while
                             // the slot is 0. The intimacy art is then reloaded to match.
                             wallet.slots[slot] = 1;
-                            DialogManager.setLocked(false);
+                            Messages.setOpen(false);
                             if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) != 0) {
                                 if (RoomScreen.headIndex == 2) {
                                     intimacyImage = MainCanvas.loadImage("/intimacy1.png");
@@ -1533,10 +1533,10 @@ public final class RoomScreen extends Widget {
                             ((MainCanvas2) font).gameBoard.setDialogShown(true);
                             dialogOpen = false;
                             pendingTalk = true;
-                            DialogManager.close();
+                            Messages.close();
                             return;
                         }
-                        DialogManager.hide();
+                        Messages.close();
                         ((MainCanvas2) font).gameBoard.startBilling(3);
                         choosing = true;
                         return;
@@ -1546,30 +1546,30 @@ public final class RoomScreen extends Widget {
                 }
             }
             // With no option list and no active dialog, keys just page the dialog.
-            if (!choosing && !DialogManager.isActive()) {
-                DialogManager.handleKey(gameAction);
+            if (!choosing && !Messages.isOpen()) {
+                Messages.handleKey(gameAction);
                 return;
             }
             switch (gameAction) {
                 case -7:
                     if (choosing) {
-                        if (!DialogManager.isComplete()) {
+                        if (!Messages.isComplete()) {
                             break;
                         }
 
                         // Items 0, 2 and 3 close and unlock the dialog. Item 1 leaves it open.
                         switch ((faceIndex + 1) % 4) {
                             case 0:
-                                DialogManager.close();
-                                DialogManager.setLocked(false);
+                                Messages.close();
+                                Messages.setOpen(false);
                                 break;
                             case 2:
-                                DialogManager.close();
-                                DialogManager.setLocked(false);
+                                Messages.close();
+                                Messages.setOpen(false);
                                 break;
                             case 3:
-                                DialogManager.close();
-                                DialogManager.setLocked(false);
+                                Messages.close();
+                                Messages.setOpen(false);
                                 break;
                             default:
                                 break;
@@ -1597,11 +1597,11 @@ public final class RoomScreen extends Widget {
                                         // The pickNumber argument is level - 1. Any exception here
                                         // just ends the switch.
                                         if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) < favorSteps[((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2]) {
-                                            DialogManager.show(((MainCanvas2) font).gameBoard.pickNumber(((MainCanvas2) font).gameBoard.parseIntList(dialogKeys[4]), 1, ((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) - 1), 120, 160, 200, 150, null);
-                                            DialogManager.setLocked(true);
+                                            Messages.showDialog(((MainCanvas2) font).gameBoard.pickNumber(((MainCanvas2) font).gameBoard.parseIntList(dialogKeys[4]), 1, ((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) - 1), 120, 160, 200, 150, null);
+                                            Messages.setOpen(true);
                                             break;
                                         }
-                                        DialogManager.show(((MainCanvas2) font).gameBoard.pickNumber(((MainCanvas2) font).gameBoard.parseIntList("235"), 1, -1), 120, 160, 200, 150, null);
+                                        Messages.showDialog(((MainCanvas2) font).gameBoard.pickNumber(((MainCanvas2) font).gameBoard.parseIntList("235"), 1, -1), 120, 160, 200, 150, null);
                                         break;
                                     } catch (Exception ex) {
                                         break;
@@ -1616,9 +1616,9 @@ public final class RoomScreen extends Widget {
                                 // The kind 1 room shows fixed text in a large dialog. Large mode
                                 // is turned off right after show.
                                 if (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind == 1) {
-                                    DialogManager.setLargeMode(true);
-                                    DialogManager.show(((MainCanvas2) font).gameBoard.parseIntList("396"), 120, 160, 204, 248, null);
-                                    DialogManager.setLargeMode(false);
+                                    Messages.setLargeMode(true);
+                                    Messages.showDialog(((MainCanvas2) font).gameBoard.parseIntList("396"), 120, 160, 204, 248, null);
+                                    Messages.setLargeMode(false);
                                     break;
                                 }
                                 if (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind != 1) {
@@ -1630,7 +1630,7 @@ public final class RoomScreen extends Widget {
                                         }
                                     } else if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) < favorMax) {
                                         int cost = favorCosts[((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2))];
-                                        if (GameScreen.discountMode) {
+                                        if (GameScreen.m_DiscountMode) {
                                             cost /= 10;
                                         }
 
@@ -1658,40 +1658,40 @@ public final class RoomScreen extends Widget {
                                 resetPaging();
                                 break;
                             case 1:
-                                super.font.setScreen(((MainCanvas2) font).scoreScreen);
+                                super.font.showScene(((MainCanvas2) font).scoreScreen);
                                 break;
                             case 2:
                                 choosing = true;
                                 dialogState = 1;
                                 resetPaging();
                                 if (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind == 1) {
-                                    DialogManager.setLargeMode(true);
-                                    DialogManager.show(((MainCanvas2) font).gameBoard.parseIntList("394"), 120, 160, 204, 248, null);
-                                    DialogManager.setLargeMode(false);
+                                    Messages.setLargeMode(true);
+                                    Messages.showDialog(((MainCanvas2) font).gameBoard.parseIntList("394"), 120, 160, 204, 248, null);
+                                    Messages.setLargeMode(false);
                                     break;
                                 }
-                                DialogManager.show(((MainCanvas2) font).gameBoard.pickNumber(((MainCanvas2) font).gameBoard.parseIntList(dialogKeys[0]), 1, -1), 120, 160, 200, 150, null);
-                                DialogManager.setLocked(true);
+                                Messages.showDialog(((MainCanvas2) font).gameBoard.pickNumber(((MainCanvas2) font).gameBoard.parseIntList(dialogKeys[0]), 1, -1), 120, 160, 200, 150, null);
+                                Messages.setOpen(true);
                                 break;
                             case 3:
                                 if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) != 0) {
                                     choosing = true;
                                     dialogState = 1;
                                     resetPaging();
-                                    DialogManager.show(((MainCanvas2) font).gameBoard.pickNumber(((MainCanvas2) font).gameBoard.parseIntList(dialogKeys[3]), 1, -1), 120, 160, 200, 150, null);
+                                    Messages.showDialog(((MainCanvas2) font).gameBoard.pickNumber(((MainCanvas2) font).gameBoard.parseIntList(dialogKeys[3]), 1, -1), 120, 160, 200, 150, null);
                                     break;
                                 }
                                 choosing = true;
                                 dialogState = 1;
                                 resetPaging();
                                 if (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind == 1) {
-                                    DialogManager.setLargeMode(true);
-                                    DialogManager.show(((MainCanvas2) font).gameBoard.parseIntList("395"), 120, 160, 204, 248, null);
-                                    DialogManager.setLargeMode(false);
+                                    Messages.setLargeMode(true);
+                                    Messages.showDialog(((MainCanvas2) font).gameBoard.parseIntList("395"), 120, 160, 204, 248, null);
+                                    Messages.setLargeMode(false);
                                     break;
                                 }
-                                DialogManager.show(((MainCanvas2) font).gameBoard.pickNumber(((MainCanvas2) font).gameBoard.parseIntList(dialogKeys[1]), 1, -1), 120, 160, 200, 150, null);
-                                DialogManager.setLocked(true);
+                                Messages.showDialog(((MainCanvas2) font).gameBoard.pickNumber(((MainCanvas2) font).gameBoard.parseIntList(dialogKeys[1]), 1, -1), 120, 160, 200, 150, null);
+                                Messages.setOpen(true);
                                 break;
                             default:
                                 break;
@@ -1699,7 +1699,7 @@ public final class RoomScreen extends Widget {
                     }
 
                     if (choosing) {
-                        if (!DialogManager.isComplete()) {
+                        if (!Messages.isComplete()) {
                             return;
                         }
 
@@ -1709,16 +1709,16 @@ public final class RoomScreen extends Widget {
                         if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) + 1 < favorMax || (faceIndex + 1) % 4 == 2) {
                             switch ((faceIndex + 1) % 4) {
                                 case 0:
-                                    DialogManager.close();
-                                    DialogManager.setLocked(false);
+                                    Messages.close();
+                                    Messages.setOpen(false);
                                     break;
                                 case 2:
-                                    DialogManager.close();
-                                    DialogManager.setLocked(false);
+                                    Messages.close();
+                                    Messages.setOpen(false);
                                     break;
                                 case 3:
-                                    DialogManager.close();
-                                    DialogManager.setLocked(false);
+                                    Messages.close();
+                                    Messages.setOpen(false);
                                     break;
                                 default:
                                     break;
@@ -1729,31 +1729,31 @@ public final class RoomScreen extends Widget {
                         }
 
                         if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) + 1 == favorMax && (faceIndex + 1) % 4 == 0) {
-                            DialogManager.close();
-                            DialogManager.setLocked(false);
+                            Messages.close();
+                            Messages.setOpen(false);
                             pendingAction = true;
                             return;
                         }
                     }
 
-                    if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) + 1 == favorMax && DialogManager.isComplete()) {
-                        DialogManager.close();
+                    if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) + 1 == favorMax && Messages.isComplete()) {
+                        Messages.close();
                         pendingAction = true;
                         return;
                     }
-                    if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) == favorMax && DialogManager.isComplete()) {
-                        DialogManager.close();
+                    if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) == favorMax && Messages.isComplete()) {
+                        Messages.close();
                         choosing = false;
                         return;
                     }
                     if (gameAction == -6) {
-                        ((MainCanvas2) font).gameBoard.setMenuActive(true);
+                        ((MainCanvas2) font).gameBoard.setMenuOpen(true);
                         return;
                     }
                     return;
                 case 1:
-                    if (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind == 1 && DialogManager.isComplete()) {
-                        DialogManager.scroll(gameAction);
+                    if (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind == 1 && Messages.isComplete()) {
+                        Messages.scroll(gameAction);
                         return;
                     }
                     if (choosing) {
@@ -1792,8 +1792,8 @@ public final class RoomScreen extends Widget {
                     }
                     return;
                 case 6:
-                    if (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind == 1 && DialogManager.isComplete()) {
-                        DialogManager.scroll(gameAction);
+                    if (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind == 1 && Messages.isComplete()) {
+                        Messages.scroll(gameAction);
                         return;
                     }
                     if (choosing) {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class TestMenuScreen extends BaseCanvas implements TileConstants {
+public final class TestMenuScreen extends Widget implements Tables {
     private Image backgroundImage;
     private Image nameImage;
     private Image cloudImage;
@@ -55,7 +55,7 @@ public final class TestMenuScreen extends BaseCanvas implements TileConstants {
         pendingMove = 0;
         moveOffset = 0;
         GameScreen.cursorIndex = 0;
-        ((MainCanvas2) this.canvas).gameBoard.adjustVolume(GameScreen.volume, GameScreen.cursorIndex);
+        ((MainCanvas2) this.font).gameBoard.adjustVolume(GameScreen.m_Volume, GameScreen.cursorIndex);
     }
 
     @Override
@@ -74,13 +74,13 @@ public final class TestMenuScreen extends BaseCanvas implements TileConstants {
         g.drawImage(nameImage, 0, 9, 20);
 
         // Status bar background + icon
-        GameScreen.drawBorder(g, 0, 320 - (GameScreen.systemMenuFrame.getFrameWidth(0) + 4), 240, GameScreen.systemMenuFrame.getFrameWidth(0) + 8, GameScreen.frameColors);
-        GameScreen.systemMenuFrame.draw(g, 1, 240 - (GameScreen.systemMenuFrame.getFrameHeight(0) + 5), 320 - GameScreen.systemMenuFrame.getFrameWidth(0));
+        GameScreen.drawBorder(g, 0, 320 - (GameScreen.systemMenuFrame.getFrameHeight(0) + 4), 240, GameScreen.systemMenuFrame.getFrameHeight(0) + 8, GameScreen.frameColors);
+        GameScreen.systemMenuFrame.drawFrame(g, 1, 240 - (GameScreen.systemMenuFrame.getFrameWidth(0) + 5), 320 - GameScreen.systemMenuFrame.getFrameHeight(0));
 
         // Head icon area
-        g.drawImage(cloudImage, 0, 320 - GameScreen.systemMenuFrame.getFrameWidth(0) - 80 - cloudImage.getHeight(), 20);
-        GameScreen.drawBorder(g, 0, 320 - GameScreen.systemMenuFrame.getFrameWidth(0) - 80, 240, 80, GameScreen.frameColors);
-        g.drawImage(headIcon, 240 - headIcon.getWidth(), 320 - GameScreen.systemMenuFrame.getFrameWidth(0) - 80 - headIcon.getHeight(), 20);
+        g.drawImage(cloudImage, 0, 320 - GameScreen.systemMenuFrame.getFrameHeight(0) - 80 - cloudImage.getHeight(), 20);
+        GameScreen.drawBorder(g, 0, 320 - GameScreen.systemMenuFrame.getFrameHeight(0) - 80, 240, 80, GameScreen.frameColors);
+        g.drawImage(headIcon, 240 - headIcon.getWidth(), 320 - GameScreen.systemMenuFrame.getFrameHeight(0) - 80 - headIcon.getHeight(), 20);
 
         // The roomIds entry is parsed and used as an index into Messages.texts, so each entry must
         // be a valid index into that array.
@@ -111,7 +111,7 @@ public final class TestMenuScreen extends BaseCanvas implements TileConstants {
             for (int i2 = pageIndex * pagePagePointer; i2 < pageSize + pageIndex * pagePagePointer && i2 <= pageOffset + pageIndex * pagePagePointer; i2++) {
                 int column = (i2 - pagePagePointer * pageIndex) % 12;
                 int line = (i2 - pagePagePointer * pageIndex) / 12;
-                g.drawChar(textChars[i2], 9 + 18 * column, 320 - (GameScreen.systemMenuFrame.getFrameWidth(0) + 4) - 80 + 4 + 9 + line * 18, 20);
+                g.drawChar(textChars[i2], 9 + 18 * column, 320 - (GameScreen.systemMenuFrame.getFrameHeight(0) + 4) - 80 + 4 + 9 + line * 18, 20);
             }
 
             // Page-turn indicators (blinking circles)
@@ -120,7 +120,7 @@ public final class TestMenuScreen extends BaseCanvas implements TileConstants {
                 // x = 240 - 18 * -1 = 258.
                 for (int i2 = 0; i2 < tickCounter / 10; i2++) {
                     g.setColor(GameScreen.palette[1]);
-                    g.fillArc(240 - 18 * (3 - i2), 320 - (GameScreen.systemMenuFrame.getFrameWidth(0) + 4) - GameScreen.systemMenuFrame.getFrameWidth(0) + 5, 5, 5, 0, 360);
+                    g.fillArc(240 - 18 * (3 - i2), 320 - (GameScreen.systemMenuFrame.getFrameHeight(0) + 4) - GameScreen.systemMenuFrame.getFrameHeight(0) + 5, 5, 5, 0, 360);
                 }
             }
         }
@@ -141,38 +141,38 @@ public final class TestMenuScreen extends BaseCanvas implements TileConstants {
                     // The highlight is drawn only once the list has fully slid in; during the
                     // slide row 2 uses the plain sprite.
                     if (row != 2 || slideOffset != 0) {
-                        roomText.draw(g, textIndex, 10 + slideOffset, 30 + (roomText.getFrameWidth(0) + 8) * row + moveOffset);
+                        roomText.drawFrame(g, textIndex, 10 + slideOffset, 30 + (roomText.getFrameHeight(0) + 8) * row + moveOffset);
                         break;
                     }
                     // Selected row — draw highlight point + highlighted text
-                    g.drawImage(GameScreen.pointImage, -20, 30 + (roomText.getFrameWidth(0) + 8) * row + moveOffset - 4 + roomTextSel.getFrameWidth(0) - GameScreen.pointImage.getHeight(), 20);
-                    roomTextSel.draw(g, textIndex, 10 + slideOffset, 30 + (roomText.getFrameWidth(0) + 8) * row + moveOffset - 4);
+                    g.drawImage(GameScreen.pointImage, -20, 30 + (roomText.getFrameHeight(0) + 8) * row + moveOffset - 4 + roomTextSel.getFrameHeight(0) - GameScreen.pointImage.getHeight(), 20);
+                    roomTextSel.drawFrame(g, textIndex, 10 + slideOffset, 30 + (roomText.getFrameHeight(0) + 8) * row + moveOffset - 4);
                     break;
 
                 case 1: // Shift all rows down
                     if (row == 5) {
                         break;
                     }
-                    roomText.draw(g, textIndex, 10 + slideOffset, 30 + (roomText.getFrameWidth(0) + 8) * row + moveOffset);
+                    roomText.drawFrame(g, textIndex, 10 + slideOffset, 30 + (roomText.getFrameHeight(0) + 8) * row + moveOffset);
                     break;
 
                 case 2: // Shift all rows up
                     if (row == 0) {
                         break;
                     }
-                    roomText.draw(g, textIndex, 10 + slideOffset, 30 + (roomText.getFrameWidth(0) + 8) * row - moveOffset);
+                    roomText.drawFrame(g, textIndex, 10 + slideOffset, 30 + (roomText.getFrameHeight(0) + 8) * row - moveOffset);
                     break;
             }
         }
 
         // Slide the room list in from the left
-        if (slideOffset < 0 && !((MainCanvas2) this.canvas).gameBoard.isTaskRunning()) {
+        if (slideOffset < 0 && !((MainCanvas2) this.font).gameBoard.isTaskRunning()) {
             slideOffset += 10;
         } else if (slideOffset > 0) {
             slideOffset -= 10;
         }
 
-        Messages.paintDialog(g, ((MainCanvas2) this.canvas).gameBoard);
+        Messages.paint(g, ((MainCanvas2) this.font).gameBoard);
     }
 
     @Override
@@ -181,7 +181,7 @@ public final class TestMenuScreen extends BaseCanvas implements TileConstants {
         if (pendingMove != 0) {
             // Each tick adds 5 px until one row pitch is nearly reached; only then does
             // selectedIndex change, so the carousel looks continuous.
-            if (moveOffset < roomText.getFrameWidth(0) + 3) {
+            if (moveOffset < roomText.getFrameHeight(0) + 3) {
                 moveOffset = (byte) (moveOffset + 5);
             } else {
                 switch (pendingMove) {
@@ -216,7 +216,7 @@ public final class TestMenuScreen extends BaseCanvas implements TileConstants {
 
     @Override
     public final void onKey(int keyCode) {
-        int action = this.canvas.getGameAction(keyCode);
+        int action = this.font.getGameAction(keyCode);
 
         // Keys go to the dialog when it is closed or a scroll is in progress.
         if (!Messages.isOpen() || moveOffset != 0) {
@@ -226,10 +226,10 @@ public final class TestMenuScreen extends BaseCanvas implements TileConstants {
         switch (action) {
             case -7: // Soft key — leave this screen
                 if (Messages.isBlocking()) {
-                    Messages.dismiss();
+                    Messages.close();
                     return;
                 }
-                this.canvas.showScene(((MainCanvas2) this.canvas).dataStore);
+                this.font.showScene(((MainCanvas2) this.font).dataStore);
                 return;
 
             case 1: // Up — scroll carousel up
@@ -291,34 +291,34 @@ public final class TestMenuScreen extends BaseCanvas implements TileConstants {
 
             case 8: // Fire — select highlighted room
                 if (Messages.isBlocking()) {
-                    Messages.dismiss();
+                    Messages.close();
                     return;
                 }
                 // Index 1 opens help; 2, 3 and 0 start the test at difficulty 0, 1 and 2.
                 switch (selectedIndex) {
                     case 0:
-                        ((MainCanvas2) this.canvas).sceneSelector.difficulty = 2;
-                        this.canvas.showScene(((MainCanvas2) this.canvas).sceneSelector);
+                        ((MainCanvas2) this.font).sceneSelector.difficulty = 2;
+                        this.font.showScene(((MainCanvas2) this.font).sceneSelector);
                         return;
 
                     case 1: { // Show the test help text
                         String[] testInfo = new String[1];
                         testInfo[0] = "牌力测试详解：\n根据给出的牌型提示，猜测听牌之后，胡牌内容。\n每5道题为一组，最后统计成绩，给予玩家对牌型掌握能力的基本分析，随测试等级提升，将逐渐增加挑战难度。\n初/高/终级测试每题时限40秒";
                         // The open flag is set only around show, then cleared again.
-                        Messages.setOpen(true);
-                        Messages.show(null, 120, 160, 222, 302, testInfo);
-                        Messages.setOpen(false);
+                        Messages.setLargeMode(true);
+                        Messages.showDialog(null, 120, 160, 222, 302, testInfo);
+                        Messages.setLargeMode(false);
                         return;
                     }
 
                     case 2:
-                        ((MainCanvas2) this.canvas).sceneSelector.difficulty = 0;
-                        this.canvas.showScene(((MainCanvas2) this.canvas).sceneSelector);
+                        ((MainCanvas2) this.font).sceneSelector.difficulty = 0;
+                        this.font.showScene(((MainCanvas2) this.font).sceneSelector);
                         return;
 
                     case 3:
-                        ((MainCanvas2) this.canvas).sceneSelector.difficulty = 1;
-                        this.canvas.showScene(((MainCanvas2) this.canvas).sceneSelector);
+                        ((MainCanvas2) this.font).sceneSelector.difficulty = 1;
+                        this.font.showScene(((MainCanvas2) this.font).sceneSelector);
                         return;
 
                     default:

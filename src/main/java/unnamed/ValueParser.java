@@ -64,10 +64,10 @@ final class ValueParser
 			{
 				// Step and other paths keep separate cursors that cycle through the list, but a
 				// cursor advances only when the 1-in-playProbablity roll succeeds.
-				if (Math.abs(BaseCanvas.random.nextInt()) % playProbablity == 0)
+				if (Math.abs(MainCanvas.random.nextInt()) % playProbablity == 0)
 					tempNum = tmpX[stepIndex++ % nVal];
 			} 
-			else if (Math.abs(BaseCanvas.random.nextInt()) % playProbablity == 0)
+			else if (Math.abs(MainCanvas.random.nextInt()) % playProbablity == 0)
 				tempNum = tmpX[otherIndex++ % nVal];
 		} 
 		else
@@ -80,8 +80,8 @@ final class ValueParser
 	int maxValue;
 	private byte otherIndex;
 	public byte stepIndex;
-	String lineA, lineB, lineC, lineD, lineE, lineF;
-	int offset, step, total;
-	byte seqIndex;
+	String name, title, intro, greeting, reply, farewell;
+	int moneyLow, step, moneyHigh;
+	byte type;
 
 }

@@ -89,7 +89,7 @@ public final class Wallet {
 			default:
 				break;
 			}
-        } else if (Hud.discountMode) {
+        } else if (GameScreen.m_DiscountMode) {
             amount += value / 10;
 		} else {
             amount += value;

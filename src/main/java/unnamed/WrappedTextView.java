@@ -66,7 +66,7 @@ public final class WrappedTextView {
     /**
      * Only key codes 1 and 6 scroll. Every other code is ignored.
      */
-    public final void handleKey(final int n) {
+    public final void onKey(final int n) {
         if (n == 1) {
             this.scroll(true);
         } else if (n == 6) {
