@@ -10,7 +10,7 @@ public final class CodeValidator
 	 * Returns {destination, code}; the code is the prefix before '|', the four ids, the suffix,
 	 * then "-" and unitPrice. Any failure becomes IllegalArgumentException.
 	 */
-	public static String[] getFreeCode( final String cpId, final String gameId, final String channelId, final String serverId, final String unitPrice )
+	public static String[] lookupWithFee( final String cpId, final String gameId, final String channelId, final String serverId, final String unitPrice )
 	{
 		try
 		{
@@ -45,7 +45,7 @@ public final class CodeValidator
 	 * IOException is rethrown as IllegalArgumentException; a code without '|' or short parallel
 	 * lists throw their own exceptions.
 	 */
-	public static String[] getSmsCode( final String cpId, final String gameId, final String channelId, final String serverId )
+	public static String[] lookup( final String cpId, final String gameId, final String channelId, final String serverId )
 	{
 		try
 		{
@@ -169,7 +169,7 @@ public final class CodeValidator
 	 * True only for text Integer.parseInt accepts, so values beyond the int range, blanks and null
 	 * all give false.
 	 */
-	public static boolean isNumeric( final String str )
+	public static boolean isValid( final String str )
 	{
 		try
 		{

@@ -11,6 +11,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
+import Engine.Midlet;
+
 public final class SmsPayment {
     private String code;
     private int totalFee;
@@ -81,10 +83,10 @@ public final class SmsPayment {
         AppConfig.midlet = midlet;
         this.keyLeft = -6;
         this.keyRight = -7;
-        if ((AppConfig.leftLabel = AppConfig.getAttribute("PayLeft")) == null) {
+        if ((AppConfig.leftLabel = Midlet.getProperty("PayLeft")) == null) {
             AppConfig.leftLabel = pay_left;
         }
-        if ((AppConfig.rightLabel = AppConfig.getAttribute("PayRight")) == null) {
+        if ((AppConfig.rightLabel = Midlet.getProperty("PayRight")) == null) {
             AppConfig.rightLabel = pay_right;
         }
 
@@ -117,16 +119,16 @@ public final class SmsPayment {
         saveCount(false);
 
         String smsPrice;
-        if ((smsPrice = AppConfig.getAttribute("smsPric")) != null) {
-            AppConfig.parseField(smsPrice);
-            this.unitPrice = Integer.parseInt(AppConfig.parsedValue);
+        if ((smsPrice = Midlet.getProperty("smsPric")) != null) {
+            Decoder.decode(smsPrice);
+            this.unitPrice = Integer.parseInt(Decoder.title);
         } else {
             this.unitPrice = 200;
         }
 
         // A present table file selects mode 1, with validated codes. Otherwise mode 0 reads
         // message targets from attributes or the tip file.
-        this.config = AppConfig.loadTable("/dcn.bin");
+        this.config = Midlet.loadProperties("/dcn.bin");
         if (this.config == null) {
             this.mode = 0;
             detectVendor();
@@ -137,37 +139,37 @@ public final class SmsPayment {
         }
 
         String userTip;
-        if ((userTip = AppConfig.getAttribute("SMS-userTips")) != null) {
+        if ((userTip = Midlet.getProperty("SMS-userTips")) != null) {
             this.textBuffer = new StringBuffer();
             this.userTips = userTip;
         }
         for (int i = 0; i < serviceSuffixes.length; ++i) {
             // Each service suffix has its own game name, and MIDlet-Name is the fallback.
-            this.gameNames[i] = AppConfig.getAttribute("GameServiceName" + serviceSuffixes[i]);
+            this.gameNames[i] = Midlet.getProperty("GameServiceName" + serviceSuffixes[i]);
             if (this.gameNames[i] == null) {
-                this.gameNames[i] = AppConfig.getAttribute("MIDlet-Name");
+                this.gameNames[i] = Midlet.getProperty("MIDlet-Name");
             } else {
-                AppConfig.parseField(this.gameNames[i]);
-                this.gameNames[i] = AppConfig.parsedText;
+                Decoder.decode(this.gameNames[i]);
+                this.gameNames[i] = Decoder.body;
             }
         }
 
         String vendor;
 
         // Without a vendor attribute, the code -1 uses the default long tip text.
-        if ((vendor = AppConfig.getAttribute("SP-Vendor" + this.vendorSlot)) != null) {
-            AppConfig.parseField(vendor);
-            this.vendorCode = Integer.parseInt(AppConfig.parsedValue);
-            this.vendorName = AppConfig.parsedText;
+        if ((vendor = Midlet.getProperty("SP-Vendor" + this.vendorSlot)) != null) {
+            Decoder.decode(vendor);
+            this.vendorCode = Integer.parseInt(Decoder.title);
+            this.vendorName = Decoder.body;
         } else {
             this.vendorCode = -1;
             this.vendorName = "示例服务商";
         }
 
-        this.serviceTel = AppConfig.getAttribute("KeFuTel");
+        this.serviceTel = Midlet.getProperty("KeFuTel");
         if (this.serviceTel != null) {
-            AppConfig.parseField(this.serviceTel);
-            this.serviceTel = AppConfig.parsedText;
+            Decoder.decode(this.serviceTel);
+            this.serviceTel = Decoder.body;
         }
     }
 
@@ -384,22 +386,22 @@ public final class SmsPayment {
                 int i;
                 if (this.mode == 0) {
                     if (this.tipText == null) {
-                        AppConfig.parseField(AppConfig.getAttribute("paysms" + serviceSuffixes[this.vendorSlot] + this.index));
+                        Decoder.decode(Midlet.getProperty("paysms" + serviceSuffixes[this.vendorSlot] + this.index));
                     } else {
-                        AppConfig.parsedText = this.tipHead;
-                        AppConfig.parsedValue = this.tipTail;
+                        Decoder.body = this.tipHead;
+                        Decoder.title = this.tipTail;
                     }
 
                     for (i = 1; i < newItems.length; ++i) {
                         newItems[i] = new PayItem();
                         newItems[i].price = this.unitPrice;
-                        newItems[i].address = AppConfig.parsedText;
-                        newItems[i].content = AppConfig.parsedValue;
+                        newItems[i].address = Decoder.body;
+                        newItems[i].content = Decoder.title;
                         newItems[i].serviceName = this.gameNames[this.vendorSlot];
                     }
                 } else if (this.mode == 1) {
                     if (this.tokens[0] != "0") {
-                        AppConfig.parsedText = "";
+                        Decoder.body = "";
                     }
 
                     for (i = 1; i < this.payInfo.messageCount + 1; ++i) {
@@ -646,9 +648,9 @@ public final class SmsPayment {
                 // A slot other than the first uses its own price attribute, defaulting to 200.
                 if (this.vendorSlot != 0) {
                     String price;
-                    if ((price = AppConfig.getAttribute("smsPric1")) != null) {
-                        AppConfig.parseField(price);
-                        this.unitPrice = Integer.parseInt(AppConfig.parsedValue);
+                    if ((price = Midlet.getProperty("smsPric1")) != null) {
+                        Decoder.decode(price);
+                        this.unitPrice = Integer.parseInt(Decoder.title);
                     } else {
                         this.unitPrice = 200;
                     }

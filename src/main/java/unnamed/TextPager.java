@@ -84,7 +84,7 @@ public final class TextPager {
     }
 
     public final void paint(final Graphics graphics) {
-        graphics.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
+        graphics.setClip(0, 0, AppConfig.width, AppConfig.height);
         int n = this.y + this.topOffset;
         int n2 = 5;
         if ((this.alignFlags & 0x1) != 0x0) {
@@ -113,13 +113,13 @@ public final class TextPager {
                 final int n6 = this.visibleLines * 100 / this.lineCount;
                 final int n7 = n4 - this.barWidth;
                 this.barHeight = areaHeight;
-                graphics.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
+                graphics.setClip(0, 0, AppConfig.width, AppConfig.height);
                 final int color = graphics.getColor();
                 graphics.setColor(this.barBackColor);
                 graphics.fillRect(n7, y, this.barWidth, areaHeight);
                 graphics.setColor(this.barThumbColor);
-                AppConfig.drawBars(graphics, n7 + this.barWidth / 2, y + 2, this.thumbWidth, this.thumbHeight, 1);
-                AppConfig.drawBars(graphics, n7 + this.barWidth / 2, y + areaHeight - 2, this.thumbWidth, this.thumbHeight, 2);
+                SlantDrawer.drawSlantedBars(graphics, n7 + this.barWidth / 2, y + 2, this.thumbWidth, this.thumbHeight, 1);
+                SlantDrawer.drawSlantedBars(graphics, n7 + this.barWidth / 2, y + areaHeight - 2, this.thumbWidth, this.thumbHeight, 2);
                 final int color2 = graphics.getColor();
                 final int max = Math.max(1, (this.barHeight - (this.barPadding << 1)) * n5 / 100);
                 final int barHeight2 = this.barHeight;
