@@ -501,7 +501,7 @@ public final class CharacterSelectScreen extends Widget
 	private void setPlayerSprite(byte byte0)
 	{
 		((MainCanvas2)super.font).shopScreen
-				.setSprite(((MainCanvas2)super.font).gameBoard
+				.setColors(((MainCanvas2)super.font).gameBoard
 						.parseIntList(GameScreen.colorTriplets[byte0]));
 	}
 

@@ -199,7 +199,7 @@ public final class HandAnalyzer
             referenceLength = 13;
             break;
           case 9:
-            reference = this.tileCounts;
+            reference = this.pairTiles;
             referenceLength = 14;
             break;
           case 27: {
@@ -835,6 +835,51 @@ public final class HandAnalyzer
           this.patternExtra[4] = extra;
         }
       }
+    }
+  }
+
+  /**
+   * Fills patternStart and patternKinds from the targets of prepareTargets. A target without a
+   * fixed tile gets a random one in patternExtra's suit (any suit for 0, any honour from 28), kind
+   * 0 becomes a chow or a pong, and a chow that cannot start on its tile becomes a pong. A target
+   * that would use a fifth copy of a tile is drawn again in its suit.
+   */
+  public final void resolveTargets() {
+    int[] used = new int[35];
+    for (int i = 0; i < 5; i++) {
+      int tile = this.patternTiles[i];
+      int kind;
+      boolean fits;
+      do {
+        kind = this.patternKinds[i];
+        if (kind == 0) {
+          kind = Math.abs(MainCanvas.random.nextInt() % 2) + 1;
+        }
+        if (tile <= 0) {
+          int base = getSuitBase(this.patternExtra[i]);
+          if (base == 0) {
+            base = Tables.indexesA[Math.abs(MainCanvas.random.nextInt() % 4)];
+          }
+          tile = base >= 28 ? 28 + Math.abs(MainCanvas.random.nextInt() % 7) : base + Math.abs(MainCanvas.random.nextInt() % (kind == 1 ? 7 : 9));
+        }
+        if (kind == 1 && (tile >= 28 || tile - getSuitBase(tile) > 6)) {
+          kind = 2;
+        }
+        fits = true;
+        for (int n = 0; n < (kind == 5 ? 2 : 3); n++) {
+          if (++used[kind == 1 ? tile + n : tile] > 4) {
+            fits = false;
+          }
+        }
+        if (!fits) {
+          for (int n = 0; n < (kind == 5 ? 2 : 3); n++) {
+            used[kind == 1 ? tile + n : tile]--;
+          }
+          tile = 0;
+        }
+      } while (!fits);
+      this.patternStart[i] = (short) tile;
+      this.patternKinds[i] = (short) kind;
     }
   }
 
