@@ -148,7 +148,8 @@ IMAGES = [
     ('scroll', 8, 8, 1, 3, WARM), ('scrollex', 8, 8, 1, 3, MID),
     ('scrollText', 64, 16, 1, 4, MID), ('scrollTex', 64, 16, 1, 10, MID), ('blasttext', 96, 16, 1, 4, MID),
     ('testname', 160, 24, 1, 1, MID), ('tussle', 204, 24, 1, 1, MID),
-    ('effect', 64, 64, 4, 1, (200, 90, 120)), ('activation', 160, 100, 2, 2, MID), ('news', 160, 100, 1, 1, MID),
+    ('logo1', 120, 60, 1, 1, MID), ('logo2', 120, 60, 1, 1, WARM), ('logo3', 120, 60, 1, 1, GREEN),
+    ('logo4', 120, 60, 1, 1, RED), ('effect', 64, 64, 4, 1, (200, 90, 120)), ('activation', 160, 100, 2, 2, MID), ('news', 160, 100, 1, 1, MID),
 ]
 HOLLOW = ('move', 32, 32, 4, 1, (250, 220, 60))
 

@@ -1,0 +1,30 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Job 1: logos, the sound prompt, the left soft key turns sound on and saves it, the main menu opens. */
+@RunWith(GameRunner.class)
+public class StartTest {
+    @Test
+    public void soundOnOpensMainMenu() throws Exception {
+        MainCanvas2 game = GameRunner.game();
+        GameRunner.waitFor(game.engine);
+        assertTrue("logos /logo1.png../logo4.png", ((Integer) GameRunner.get(game.engine, "logoCount")).intValue() > 0);
+        assertFalse(((Boolean) GameRunner.get(game.engine, "promptVisible")).booleanValue());
+        GameRunner.press(8);
+        assertTrue(((Boolean) GameRunner.get(game.engine, "promptVisible")).booleanValue());
+        GameRunner.press(-6);
+        GameRunner.waitFor(game.dataStore);
+        byte[] setting = RecordStore.openRecordStore("setting", false).getRecord(1);
+        assertEquals(1, setting[0]);
+        assertEquals(9, setting[1]);
+        assertFalse(((MainCanvas) game).soundPlayer.isMuted());
+    }
+}
