@@ -3,7 +3,11 @@ package unnamed;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.io.Connection;
 import javax.microedition.lcdui.Display;
+import javax.wireless.messaging.Message;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 import org.junit.Test;
 import org.junit.runner.notification.RunNotifier;
@@ -13,6 +17,9 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.classloader.MIDletClassLoader;
+import org.microemu.microedition.ImplFactory;
+import org.microemu.microedition.io.ConnectorAdapter;
+import org.microemu.microedition.io.ConnectorDelegate;
 
 import Engine.Midlet;
 
@@ -34,7 +41,8 @@ public final class GameRunner extends BlockJUnit4ClassRunner {
         Headless.main(new String[] {"--quiet", "--resizableDevice", "240", "320", "Engine.Midlet"});
         MIDletClassLoader loader = (MIDletClassLoader) MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
         // What the test uses from outside the game must be the same classes the runner and emulator use.
-        Class[] shared = {Test.class, MIDletBridge.class, MIDletAccess.class, DisplayAccess.class};
+        Class[] shared = {Test.class, MIDletBridge.class, MIDletAccess.class, DisplayAccess.class,
+            ImplFactory.class, ConnectorDelegate.class, ConnectorAdapter.class};
         for (int i = 0; i < shared.length; i++) {
             loader.disableClassPreporcessing(shared[i]);
         }
@@ -88,6 +96,71 @@ public final class GameRunner extends BlockJUnit4ClassRunner {
         while (!done[0]) {
             ticks(1);
         }
+    }
+
+    /** The texts sent by SMS while this test's own network delivers them. */
+    static final java.util.Vector sent = new java.util.Vector();
+
+    /** The test's own SMS network: from now on every "sms://" send is delivered (and recorded). */
+    static void deliverSms() {
+        ImplFactory.registerGCF("sms", new ConnectorAdapter() {
+            public Connection open(final String name, int mode, boolean timeouts) {
+                return new MessageConnection() {
+                    public Message newMessage(String type) {
+                        return new TextMessage() {
+                            public void setPayloadText(String text) {
+                                sent.addElement(name + " " + text);
+                            }
+                        };
+                    }
+
+                    public void send(Message m) {
+                    }
+
+                    public void close() {
+                    }
+                };
+            }
+        });
+    }
+
+    /**
+     * From the start to the town map with the game activated, as a player does it: sound off, New
+     * game, the tutorial's talk, out of the tutorial match by the in-game menu's quit, New game
+     * again, and purchase 0 sent over the test's own SMS network.
+     */
+    static MainCanvas2 activate() throws Exception {
+        MainCanvas2 game = game();
+        waitFor(game.engine);
+        press(8);
+        press(-7);
+        waitFor(game.dataStore);
+        press(8);
+        waitFor(game.scoreScreen);
+        for (int i = 0; i < 300 && MainCanvas.getCurrentScene((MainCanvas) game) != game.shopScreen; i++) {
+            if (Messages.isBlocking()) {
+                press(8);
+            }
+            ticks(1);
+        }
+        waitFor(game.shopScreen);
+        while (Messages.isBlocking()) {
+            press(8);
+        }
+        press(-6);
+        press(2);
+        press(8);
+        waitFor(game.dataStore);
+        deliverSms();
+        press(8);
+        waitFor(game.scoreScreen);
+        for (int i = 0; i < 300 && !game.gameBoard.soundEnabled; i++) {
+            if (((Boolean) get(game.gameBoard, "sky")).booleanValue()) {
+                press(-6);
+            }
+            ticks(1);
+        }
+        return game;
     }
 
     static void ticks(int n) throws InterruptedException {

@@ -1,0 +1,59 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.DataInputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Job 11: main menu entries 6 and 7 show the two texts of /help.bin; up/down scroll; the right soft key closes. */
+@RunWith(GameRunner.class)
+public class HelpTest {
+    private static WrappedTextView shown(MainCanvas2 game) throws Exception {
+        HelpPanel popup = (HelpPanel) GameRunner.get(game, "popup");
+        return popup == null ? null : popup.textRenderer;
+    }
+
+    private static int line(WrappedTextView view) throws Exception {
+        return ((Integer) GameRunner.get(view, "firstLine")).intValue();
+    }
+
+    /** Closes the popup with the right soft key; the canvas drops it on its next tick. */
+    private static void close(MainCanvas2 game) throws Exception {
+        GameRunner.press(-7);
+        for (int i = 0; i < 30 && shown(game) != null; i++) {
+            GameRunner.ticks(1);
+        }
+        assertNull(shown(game));
+    }
+
+    @Test
+    public void helpAndAboutPopups() throws Exception {
+        MainCanvas2 game = MainMenuTest.openMenu();
+        DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/help.bin"));
+        String help = in.readUTF(), about = in.readUTF();
+        for (int i = 0; i < 5; i++) {
+            GameRunner.press(6);
+        }
+        GameRunner.press(8);
+        WrappedTextView view = shown(game);
+        assertEquals(help, GameRunner.get(view, "text"));
+        // Down scrolls one line while lines are hidden below; up scrolls back. The menu does not move.
+        int hidden = ((Integer) GameRunner.get(view, "lineCount")).intValue() - ((Integer) GameRunner.get(view, "visibleLines")).intValue();
+        GameRunner.press(6);
+        assertEquals(hidden > 0 ? 1 : 0, line(view));
+        GameRunner.press(1);
+        assertEquals(0, line(view));
+        assertEquals(6, MainMenuTest.entry(game));
+        close(game);
+
+        GameRunner.press(6);
+        GameRunner.press(-6);
+        assertEquals(about, GameRunner.get(shown(game), "text"));
+        close(game);
+        GameRunner.press(6);
+        assertEquals("the menu takes keys again", 8, MainMenuTest.entry(game));
+    }
+}
