@@ -40,10 +40,9 @@ public class HelpTest {
         GameRunner.press(8);
         WrappedTextView view = shown(game);
         assertEquals(help, GameRunner.get(view, "text"));
-        // Down scrolls one line while lines are hidden below; up scrolls back. The menu does not move.
-        int hidden = ((Integer) GameRunner.get(view, "lineCount")).intValue() - ((Integer) GameRunner.get(view, "visibleLines")).intValue();
+        // The help text is longer than the popup: down scrolls one line, up scrolls back. The menu does not move.
         GameRunner.press(6);
-        assertEquals(hidden > 0 ? 1 : 0, line(view));
+        assertEquals(1, line(view));
         GameRunner.press(1);
         assertEquals(0, line(view));
         assertEquals(6, MainMenuTest.entry(game));
