@@ -21,6 +21,8 @@ public final class TestScreen extends Widget {
     int right;
     private int ticks;
     private boolean lastRight;
+    /** 0 asking, 1 answer shown, 2 score. */
+    byte phase;
 
     private static final short[] RULES = {41, -1, 15};
     private static final String[] LEVELS = {"初级", "高级", "终级"};
@@ -85,7 +87,7 @@ public final class TestScreen extends Widget {
             marked[i] = false;
         }
         ticks = 1200;
-        state = 0;
+        phase = 0;
     }
 
     /** Right when the marks are exactly the waits; a timeout is always wrong. */
@@ -105,11 +107,11 @@ public final class TestScreen extends Widget {
         if (lastRight) {
             right++;
         }
-        state = 1;
+        phase = 1;
     }
 
     public final void onShow() {
-        if (state == 0 && --ticks <= 0) {
+        if (phase == 0 && --ticks <= 0) {
             judge(false);
         }
     }
@@ -124,7 +126,7 @@ public final class TestScreen extends Widget {
             super.font.showScene(((MainCanvas2) super.font).testScreen);
             return;
         }
-        switch (state) {
+        switch (phase) {
             case 0:
                 if (k == 2 || k == 5) {
                     cursor = (cursor + (k == 2 ? 33 : 1)) % 34;
@@ -144,7 +146,7 @@ public final class TestScreen extends Widget {
                     if (++question < 5) {
                         newQuestion();
                     } else {
-                        state = 2;
+                        phase = 2;
                     }
                 }
                 break;
@@ -166,10 +168,10 @@ public final class TestScreen extends Widget {
         GameScreen.drawBorder(g, 0, 296, 240, 24, GameScreen.frameColors);
         g.setColor(GameScreen.palette[1]);
         g.drawString(LEVELS[difficulty] + "测试  第" + (question < 5 ? question + 1 : 5) + "/5题", 6, 6, 20);
-        g.drawString(state == 0 ? "剩" + (ticks + 29) / 30 + "秒" : "对" + right + "题", 234, 6, Graphics.TOP | Graphics.RIGHT);
-        g.drawString(state == 0 ? "提交" : "确定", 4, 300, 20);
+        g.drawString(phase == 0 ? "剩" + (ticks + 29) / 30 + "秒" : "对" + right + "题", 234, 6, Graphics.TOP | Graphics.RIGHT);
+        g.drawString(phase == 0 ? "提交" : "确定", 4, 300, 20);
         g.drawString("返回", 236, 300, Graphics.TOP | Graphics.RIGHT);
-        if (state == 2) {
+        if (phase == 2) {
             GameScreen.drawBorder(g, 20, 110, 200, 80, GameScreen.frameColors);
             g.setColor(GameScreen.palette[1]);
             g.drawString("成绩 " + right + "/5", 120, 126, Graphics.TOP | Graphics.HCENTER);
@@ -189,13 +191,13 @@ public final class TestScreen extends Widget {
                 g.setColor(GameScreen.palette[6]);
                 g.fillRect(x, y + 31, 22, 3);
             }
-            if (state == 0 && i == cursor) {
+            if (phase == 0 && i == cursor) {
                 g.setColor(GameScreen.palette[6]);
                 g.drawRect(x - 2, y - 2, 25, 33);
                 g.drawRect(x - 1, y - 1, 23, 31);
             }
         }
-        if (state == 1) {
+        if (phase == 1) {
             GameScreen.drawBorder(g, 0, 236, 240, 58, GameScreen.frameColors);
             g.setColor(GameScreen.palette[lastRight ? 9 : 6]);
             g.drawString(lastRight ? "正确！" : ticks <= 0 ? "超时！" : "错误！", 8, 242, 20);
