@@ -547,6 +547,7 @@ public final class MatchSetupScreen extends Widget {
                 for (int i = 0; i < 14; i++) {
                     drawTile(g, h.handTiles[i], 22 + i * 14, 68, 14, 18);
                 }
+                g.setColor(GameScreen.palette[1]);
                 int y = 92;
                 for (int i = 0; i < 42; i++) {
                     if (h.yakuFlags[i] != 0) {

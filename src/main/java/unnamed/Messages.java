@@ -90,7 +90,7 @@ public final class Messages {
     }
 
     private static void layout() {
-        pageEnd = page >= (ids != null ? ids.length : lines.length) - 1;
+        pageEnd = false;
         view.setText(currentText(), boxX + 9, boxY + 5, boxWidth - 18, boxHeight - 10, 2, GameScreen.palette[1], 6, large);
     }
 
@@ -129,7 +129,7 @@ public final class Messages {
         }
         if (large) {
             view.onKey(action);
-        } else if (!pageEnd) {
+        } else if (page < (ids != null ? ids.length : lines.length) - 1) {
             ++page;
             layout();
         } else if (!locked) {
@@ -172,6 +172,9 @@ public final class Messages {
         return b;
     }
 
+    /**
+     * True once the last page has been shown.
+     */
     public static boolean isComplete() {
         return pageEnd;
     }
@@ -183,6 +186,7 @@ public final class Messages {
         g.setClip(0, 0, 240, 320);
         GameScreen.drawBorder(g, boxX, boxY, boxWidth, boxHeight, GameScreen.frameColors);
         view.paint(g);
+        pageEnd = page >= (ids != null ? ids.length : lines.length) - 1;
     }
 
     public static void paintInfo(final Graphics g, final GameScreen board) {

@@ -1149,7 +1149,7 @@ public final class RoomScreen extends Widget {
         boolean closed;
         // A dialog shown for a locked group sets pendingConfirm. When that dialog closes, the
         // selection returns to group 0, column 0.
-        if ((closed = Messages.isClosed()) && pendingConfirm) {
+        if ((closed = !((MainCanvas2) font).gameBoard.isTaskRunning() && Messages.isClosed()) && pendingConfirm) {
             pendingConfirm = false;
             colIndex = 0;
             rowIndex = 0;
