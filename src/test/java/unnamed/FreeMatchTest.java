@@ -34,13 +34,7 @@ public class FreeMatchTest {
     /** Sends the purchase on screen with the left soft key until the main menu has it paid; fire again. */
     static void buy(MainCanvas2 game) throws Exception {
         assertTrue("the purchase screen", ((Boolean) GameRunner.get(game.gameBoard, "sky")).booleanValue());
-        for (int i = 0; i < 300 && ((Boolean) GameRunner.get(game.gameBoard, "sky")).booleanValue(); i++) {
-            GameRunner.press(-6);
-            GameRunner.ticks(1);
-        }
-        for (int i = 0; i < 30 && game.gameBoard.billingResult != -1; i++) {
-            GameRunner.ticks(1);
-        }
+        GameRunner.pay(game);
         assertEquals(game.dataStore, MainCanvas.getCurrentScene((MainCanvas) game));
         GameRunner.press(8);
     }

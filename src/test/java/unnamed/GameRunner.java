@@ -125,8 +125,8 @@ public final class GameRunner extends BlockJUnit4ClassRunner {
     }
 
     /**
-     * From the start to the town map with the game activated, as a player does it: sound off, New
-     * game, the tutorial's talk, out of the tutorial match by the in-game menu's quit, New game
+     * From the start to the town map with the game activated, as a player does it: sound off,
+     * Continue, the tutorial's talk, out of the tutorial match by the in-game menu's quit, Continue
      * again, and purchase 0 sent over the test's own SMS network.
      */
     static MainCanvas2 activate() throws Exception {
@@ -154,13 +154,25 @@ public final class GameRunner extends BlockJUnit4ClassRunner {
         deliverSms();
         press(8);
         waitFor(game.scoreScreen);
-        for (int i = 0; i < 300 && !game.gameBoard.soundEnabled; i++) {
-            if (((Boolean) get(game.gameBoard, "sky")).booleanValue()) {
+        pay(game);
+        return game;
+    }
+
+    /**
+     * Sends the purchase on screen with the left soft key whenever it waits for one, until it has
+     * ended and the scene has taken its result.
+     */
+    static void pay(MainCanvas2 game) throws Exception {
+        Object screen = get(game.gameBoard, "m_DrawFunction");
+        for (int i = 0; i < 300 && ((Boolean) get(game.gameBoard, "sky")).booleanValue(); i++) {
+            if (get(screen, "tipPanel") != null && !((Boolean) get(screen, "sendPending")).booleanValue()) {
                 press(-6);
             }
+            ticks(2);
+        }
+        for (int i = 0; i < 30 && game.gameBoard.billingResult != -1; i++) {
             ticks(1);
         }
-        return game;
     }
 
     static void ticks(int n) throws InterruptedException {
