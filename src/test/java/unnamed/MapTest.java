@@ -102,6 +102,17 @@ public class MapTest {
         GameRunner.press(8);
     }
 
+    /** From the activated map's first talk into the opponent hall (place 3), its talk closed. */
+    static void openHall(MainCanvas2 game) throws Exception {
+        close();
+        for (int i = 0; i < 3; i++) {
+            GameRunner.press(5);
+        }
+        GameRunner.press(8);
+        GameRunner.waitFor(game.resultScreen);
+        close();
+    }
+
     /** Pages through the message box until it closes and its task ends. */
     static void close() throws Exception {
         for (int i = 0; i < 20 && Messages.isBlocking(); i++) {

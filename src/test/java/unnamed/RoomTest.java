@@ -20,14 +20,8 @@ public class RoomTest {
         MainCanvas2 game = GameRunner.activate();
         GameScreen board = game.gameBoard;
         RoomScreen room = game.resultScreen;
-        MapTest.close();
         // Out of the hall and back: task 0's hint (only the hall opens) holds for one visit.
-        for (int i = 0; i < 3; i++) {
-            GameRunner.press(5);
-        }
-        GameRunner.press(8);
-        GameRunner.waitFor(room);
-        MapTest.close();
+        MapTest.openHall(game);
         GameRunner.press(-7);
         GameRunner.waitFor(game.scoreScreen);
         for (int i = 0; i < 3; i++) {

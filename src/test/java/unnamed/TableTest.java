@@ -24,13 +24,7 @@ public class TableTest {
         MainCanvas2 game = GameRunner.activate();
         GameScreen board = game.gameBoard;
         MatchSetupScreen table = game.shopScreen;
-        MapTest.close();
-        for (int i = 0; i < 3; i++) {
-            GameRunner.press(5);
-        }
-        GameRunner.press(8);
-        GameRunner.waitFor(game.resultScreen);
-        MapTest.close();
+        MapTest.openHall(game);
         GameRunner.press(8);
         GameRunner.press(8);
         GameRunner.waitFor(table);
