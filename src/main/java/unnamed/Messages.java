@@ -94,6 +94,10 @@ public final class Messages {
         view.setText(currentText(), boxX + 9, boxY + 5, boxWidth - 18, boxHeight - 10, 2, GameScreen.palette[1], 6, large);
     }
 
+    private static int lastPage() {
+        return (ids != null ? ids.length : lines.length) - 1;
+    }
+
     /**
      * The text on screen, or null when no box is open.
      */
@@ -129,7 +133,7 @@ public final class Messages {
         }
         if (large) {
             view.onKey(action);
-        } else if (page < (ids != null ? ids.length : lines.length) - 1) {
+        } else if (page < lastPage()) {
             ++page;
             layout();
         } else if (!locked) {
@@ -186,7 +190,7 @@ public final class Messages {
         g.setClip(0, 0, 240, 320);
         GameScreen.drawBorder(g, boxX, boxY, boxWidth, boxHeight, GameScreen.frameColors);
         view.paint(g);
-        pageEnd = page >= (ids != null ? ids.length : lines.length) - 1;
+        pageEnd = page >= lastPage();
     }
 
     public static void paintInfo(final Graphics g, final GameScreen board) {
