@@ -12,19 +12,8 @@ import org.junit.runner.RunWith;
 public class FreeMatchTest {
     /** After the activated town map's talk, to the main menu by the in-game menu's quit; fire on entry n. */
     static void mainMenuEntry(MainCanvas2 game, int n) throws Exception {
-        for (int idle = 0, i = 0; idle < 10 && i < 300; i++) {
-            if (game.gameBoard.isTaskRunning() || Messages.isBlocking()) {
-                GameRunner.press(8);
-                idle = 0;
-            } else {
-                GameRunner.ticks(1);
-                idle++;
-            }
-        }
-        GameRunner.press(-6);
-        GameRunner.press(2);
-        GameRunner.press(8);
-        GameRunner.waitFor(game.dataStore);
+        MapTest.close();
+        GameRunner.quit(game);
         for (int i = 1; i < n; i++) {
             GameRunner.press(6);
         }

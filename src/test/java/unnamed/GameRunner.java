@@ -147,15 +147,20 @@ public final class GameRunner extends BlockJUnit4ClassRunner {
         while (Messages.isBlocking()) {
             press(8);
         }
-        press(-6);
-        press(2);
-        press(8);
-        waitFor(game.dataStore);
+        quit(game);
         deliverSms();
         press(8);
         waitFor(game.scoreScreen);
         pay(game);
         return game;
+    }
+
+    /** To the main menu by the in-game menu's last entry, quit. */
+    static void quit(MainCanvas2 game) throws Exception {
+        press(-6);
+        press(2);
+        press(8);
+        waitFor(game.dataStore);
     }
 
     /**
