@@ -55,9 +55,8 @@ public final class GameEngine extends Widget
                 super.font.showScene(((MainCanvas2)super.font).dataStore);
             }
             ++this.logoTimer;
-            // logoIndex never passes the last duration index. So the prompt appears from the timer
-            // only when fewer images loaded than there are durations.
-            if (this.logoTimer >= this.logoFrameTicks[this.logoIndex] && this.logoIndex < GameEngine.logoDurations.length - 1) {
+            // Once the last loaded logo's time is up, logoIndex reaches logoCount and the prompt shows.
+            if (this.logoIndex < GameEngine.logoDurations.length && this.logoTimer >= this.logoFrameTicks[this.logoIndex]) {
                 ++this.logoIndex;
                 this.logoTimer = 0;
                 if (this.logoIndex >= this.logoCount) {

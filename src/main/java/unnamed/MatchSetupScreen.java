@@ -312,6 +312,7 @@ public final class MatchSetupScreen extends Widget {
             case KONG:
                 h.tryKong(t);
                 if (!selfDraw) {
+                    h.meldKinds[h.meldCount - 1] = 3;
                     riverLen[1]--;
                 }
                 draw(0);

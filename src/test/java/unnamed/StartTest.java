@@ -9,17 +9,19 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 1: logos, the sound prompt, the left soft key turns sound on and saves it, the main menu opens. */
+/** Job 1: logos, then by themselves the sound prompt; the left soft key turns sound on and saves it, the main menu opens. */
 @RunWith(GameRunner.class)
 public class StartTest {
     @Test
     public void soundOnOpensMainMenu() throws Exception {
         MainCanvas2 game = GameRunner.game();
         GameRunner.waitFor(game.engine);
-        assertTrue("logos /logo1.png../logo4.png", ((Integer) GameRunner.get(game.engine, "logoCount")).intValue() > 0);
+        assertEquals("logos /logo1.png../logo4.png", 4, ((Integer) GameRunner.get(game.engine, "logoCount")).intValue());
         assertFalse(((Boolean) GameRunner.get(game.engine, "promptVisible")).booleanValue());
-        GameRunner.press(8);
-        assertTrue(((Boolean) GameRunner.get(game.engine, "promptVisible")).booleanValue());
+        for (int i = 0; i < 400 && !((Boolean) GameRunner.get(game.engine, "promptVisible")).booleanValue(); i++) {
+            GameRunner.ticks(1);
+        }
+        assertTrue("the prompt after the last logo, with no key", ((Boolean) GameRunner.get(game.engine, "promptVisible")).booleanValue());
         GameRunner.press(-6);
         GameRunner.waitFor(game.dataStore);
         byte[] setting = RecordStore.openRecordStore("setting", false).getRecord(1);

@@ -69,6 +69,39 @@ public class TableTest {
     }
 
     /**
+     * A kong claimed from the computer's discard is open: with pongs of 1条 and 9筒 concealed, a
+     * kong on a discarded 5万 and a win on the draw after it count no concealed-pong yaku.
+     */
+    @Test
+    public void claimedKongIsOpen() throws Exception {
+        MatchSetupScreen table = new MatchSetupScreen();
+        table.font = (MainCanvas) GameRunner.game();
+        table.setColors(new int[4]);
+        call(table, "startRound", new Class[0]);
+        HandAnalyzer h = table.hand[0];
+        short[] tiles = {2, 3, 5, 5, 5, 10, 10, 10, 27, 27, 27, 28, 28};
+        System.arraycopy(tiles, 0, h.handTiles, 0, 13);
+        h.handTiles[13] = -1;
+        table.hand[1].handTiles[13] = 5;
+        table.wall[table.next] = 4;
+        call(table, "discard", new Class[] {int.class, int.class}, 1, 13);
+        assertEquals(MatchSetupScreen.KONG, table.options[1]);
+        call(table, "choose", new Class[] {int.class}, MatchSetupScreen.KONG);
+        assertFalse(h.allMeldsConcealed());
+        assertEquals(MatchSetupScreen.WIN, table.options[0]);
+        call(table, "choose", new Class[] {int.class}, MatchSetupScreen.WIN);
+        Messages.close();
+        assertEquals("四暗刻", 0, h.yakuFlags[12]);
+        assertEquals("三暗刻", 0, h.yakuFlags[18]);
+    }
+
+    private static void call(Object o, String name, Class[] types, Object... args) throws Exception {
+        java.lang.reflect.Method m = o.getClass().getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        m.invoke(o, args);
+    }
+
+    /**
      * The slot to discard for seven pairs: keep the seven tiles that pair up soonest, counting the
      * player's own next draws (every second tile from wall[next + 1]).
      */
