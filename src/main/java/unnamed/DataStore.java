@@ -249,8 +249,8 @@ public final class DataStore extends Widget
                         return;
                     }
                     // Entries 0 and 1 both mark every task done and clear pending state first.
-                    // Only entry 1 loads a saved game, and only entry 0 resets the menu screen's
-                    // index.
+                    // Only entry 1 loads a saved game, and only entry 0 resets the town map's
+                    // selected place (scoreScreen.selectedItem).
                     case 0: {
                         for (int i = 0; i < GameScreen.taskDone.length; ++i) {
                             GameScreen.taskDone[i] = true;

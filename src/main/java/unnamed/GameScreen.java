@@ -1532,8 +1532,8 @@ public final class GameScreen {
             default:
                 break;
         }
-        // An open message advances the script every frame until the last step, after which the
-        // task stops.
+        // A message box that has closed advances the script to its next step; after the last
+        // step the task stops.
         if (Messages.isClosed()) {
             if (m_TaskStep != m_TaskScripts[m_TaskIndex].size()) {
                 nextTaskStep();

@@ -652,7 +652,7 @@ public final class RoomScreen extends Widget {
                         graphics.drawImage(cloudImage, 0, 320 - GameScreen.systemMenuFrame.getFrameHeight(0) - 80 - cloudImage.getHeight(), 20);
                         GameScreen.drawBorder(graphics, 0, 320 - GameScreen.systemMenuFrame.getFrameHeight(0) - 80, 240, 80, GameScreen.frameColors);
                         if (rowIndex <= ((MainCanvas2) font).gameBoard.playerData.getSlot((byte) 2)) {
-                            // The text index comes from the opponent's lineF field parsed as an
+                            // The text index comes from the opponent's farewell field parsed as an
                             // integer, so that field must hold a number.
                             drawNumber(graphics, Integer.parseInt(((MainCanvas2) font).gameBoard.users[rowIndex * 3 + colIndex + 7].farewell));
                             break;
@@ -1177,7 +1177,7 @@ public final class RoomScreen extends Widget {
                         if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) < favorMax) {
                             // The price is the next step from favorCosts, indexed by the current
                             // level. The balance is compared against the price divided by 10 when
-                            // discountMode is on.
+                            // GameScreen.m_DiscountMode is on.
                             int cost = favorCosts[((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2))];
                             if (GameScreen.m_DiscountMode) {
                                 cost /= 10;
@@ -1320,7 +1320,7 @@ public final class RoomScreen extends Widget {
 
             if (showingMenu) {
                 switch (gameAction) {
-                    // -7 declines the message and clears startFlag. -6 only records pendingKey 1,
+                    // -7 declines the message and clears startFlag. -6 only sets m_GameState2 to 1,
                     // and onShow acts on it during task 24.
                     case -7:
                         ((MainCanvas2) font).gameBoard.m_GameState2 = 0;

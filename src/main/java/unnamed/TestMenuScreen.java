@@ -304,7 +304,7 @@ public final class TestMenuScreen extends Widget implements Tables {
                     case 1: { // Show the test help text
                         String[] testInfo = new String[1];
                         testInfo[0] = "牌力测试详解：\n根据给出的牌型提示，猜测听牌之后，胡牌内容。\n每5道题为一组，最后统计成绩，给予玩家对牌型掌握能力的基本分析，随测试等级提升，将逐渐增加挑战难度。\n初/高/终级测试每题时限40秒";
-                        // The open flag is set only around show, then cleared again.
+                        // Large mode is set only around this show, so only this box scrolls.
                         Messages.setLargeMode(true);
                         Messages.showDialog(null, 120, 160, 222, 302, testInfo);
                         Messages.setLargeMode(false);
