@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 7: main menu entry 2 buys purchase 2, then the free match: two players, a table, play. */
+/** Job 7: main menu entry 2 buys purchase 2, then the free match: two players, a table, play; points move by the fan. */
 @RunWith(GameRunner.class)
 public class FreeMatchTest {
     /** After the activated town map's talk, to the main menu by the in-game menu's quit; fire on entry n. */
@@ -45,22 +45,11 @@ public class FreeMatchTest {
         assertEquals(0, table.me);
         assertEquals(1, table.opp);
         assertEquals(1, table.background);
-        assertEquals(500, game.gameBoard.getScore((byte) 0));
-        assertEquals(500, game.gameBoard.getScore((byte) 1));
 
-        // Play the hand out (discard the drawn tile, pass every offer); leaving returns to the choice.
-        for (int i = 0; i < 3000 && table.phase != MatchSetupScreen.RESULT; i++) {
-            if (Messages.isBlocking()) {
-                GameRunner.press(8);
-            } else if (table.phase == MatchSetupScreen.HUMAN) {
-                GameRunner.press(8);
-            } else if (table.phase == MatchSetupScreen.ASK) {
-                GameRunner.press(-7);
-            } else {
-                GameRunner.ticks(1);
-            }
-        }
-        assertEquals(MatchSetupScreen.RESULT, table.phase);
+        TableTest.play(table);
+        int moved = (table.winner == 0 ? 10 : -10) * table.fan;
+        assertEquals("points move by fan x 10", 500 + moved, game.gameBoard.getScore((byte) 0));
+        assertEquals(500 - moved, game.gameBoard.getScore((byte) 1));
         for (int i = 0; i < 10 && Messages.isBlocking(); i++) {
             GameRunner.press(8);
         }

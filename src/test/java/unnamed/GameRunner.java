@@ -66,6 +66,16 @@ public final class GameRunner extends BlockJUnit4ClassRunner {
         return Midlet.currentScreen;
     }
 
+    /** Job 1: a key skips the logos, a soft key answers the sound prompt (-6 on, -7 off): the main menu. */
+    static MainCanvas2 start(int sound) throws Exception {
+        MainCanvas2 game = game();
+        waitFor(game.engine);
+        press(8);
+        press(sound);
+        waitFor(game.dataStore);
+        return game;
+    }
+
     /** Waits (10 s at most) until the scene is current, loaded and taking keys. */
     static void waitFor(Widget scene) throws Exception {
         MainCanvas c = (MainCanvas) game();
@@ -130,11 +140,7 @@ public final class GameRunner extends BlockJUnit4ClassRunner {
      * again, and purchase 0 sent over the test's own SMS network.
      */
     static MainCanvas2 activate() throws Exception {
-        MainCanvas2 game = game();
-        waitFor(game.engine);
-        press(8);
-        press(-7);
-        waitFor(game.dataStore);
+        MainCanvas2 game = start(-7);
         press(8);
         waitFor(game.scoreScreen);
         for (int i = 0; i < 300 && MainCanvas.getCurrentScene((MainCanvas) game) != game.shopScreen; i++) {

@@ -31,7 +31,7 @@ public class HelpTest {
 
     @Test
     public void helpAndAboutPopups() throws Exception {
-        MainCanvas2 game = MainMenuTest.openMenu();
+        MainCanvas2 game = GameRunner.start(-6);
         DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/help.bin"));
         String help = in.readUTF(), about = in.readUTF();
         for (int i = 0; i < 5; i++) {

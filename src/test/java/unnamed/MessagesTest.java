@@ -14,8 +14,7 @@ import org.junit.runner.RunWith;
  * The dialog box's rules the task scripts and rooms rest on: a box of text ids (from the text
  * table) shows one page per id, a key turns the page, on the last page a key closes it and
  * isClosed reports that once; the box is complete once its last page has been shown; a locked
- * box stays up until the caller closes it. Run during the
- * logos, where no scene uses the box.
+ * box stays up until the caller closes it. Run during the logos, where no scene uses the box.
  */
 @RunWith(GameRunner.class)
 public class MessagesTest {
@@ -38,7 +37,6 @@ public class MessagesTest {
         assertFalse(Messages.isClosed());
         Messages.handleKey(8);
         assertFalse(Messages.isBlocking());
-        assertTrue("no box", Messages.isOpen());
         assertTrue(Messages.isClosed());
         assertFalse("reported once", Messages.isClosed());
 

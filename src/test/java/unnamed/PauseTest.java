@@ -13,7 +13,7 @@ import org.microemu.MIDletBridge;
 public class PauseTest {
     @Test
     public void pauseSilencesAndKeyResumes() throws Exception {
-        MainCanvas2 game = MainMenuTest.openMenu();
+        MainCanvas2 game = GameRunner.start(-6);
         MainCanvas c = (MainCanvas) game;
         assertNotNull("menu music", GameRunner.get(c.soundPlayer, "player"));
         // What MicroEmulator's window does when it is minimised and restored.

@@ -43,7 +43,7 @@ public class RoomTest {
         turn(1);
         GameRunner.press(8);
         assertEquals("talk (item 3): her line first", Messages.texts[447], Messages.currentText());
-        GameRunner.ticks(2); // read, then fire again
+        GameRunner.ticks(2);
         GameRunner.press(8);
         money("then tea for 300 coins", money - 300);
         assertEquals("raises her favour by 5", 15, her.maxValue);

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 /** Job 9: main menu entry 4, the volume bar moves with left/right and is saved on confirm. */
 @RunWith(GameRunner.class)
 public class SoundSettingsTest {
-    private static byte[] setting() throws Exception {
+    static byte[] setting() throws Exception {
         RecordStore store = RecordStore.openRecordStore("setting", false);
         byte[] b = store.getRecord(1);
         store.closeRecordStore();
@@ -30,7 +30,7 @@ public class SoundSettingsTest {
 
     @Test
     public void volumeBarSavedOnConfirm() throws Exception {
-        MainCanvas c = (MainCanvas) MainMenuTest.openMenu();
+        MainCanvas c = (MainCanvas) GameRunner.start(-6);
         press(6, 3);
         GameRunner.press(8);
         assertTrue(GameScreen.m_SoundMenu);

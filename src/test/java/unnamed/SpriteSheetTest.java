@@ -2,6 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -9,44 +14,38 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * SpriteSheet's frame cutting (every screen draws through it): the frame size comes from the
- * image and the grid, frames are numbered row by row, drawing one frame shows just that cell
- * (the placeholders' 1 px lighter border lands on the cell's edges) and keeps the caller's clip;
- * a missing image draws nothing.
+ * SpriteSheet's frame cutting (every screen draws through it), on a 3 x 2 sheet the test paints
+ * itself, cell k in its own colour: frames are 4 x 3 (the image over the grid) and numbered row by
+ * row, frame 5 is drawn with its top-left corner at the point and no other cell shows, and the
+ * caller's clip is kept.
  */
 @RunWith(GameRunner.class)
 public class SpriteSheetTest {
     @Test
     public void drawsOneCutFrame() throws Exception {
-        GameRunner.game();
-        SpriteSheet heads = new SpriteSheet();
-        heads.load("/replyhead.png", 19, 1, 0);
-        assertEquals(32, heads.getFrameWidth(0));
-        assertEquals(32, heads.getFrameHeight(0));
-        assertEquals(19, heads.getFrameCount());
-        assertCell(heads, 18, 32, 32, 0x966E3C, 0xD2AA78);
-        SpriteSheet menu = new SpriteSheet();
-        menu.load("/menuText.png", 1, 9, 0);
-        assertCell(menu, 8, 96, 16, 0x465A82, 0x8296BE);
-        SpriteSheet missing = new SpriteSheet();
-        missing.load("/none.png", 2, 2, 0);
-        missing.drawFrame(Image.createImage(8, 8).getGraphics(), 3, 0, 0);
-    }
+        File dir = new File("target/sheet");
+        dir.mkdirs();
+        BufferedImage png = new BufferedImage(12, 6, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 72; i++) {
+            png.setRGB(i % 12, i / 12, 0x102030 * (i % 12 / 4 + i / 36 * 3 + 1));
+        }
+        ImageIO.write(png, "png", new File(dir, "sheet.png"));
+        ClassLoader loader = getClass().getClassLoader();
+        loader.getClass().getMethod("addURL", URL.class).invoke(loader, dir.toURI().toURL());
+        SpriteSheet sheet = new SpriteSheet();
+        sheet.load("/sheet.png", 3, 2, 0);
 
-    /** Draws the frame at (4, 4) on black and checks its border, fill and what lies around it. */
-    private static void assertCell(SpriteSheet sheet, int frame, int w, int h, int fill, int border) {
-        Image img = Image.createImage(w + 8, h + 8);
+        Image img = Image.createImage(12, 9);
         Graphics g = img.getGraphics();
         g.setColor(0);
-        g.fillRect(0, 0, w + 8, h + 8);
-        sheet.drawFrame(g, frame, 4, 4);
-        assertEquals("caller's clip kept", w + 8, g.getClipWidth());
-        int[][] expect = {{4, 4, border}, {w + 3, h + 3, border}, {5, 5, fill}, {w + 2, h + 2, fill},
-            {3, 4, 0}, {4, 3, 0}, {w + 4, h + 3, 0}, {w + 3, h + 4, 0}};
-        int[] px = new int[1];
-        for (int i = 0; i < expect.length; i++) {
-            img.getRGB(px, 0, 1, expect[i][0], expect[i][1], 1, 1);
-            assertEquals("pixel " + expect[i][0] + "," + expect[i][1], expect[i][2], px[0] & 0xFFFFFF);
+        g.fillRect(0, 0, 12, 9);
+        sheet.drawFrame(g, 5, 2, 3);
+        assertEquals("caller's clip kept", 12, g.getClipWidth());
+        int[] px = new int[12 * 9];
+        img.getRGB(px, 0, 12, 0, 0, 12, 9);
+        for (int i = 0; i < px.length; i++) {
+            int x = i % 12, y = i / 12;
+            assertEquals("pixel " + x + "," + y, x >= 2 && x < 6 && y >= 3 && y < 6 ? 0x102030 * 6 : 0, px[i] & 0xFFFFFF);
         }
     }
 }

@@ -1,10 +1,9 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +23,7 @@ public class StartTest {
         assertTrue("the prompt after the last logo, with no key", ((Boolean) GameRunner.get(game.engine, "promptVisible")).booleanValue());
         GameRunner.press(-6);
         GameRunner.waitFor(game.dataStore);
-        byte[] setting = RecordStore.openRecordStore("setting", false).getRecord(1);
-        assertEquals(1, setting[0]);
-        assertEquals(9, setting[1]);
+        assertArrayEquals(new byte[] {1, 9}, SoundSettingsTest.setting());
         assertFalse(((MainCanvas) game).soundPlayer.isMuted());
     }
 }

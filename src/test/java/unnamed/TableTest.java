@@ -11,11 +11,9 @@ import org.junit.runner.RunWith;
 
 /**
  * Job 6: the hall's challenge (place 3, opponent 7 张三, after purchase 0) opens the table; a hand
- * is played with the keys until someone wins. The player goes for seven pairs, planned from its
- * hand and its next draws in the wall (the computer seldom completes a hand, and a player that
- * just discards what it draws never does), takes a win when offered and passes on claims. The
- * result shows the yaku, the fan is their sum, and the money moves by the fan times the
- * opponent's stake; the right soft key then leaves for the hall.
+ * is played with the keys until someone wins. The result shows the yaku, the fan is their sum,
+ * and the money moves by the fan times the opponent's stake; the right soft key then leaves for
+ * the hall.
  */
 @RunWith(GameRunner.class)
 public class TableTest {
@@ -35,24 +33,7 @@ public class TableTest {
         assertFalse("no discount on losses", GameScreen.m_DiscountMode);
 
         int before = board.playerData.amount;
-        for (int i = 0; i < 3000 && table.phase != MatchSetupScreen.END && !(table.phase == MatchSetupScreen.RESULT && table.winner >= 0); i++) {
-            int phase = table.phase;
-            if (Messages.isBlocking() || phase == MatchSetupScreen.RESULT) {
-                GameRunner.press(8);
-            } else if (phase == MatchSetupScreen.HUMAN) {
-                before = board.playerData.amount;
-                for (int d = discard(table), j = 0; j < 14 && table.cursor > d; j++) {
-                    GameRunner.press(2);
-                }
-                GameRunner.press(8);
-            } else if (phase == MatchSetupScreen.ASK) {
-                before = board.playerData.amount;
-                GameRunner.press(table.options[0] == MatchSetupScreen.WIN ? 8 : -7);
-            } else {
-                GameRunner.ticks(1);
-            }
-        }
-        assertEquals("a hand is won", MatchSetupScreen.RESULT, table.phase);
+        play(table);
         HandAnalyzer won = table.hand[table.winner];
         int fan = 0, yaku = 0;
         for (int i = 0; i < 42; i++) {
@@ -69,6 +50,29 @@ public class TableTest {
     }
 
     /**
+     * Plays with the keys until a hand is won: the player goes for seven pairs (the computer seldom
+     * completes a hand), takes a win and passes on claims; a draw game goes on to the next hand.
+     */
+    static void play(MatchSetupScreen table) throws Exception {
+        for (int i = 0; i < 3000 && table.phase != MatchSetupScreen.END && !(table.phase == MatchSetupScreen.RESULT && table.winner >= 0); i++) {
+            int phase = table.phase;
+            if (Messages.isBlocking() || phase == MatchSetupScreen.RESULT) {
+                GameRunner.press(8);
+            } else if (phase == MatchSetupScreen.HUMAN) {
+                for (int d = discard(table), j = 0; j < 14 && table.cursor > d; j++) {
+                    GameRunner.press(2);
+                }
+                GameRunner.press(8);
+            } else if (phase == MatchSetupScreen.ASK) {
+                GameRunner.press(table.options[0] == MatchSetupScreen.WIN ? 8 : -7);
+            } else {
+                GameRunner.ticks(1);
+            }
+        }
+        assertEquals("a hand is won", MatchSetupScreen.RESULT, table.phase);
+    }
+
+    /**
      * A kong claimed from the computer's discard is open: with pongs of 1条 and 9筒 concealed, a
      * kong on a discarded 5万 and a win on the draw after it count no concealed-pong yaku.
      */
@@ -81,7 +85,6 @@ public class TableTest {
         HandAnalyzer h = table.hand[0];
         short[] tiles = {2, 3, 5, 5, 5, 10, 10, 10, 27, 27, 27, 28, 28};
         System.arraycopy(tiles, 0, h.handTiles, 0, 13);
-        h.handTiles[13] = -1;
         table.hand[1].handTiles[13] = 5;
         table.wall[table.next] = 4;
         call(table, "discard", new Class[] {int.class, int.class}, 1, 13);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Jobs 3 and 12 until the game is activated: New game resets the tasks and opens the town map,
+ * Job 1 with sound off, and jobs 3 and 12 until the game is activated: New game resets the tasks and opens the town map,
  * whose first visit plays the tutorial (task 27, then the tutorial match on the table); a later
  * visit asks for purchase 0, whose send fails without an SMS network, and unpaid returns to the
  * main menu with the game still a trial.
@@ -17,12 +18,9 @@ import org.junit.runner.RunWith;
 public class TrialTest {
     @Test
     public void mapIsATrialUntilPurchase0() throws Exception {
-        MainCanvas2 game = GameRunner.game();
+        MainCanvas2 game = GameRunner.start(-7);
         GameScreen board = game.gameBoard;
-        GameRunner.waitFor(game.engine);
-        GameRunner.press(8);
-        GameRunner.press(-7);
-        GameRunner.waitFor(game.dataStore);
+        assertArrayEquals("sound off saved", new byte[] {0, 0}, SoundSettingsTest.setting());
         GameRunner.press(1);
         GameRunner.press(8);
         GameRunner.waitFor(game.scoreScreen);
@@ -42,10 +40,7 @@ public class TrialTest {
         assertEquals(Messages.texts[504], Messages.currentText());
 
         GameRunner.press(8);
-        GameRunner.press(-6);
-        GameRunner.press(2);
-        GameRunner.press(8);
-        GameRunner.waitFor(game.dataStore);
+        GameRunner.quit(game);
         GameRunner.press(8);
         GameRunner.waitFor(game.scoreScreen);
         assertEquals("a later visit asks for purchase 0", 0, board.billingId);
