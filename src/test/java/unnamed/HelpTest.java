@@ -21,7 +21,7 @@ public class HelpTest {
     }
 
     /** Closes the popup with the right soft key; the canvas drops it on its next tick. */
-    private static void close(MainCanvas2 game) throws Exception {
+    static void close(MainCanvas2 game) throws Exception {
         GameRunner.press(-7);
         for (int i = 0; i < 30 && shown(game) != null; i++) {
             GameRunner.ticks(1);

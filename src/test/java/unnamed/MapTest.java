@@ -79,10 +79,7 @@ public class MapTest {
         GameRunner.press(6);
         GameRunner.press(8);
         assertNotNull("help", GameRunner.get(game, "popup"));
-        GameRunner.press(-7);
-        for (int i = 0; i < 30 && GameRunner.get(game, "popup") != null; i++) {
-            GameRunner.ticks(1);
-        }
+        HelpTest.close(game);
         GameRunner.press(6);
         GameRunner.press(8);
         GameRunner.waitFor(game.dataStore);
