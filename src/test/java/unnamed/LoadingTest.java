@@ -28,6 +28,7 @@ public class LoadingTest {
         assertTrue("读取中... and a hint shown", shown);
         int hint = ((Integer) GameRunner.get(game, "randomIndex")).intValue();
         assertTrue("hint id " + hint, hint >= 480 && hint <= 489);
+        assertTrue(Messages.texts[hint].startsWith("提示"));
         assertEquals(Messages.texts[hint], GameRunner.get(GameScreen.m_CachedText, "text"));
     }
 
