@@ -1,5 +1,6 @@
 package Engine;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 
@@ -117,7 +118,7 @@ public class Midlet extends MIDlet {
 				is = path.getClass().getResourceAsStream(path);
 				is.skip(-1);
 				byte[] buffer2 = new byte[j];
-				is.read(buffer2);
+				new DataInputStream(is).readFully(buffer2);
 				is.close();
 				is = null;
 				String s = new String(buffer2,"UTF-8");
@@ -136,9 +137,9 @@ public class Midlet extends MIDlet {
 					if(line.indexOf(":")>0){
 						buffer2 = null;
 						String key =  line.substring(0,line.indexOf(":")) ;
-						// The value starts two characters past the colon, so one space after the
-						// colon is expected. trim() also strips a trailing \r from CRLF files.
-						String value = line.substring(line.indexOf(":")+2,line.length());
+						// The value starts past the colon; trim() drops the space after it and a
+						// trailing \r from CRLF files.
+						String value = line.substring(line.indexOf(":")+1,line.length());
 						properties.put(key.trim(),value.trim());
 						key =null;
 						value =null;
@@ -154,7 +155,7 @@ public class Midlet extends MIDlet {
 				// s is empty here and this is skipped.
 				if(s.indexOf(":")!=-1){
 					String key = s.substring(0,s.indexOf(":")) ;
-					String value = s.substring(s.indexOf(":") + 2,s.length()-1);
+					String value = s.substring(s.indexOf(":") + 1,s.length());
 					properties.put(key.trim(),value.trim());
 					key = null;
 					value = null;

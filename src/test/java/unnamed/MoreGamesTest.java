@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -60,5 +64,20 @@ public class MoreGamesTest {
         GameRunner.press(6);
         assertEquals("the menu still takes keys", 6, MainMenuTest.entry(game));
         assertNull(Midlet.getProperty("WAPEXIT"));
+    }
+
+    /** A property file's last line is read whole when no newline follows it. */
+    @Test
+    public void propertiesReadToTheEnd() throws Exception {
+        File dir = new File("target/props");
+        dir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, "props"));
+        out.write("WAPURL: http://localhost/\nB: xyz".getBytes("UTF-8"));
+        out.close();
+        ClassLoader loader = getClass().getClassLoader();
+        loader.getClass().getMethod("addURL", URL.class).invoke(loader, dir.toURI().toURL());
+        Hashtable table = Midlet.loadProperties("/props");
+        assertEquals("http://localhost/", table.get("WAPURL"));
+        assertEquals("xyz", table.get("B"));
     }
 }
