@@ -224,10 +224,9 @@ public final class WrappedTextView {
                     }
                     i += skip;
                 } else {
-                    // On overflow the end written is one before the overflowing character, and the
-                    // next line starts at that same index.
+                    // On overflow the line ends before the overflowing character, and the next
+                    // line starts with it.
                     lineWidth -= charWidth;
-                    --i;
                     dataOutputStream.writeInt(i);
                 }
                 if (lineWidth > this.lineMaxWidth) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 
@@ -40,6 +41,16 @@ public class HelpTest {
         GameRunner.press(8);
         WrappedTextView view = shown(game);
         assertEquals(help, GameRunner.get(view, "text"));
+        // Each line the text wraps at is full: the character after it would not fit.
+        int[] bounds = (int[]) GameRunner.get(view, "lineBounds");
+        int wrap = ((Integer) GameRunner.get(view, "height")).intValue();
+        for (int i = 0; i + 3 < bounds.length; i += 2) {
+            int width = Widget.charWidth(help.charAt(bounds[i + 1]));
+            for (int c = bounds[i]; c < bounds[i + 1]; c++) {
+                width += Widget.charWidth(help.charAt(c));
+            }
+            assertTrue("line " + i / 2 + " full", help.charAt(bounds[i + 1]) == '\n' || width > wrap);
+        }
         // The help text is longer than the popup: down scrolls one line, up scrolls back. The menu does not move.
         GameRunner.press(6);
         assertEquals(1, line(view));
