@@ -48,10 +48,13 @@ public final class DigitStrip
 		final int clipwidth = g.getClipWidth();
 		if ( sseevvaall < 0L )
 		{
-			// Glyph 10 is the minus sign; it takes one cell and moves the digits right.
-			g.setClip( x, y, itemWidth, itemHeight );
-			g.drawImage( image, x - 10 * itemWidth, y, 20 );
-			x += itemWidth;
+			// Glyph 10 is the minus sign; it takes one cell and moves the digits right, or with up
+			// set the cell left of the first digit.
+			final int signx = up ? x - ( numListSize + 2 ) * itemWidth - numListSize - 1 : x;
+			g.setClip( signx, y, itemWidth, itemHeight );
+			g.drawImage( image, signx - 10 * itemWidth, y, 20 );
+			if ( !up )
+				x += itemWidth;
 		}
 		int i;
 		if ( up )

@@ -34,6 +34,9 @@ public class MapTest {
         assertEquals(Messages.texts[250], Messages.currentText());
         close();
         assertEquals("money shown: 3000", 4, digitsShown(map));
+        board.playerData.amount = -3000;
+        assertEquals("a debt shows its minus sign before the digits", 5, digitsShown(map));
+        board.playerData.amount = 3000;
 
         GameRunner.press(2);
         assertEquals("seven places, wrapping", 6, map.selectedItem);
