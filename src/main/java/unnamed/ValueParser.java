@@ -78,8 +78,8 @@ final class ValueParser
 	}
 
 	int maxValue;
-	private byte otherIndex;
-	public byte stepIndex;
+	private int otherIndex;
+	public int stepIndex;
 	String name, title, intro, greeting, reply, farewell;
 	int moneyLow, step, moneyHigh;
 	byte type;

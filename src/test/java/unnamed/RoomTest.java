@@ -72,6 +72,16 @@ public class RoomTest {
         assertEquals(Messages.texts[508], Messages.currentText());
     }
 
+    /** A character's list of lines comes round in turn however often it is picked from. */
+    @Test
+    public void pickedLinesCycle() throws Exception {
+        GameRunner.game();
+        ValueParser user = new ValueParser();
+        for (int i = 0; i < 200; i++) {
+            assertEquals(i % 3 + 1, user.pickValue("1,2,3", (byte) 1, true));
+        }
+    }
+
     /** Waits (1 s at most) for the money to reach the amount. */
     private static void money(String what, int amount) throws Exception {
         Wallet wallet = GameRunner.game().gameBoard.playerData;
