@@ -49,6 +49,21 @@ public class TableTest {
         GameRunner.waitFor(game.resultScreen);
     }
 
+    /** The computer going for 连七对 keeps the pairs it holds and lists only the tile outside them. */
+    @Test
+    public void setRuleListsTheStrayTile() throws Exception {
+        GameRunner.game();
+        HandAnalyzer ai = new HandAnalyzer();
+        ai.setRuleType((short) 9);
+        ai.prepareTargets((short) 0, true, (byte) 0, (byte) 0);
+        System.arraycopy(ai.pairTiles, 0, ai.handTiles, 0, 13);
+        ai.handTiles[13] = 28;
+        assertTrue(ai.analyzeWaits(ai.handTiles, 0, 13, true));
+        ai.computeNeededTiles(14, true);
+        assertEquals(1, ai.outCount);
+        assertEquals(28, ai.outputTiles[0]);
+    }
+
     /**
      * Plays with the keys until a hand is won: the player goes for seven pairs (the computer seldom
      * completes a hand), takes a win and passes on claims; a draw game goes on to the next hand.
