@@ -794,8 +794,8 @@ public final class GameScreen {
                         int price1 = rooms[m_ShopState].getArticleMoney(0);
                     	if (m_DiscountMode)
                     		price1 = price1 / 10;
-                        // The balance check uses the discounted price, but addAmount below
-                        // subtracts the full undiscounted price.
+                        // The balance check uses the discounted price; addAmount below is passed the
+                        // full price and takes a tenth of it itself in discount mode.
                         if (playerData.amount >= price1) {
                             playerData.addAmount(-rooms[m_ShopState].getArticleMoney(0));
                             // Favor is cast to byte before the item level is added, so values
@@ -1226,8 +1226,9 @@ public final class GameScreen {
 
     public final boolean readStartNote(byte index) {
         boolean read;
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("startnote", true);
+            store = RecordStore.openRecordStore("startnote", true);
             byte[] record = store.getRecord(1);
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(record));
             for (int i = 0; i < index; i++) {
@@ -1246,14 +1247,19 @@ public final class GameScreen {
             }
         } catch (Exception e) {
             read = false;
+            try {
+                store.closeRecordStore();
+            } catch (Exception e2) {
+            }
         }
         return read;
     }
 
     public final byte readStartNoteByte(byte index) {
         byte value = 0;
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("startnote", true);
+            store = RecordStore.openRecordStore("startnote", true);
             byte[] record = store.getRecord(1);
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(record));
             value = stream.readByte();
@@ -1262,6 +1268,10 @@ public final class GameScreen {
                 store.closeRecordStore();
             }
         } catch (Exception e) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception e2) {
+            }
         }
         return value;
     }
@@ -1296,7 +1306,9 @@ public final class GameScreen {
             }
             out.close();
             data = bytes.toByteArray();
-            store = RecordStore.openRecordStore("startnote", true);
+            if (store == null) {
+                store = RecordStore.openRecordStore("startnote", true);
+            }
             System.out.println("");
         } catch (Exception e) {
             ok = false;
@@ -1350,7 +1362,9 @@ public final class GameScreen {
             }
             out.close();
             data = bytes.toByteArray();
-            store = RecordStore.openRecordStore("startnote", true);
+            if (store == null) {
+                store = RecordStore.openRecordStore("startnote", true);
+            }
             System.out.println("");
         } catch (Exception e) {
             ok = false;
@@ -1737,8 +1751,9 @@ public final class GameScreen {
      */
     public final boolean loadGame() {
         boolean ok = true;
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("save", true);
+            store = RecordStore.openRecordStore("save", true);
             byte[] record = store.getRecord(1);
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(record));
             this.playerData.setAmount(stream.readInt());
@@ -1759,6 +1774,10 @@ public final class GameScreen {
             }
         } catch (Exception e) {
             ok = false;
+            try {
+                store.closeRecordStore();
+            } catch (Exception e2) {
+            }
         }
         return ok;
     }
@@ -1808,8 +1827,9 @@ public final class GameScreen {
      */
     private boolean loadRecordSettings() {
         boolean ok = true;
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("rssave", true);
+            store = RecordStore.openRecordStore("rssave", true);
             byte[] record = store.getRecord(1);
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(record));
             m_DiscountMode = stream.readBoolean();
@@ -1826,6 +1846,10 @@ public final class GameScreen {
             m_DiscountMode = false;
             startFlag = 0;
             ok = false;
+            try {
+                store.closeRecordStore();
+            } catch (Exception e2) {
+            }
         }
         // A save flag of 1 is never kept across a restart; it is reset to 0 on every load.
         if (startFlag == 1) {
