@@ -146,6 +146,7 @@ public final class DataStore extends Widget
                         this.newsItems.addElement(dataInputStream.readUTF());
                         this.newsItems.addElement(dataInputStream.readUTF());
                     }
+                    dataInputStream.close();
                 }
                 catch (Exception ex) {
                     Midlet.exitApp();

@@ -249,7 +249,7 @@ public final class MainCanvas extends MainCanvas2 {
                 int textX = 222;
                 int textY = 284;
 
-                g.drawString(loadingText, textX - textWidth, textY, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(loadingText, textX - textWidth, textY, Graphics.TOP | Graphics.LEFT);
 
                 // 显示加载提示文本
                 if (Messages.texts != null) {

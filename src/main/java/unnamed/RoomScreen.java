@@ -876,7 +876,7 @@ public final class RoomScreen extends Widget {
             char[] chars = Messages.texts[textIndex].toCharArray();
             charsPerPage = 36;
             int pageSize = charsPerPage;
-            pageCount = chars.length / charsPerPage;
+            pageCount = (chars.length - 1) / charsPerPage;
             if (pageTimer < charsPerPage) {
                 ++pageTimer;
             }

@@ -63,8 +63,9 @@ public final class TestMenuScreen extends Widget implements Tables {
         backgroundImage = null;
         nameImage = null;
         cloudImage = null;
+        headIcon = null;
         roomText = null;
-        roomText = null;
+        roomTextSel = null;
     }
 
     @Override
