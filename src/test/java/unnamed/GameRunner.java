@@ -1,6 +1,8 @@
 package unnamed;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URL;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.io.Connection;
@@ -184,6 +186,15 @@ public final class GameRunner extends BlockJUnit4ClassRunner {
         for (int i = 0; i < 30 && game.gameBoard.billingResult != -1; i++) {
             ticks(1);
         }
+    }
+
+    /** A folder target/name whose files the game finds as its own resources, as if its jar held them. */
+    static File resources(String name) throws Exception {
+        File dir = new File("target", name);
+        dir.mkdirs();
+        ClassLoader loader = GameRunner.class.getClassLoader();
+        loader.getClass().getMethod("addURL", URL.class).invoke(loader, dir.toURI().toURL());
+        return dir;
     }
 
     static void ticks(int n) throws InterruptedException {

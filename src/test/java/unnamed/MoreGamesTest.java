@@ -9,7 +9,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.net.URL;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -69,13 +68,9 @@ public class MoreGamesTest {
     /** A property file's last line is read whole when no newline follows it. */
     @Test
     public void propertiesReadToTheEnd() throws Exception {
-        File dir = new File("target/props");
-        dir.mkdirs();
-        FileOutputStream out = new FileOutputStream(new File(dir, "props"));
+        FileOutputStream out = new FileOutputStream(new File(GameRunner.resources("props"), "props"));
         out.write("WAPURL: http://localhost/\nB: xyz".getBytes("UTF-8"));
         out.close();
-        ClassLoader loader = getClass().getClassLoader();
-        loader.getClass().getMethod("addURL", URL.class).invoke(loader, dir.toURI().toURL());
         Hashtable table = Midlet.loadProperties("/props");
         assertEquals("http://localhost/", table.get("WAPURL"));
         assertEquals("xyz", table.get("B"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.URL;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Graphics;
@@ -23,15 +22,11 @@ import org.junit.runner.RunWith;
 public class SpriteSheetTest {
     @Test
     public void drawsOneCutFrame() throws Exception {
-        File dir = new File("target/sheet");
-        dir.mkdirs();
         BufferedImage png = new BufferedImage(12, 6, BufferedImage.TYPE_INT_RGB);
         for (int i = 0; i < 72; i++) {
             png.setRGB(i % 12, i / 12, 0x102030 * (i % 12 / 4 + i / 36 * 3 + 1));
         }
-        ImageIO.write(png, "png", new File(dir, "sheet.png"));
-        ClassLoader loader = getClass().getClassLoader();
-        loader.getClass().getMethod("addURL", URL.class).invoke(loader, dir.toURI().toURL());
+        ImageIO.write(png, "png", new File(GameRunner.resources("sheet"), "sheet.png"));
         SpriteSheet sheet = new SpriteSheet();
         sheet.load("/sheet.png", 3, 2, 0);
 
