@@ -97,7 +97,7 @@ public final class CharacterSelectScreen extends Widget
 		m_ScrollX = 0;
 
 		GameScreen.cursorIndex = 0;
-		((MainCanvas2)super.font).gameBoard.adjustVolume(GameScreen.m_Volume, GameScreen.cursorIndex);
+		super.canvas.gameBoard.adjustVolume(GameScreen.m_Volume, GameScreen.cursorIndex);
 	}
 
 	/**
@@ -303,7 +303,7 @@ public final class CharacterSelectScreen extends Widget
 
 	public final void onKey(int key)
 	{
-		int action = super.font.getGameAction(key);
+		int action = super.canvas.getGameAction(key);
 		// This soft key starts a match from either mode. choosePlayers fills any unset or "none"
 		// player at random, so the indices are valid before setPlayers.
 		if (action == -6)
@@ -311,19 +311,19 @@ public final class CharacterSelectScreen extends Widget
 			// start the match right away, filling in missing players at random
 			choosePlayers();
 
-			((MainCanvas2)super.font).shopScreen.setRound(0);
-			((MainCanvas2)super.font).gameBoard.setGameNumber((byte)0);
-			((MainCanvas2)super.font).gameBoard.setIntimacy((byte)0, 500);
-			((MainCanvas2)super.font).gameBoard.setIntimacy((byte)1, 500);
-			((MainCanvas2)super.font).shopScreen.setVsMode(false);
-			((MainCanvas2)super.font).shopScreen.setPlayer(m_PlayerIndex[0], m_PlayerIndex[1]);
-			((MainCanvas2)super.font).shopScreen.setBackground(m_CursorPos);
+			super.canvas.matchSetupScreen.setRound(0);
+			super.canvas.gameBoard.setGameNumber((byte)0);
+			super.canvas.gameBoard.setIntimacy((byte)0, 500);
+			super.canvas.gameBoard.setIntimacy((byte)1, 500);
+			super.canvas.matchSetupScreen.setVsMode(false);
+			super.canvas.matchSetupScreen.setPlayer(m_PlayerIndex[0], m_PlayerIndex[1]);
+			super.canvas.matchSetupScreen.setBackground(m_CursorPos);
 			setPlayerSprite(m_PlayerIndex[1]);
-			super.font.showScene(((MainCanvas2)super.font).shopScreen);
+			super.canvas.showScene(super.canvas.matchSetupScreen);
 		}
 		
 		if (action == -7)
-			super.font.showScene(((MainCanvas2)super.font).dataStore);
+			super.canvas.showScene(super.canvas.dataStore);
 		
 		// Mode handling runs after the soft-key checks above. So a soft key that switched scenes
 		// still falls through to this switch for the same key.
@@ -448,20 +448,20 @@ public final class CharacterSelectScreen extends Widget
 						break;
 
 					case Canvas.FIRE:
-						((MainCanvas2)super.font).shopScreen.setRound(0);
-						((MainCanvas2)super.font).gameBoard.setGameNumber((byte)0);
-						((MainCanvas2)super.font).gameBoard.setIntimacy((byte)0, 500);
-						((MainCanvas2)super.font).gameBoard.setIntimacy((byte)1, 500);
-						((MainCanvas2)super.font).shopScreen.setVsMode(
+						super.canvas.matchSetupScreen.setRound(0);
+						super.canvas.gameBoard.setGameNumber((byte)0);
+						super.canvas.gameBoard.setIntimacy((byte)0, 500);
+						super.canvas.gameBoard.setIntimacy((byte)1, 500);
+						super.canvas.matchSetupScreen.setVsMode(
 								false);
-						((MainCanvas2)super.font).shopScreen.setPlayer(
+						super.canvas.matchSetupScreen.setPlayer(
 								m_PlayerIndex[0],
 								m_PlayerIndex[1]);
 
-						((MainCanvas2)super.font).shopScreen.setBackground(m_CursorPos);
+						super.canvas.matchSetupScreen.setBackground(m_CursorPos);
 						setPlayerSprite(m_PlayerIndex[1]);
-						super.font.showScene(
-								((MainCanvas2)super.font).shopScreen);
+						super.canvas.showScene(
+								super.canvas.matchSetupScreen);
 						break;
 				}
 				break;
@@ -500,8 +500,8 @@ public final class CharacterSelectScreen extends Widget
 	 */
 	private void setPlayerSprite(byte byte0)
 	{
-		((MainCanvas2)super.font).shopScreen
-				.setColors(((MainCanvas2)super.font).gameBoard
+		super.canvas.matchSetupScreen
+				.setColors(super.canvas.gameBoard
 						.parseIntList(GameScreen.colorTriplets[byte0]));
 	}
 

@@ -40,7 +40,7 @@ public final class DataStore extends Widget
         this.menuIndex = 1;
         this.newsPanel = new WrappedTextView();
         GameScreen.cursorIndex = 0;
-        ((MainCanvas2)super.font).gameBoard.adjustVolume(GameScreen.m_Volume, GameScreen.cursorIndex);
+        super.canvas.gameBoard.adjustVolume(GameScreen.m_Volume, GameScreen.cursorIndex);
     }
 
     public final void reset() {
@@ -53,7 +53,7 @@ public final class DataStore extends Widget
      * While a billing screen is being drawn, it replaces the whole menu.
      */
     public final void paint(final Graphics graphics) {
-        if (((MainCanvas2)super.font).gameBoard.paintBilling(graphics)) {
+        if (super.canvas.gameBoard.paintBilling(graphics)) {
             return;
         }
         graphics.setColor(GameScreen.palette[0]);
@@ -111,8 +111,8 @@ public final class DataStore extends Widget
             GameScreen.drawSoundMenu(graphics);
         }
         // The dialog layer is drawn only while soundEnabled is false.
-        if (!((MainCanvas2)super.font).gameBoard.soundEnabled) {
-            Messages.paint(graphics, ((MainCanvas2)super.font).gameBoard);
+        if (!super.canvas.gameBoard.soundEnabled) {
+            Messages.paint(graphics, super.canvas.gameBoard);
         }
     }
 
@@ -120,17 +120,17 @@ public final class DataStore extends Widget
      * Called repeatedly. An active billing flow consumes the call.
      */
     public final void onShow() {
-        if (((MainCanvas2)super.font).gameBoard.updateBilling()) {
+        if (super.canvas.gameBoard.updateBilling()) {
             return;
         }
         // A billing result is acted on once and then set to -1. Result 1 records billingId as
         // unlocked; result 0 is only cleared.
-        if (((MainCanvas2)super.font).gameBoard.billingResult == 1) {
-            ((MainCanvas2)super.font).gameBoard.markStartNote((byte)((MainCanvas2)super.font).gameBoard.billingId);
-            ((MainCanvas2)super.font).gameBoard.billingResult = -1;
+        if (super.canvas.gameBoard.billingResult == 1) {
+            super.canvas.gameBoard.markStartNote((byte)super.canvas.gameBoard.billingId);
+            super.canvas.gameBoard.billingResult = -1;
         }
-        else if (((MainCanvas2)super.font).gameBoard.billingResult == 0) {
-            ((MainCanvas2)super.font).gameBoard.billingResult = -1;
+        else if (super.canvas.gameBoard.billingResult == 0) {
+            super.canvas.gameBoard.billingResult = -1;
         }
         switch (this.menuIndex) {
             case 10: {
@@ -198,7 +198,7 @@ public final class DataStore extends Widget
     }
 
     public final void onKey(final int n) {
-        final int gameAction = super.font.getGameAction(n);
+        final int gameAction = super.canvas.getGameAction(n);
         // Any key just closes an open dialog.
         if (Messages.isBlocking()) {
             Messages.close();
@@ -232,11 +232,11 @@ public final class DataStore extends Widget
             }
             return;
         }
-        if (((MainCanvas2)super.font).gameBoard.handleBillingKey(gameAction)) {
+        if (super.canvas.gameBoard.handleBillingKey(gameAction)) {
             return;
         }
         if (GameScreen.m_SoundMenu) {
-            if (((MainCanvas2)super.font).gameBoard.handleSoundKey(gameAction, GameScreen.cursorIndex)) {
+            if (super.canvas.gameBoard.handleSoundKey(gameAction, GameScreen.cursorIndex)) {
                 GameScreen.m_SoundMenu = false;
             }
             return;
@@ -251,7 +251,7 @@ public final class DataStore extends Widget
                     }
                     // Entries 0 and 1 both mark every task done and clear pending state first.
                     // Only entry 1 loads a saved game, and only entry 0 resets the town map's
-                    // selected place (scoreScreen.selectedItem).
+                    // selected place (mainMenuScreen.selectedItem).
                     case 0: {
                         for (int i = 0; i < GameScreen.taskDone.length; ++i) {
                             GameScreen.taskDone[i] = true;
@@ -259,9 +259,9 @@ public final class DataStore extends Widget
                         for (int j = 0; j < GameScreen.m_TaskIn.length; ++j) {
                             GameScreen.m_TaskIn[j] = true;
                         }
-                        ((MainCanvas2)super.font).gameBoard.clearPending();
-                        super.font.showScene(((MainCanvas2)super.font).scoreScreen);
-                        ((MainCanvas2)super.font).scoreScreen.selectedItem = 0;
+                        super.canvas.gameBoard.clearPending();
+                        super.canvas.showScene(super.canvas.mainMenuScreen);
+                        super.canvas.mainMenuScreen.selectedItem = 0;
                         return;
                     }
                     case 1: {
@@ -271,41 +271,41 @@ public final class DataStore extends Widget
                         for (int l = 0; l < GameScreen.m_TaskIn.length; ++l) {
                             GameScreen.m_TaskIn[l] = true;
                         }
-                        ((MainCanvas2)super.font).gameBoard.clearPending();
+                        super.canvas.gameBoard.clearPending();
                         System.out.println("++++++++++++++++++++++");
-                        ((MainCanvas2)super.font).gameBoard.loadGame();
-                        super.font.showScene(((MainCanvas2)super.font).scoreScreen);
+                        super.canvas.gameBoard.loadGame();
+                        super.canvas.showScene(super.canvas.mainMenuScreen);
                         return;
                     }
                     case 2: {
-                        if (!((MainCanvas2)super.font).gameBoard.soundEnabled) {
-                            Messages.showDialog(((MainCanvas2)super.font).gameBoard.parseIntList("63"), 120, 160, 200, 150, null);
+                        if (!super.canvas.gameBoard.soundEnabled) {
+                            Messages.showDialog(super.canvas.gameBoard.parseIntList("63"), 120, 160, 200, 150, null);
                             return;
                         }
                         // Entries 2 and 3 open only after readStartNote confirms the unlock.
                         // Otherwise billing for that id starts, and onShow handles the result.
-                        if (((MainCanvas2)super.font).gameBoard.readStartNote((byte)2)) {
-                            ((MainCanvas2)super.font).shopScreen.setRound(0);
-                            ((MainCanvas2)super.font).gameBoard.setGameNumber((byte)1);
-                            ((MainCanvas2)super.font).gameBoard.setIntimacy((byte)0, 10000);
-                            ((MainCanvas2)super.font).gameBoard.setIntimacy((byte)1, 10000);
-                            ((MainCanvas2)super.font).shopScreen.setVsMode(false);
-                            super.font.showScene(((MainCanvas2)super.font).aboutScreen);
+                        if (super.canvas.gameBoard.readStartNote((byte)2)) {
+                            super.canvas.matchSetupScreen.setRound(0);
+                            super.canvas.gameBoard.setGameNumber((byte)1);
+                            super.canvas.gameBoard.setIntimacy((byte)0, 10000);
+                            super.canvas.gameBoard.setIntimacy((byte)1, 10000);
+                            super.canvas.matchSetupScreen.setVsMode(false);
+                            super.canvas.showScene(super.canvas.characterSelectScreen);
                             return;
                         }
-                        ((MainCanvas2)super.font).gameBoard.startBilling(2);
+                        super.canvas.gameBoard.startBilling(2);
                         return;
                     }
                     case 3: {
-                        if (!((MainCanvas2)super.font).gameBoard.soundEnabled) {
-                            Messages.showDialog(((MainCanvas2)super.font).gameBoard.parseIntList("63"), 120, 160, 200, 150, null);
+                        if (!super.canvas.gameBoard.soundEnabled) {
+                            Messages.showDialog(super.canvas.gameBoard.parseIntList("63"), 120, 160, 200, 150, null);
                             return;
                         }
-                        if (((MainCanvas2)super.font).gameBoard.readStartNote((byte)1)) {
-                            super.font.showScene(((MainCanvas2)super.font).testScreen);
+                        if (super.canvas.gameBoard.readStartNote((byte)1)) {
+                            super.canvas.showScene(super.canvas.testMenuScreen);
                             return;
                         }
-                        ((MainCanvas2)super.font).gameBoard.startBilling(1);
+                        super.canvas.gameBoard.startBilling(1);
                         return;
                     }
                     case 5: {
@@ -325,11 +325,11 @@ public final class DataStore extends Widget
                         return;
                     }
                     case 6: {
-                        super.font.showPopup(true);
+                        super.canvas.showPopup(true);
                         return;
                     }
                     case 7: {
-                        super.font.showPopup(false);
+                        super.canvas.showPopup(false);
                         return;
                     }
                     case 8: {

@@ -51,8 +51,8 @@ public final class GameEngine extends Widget
             // Leaves only after the sound choice is made and the dialog has closed.
             if (this.choiceMade && !Messages.dialogOpen) {
                 this.choiceMade = false;
-                ((MainCanvas2)super.font).gameBoard.shopState = 1;
-                super.font.showScene(((MainCanvas2)super.font).dataStore);
+                super.canvas.gameBoard.shopState = 1;
+                super.canvas.showScene(super.canvas.dataStore);
             }
             ++this.logoTimer;
             // Once the last loaded logo's time is up, logoIndex reaches logoCount and the prompt shows.
@@ -72,14 +72,14 @@ public final class GameEngine extends Widget
     }
 
     public final void onKey(final int n) {
-        switch (super.font.getGameAction(n)) {
+        switch (super.canvas.getGameAction(n)) {
             case -7: {
                 // A choice counts only if the prompt was already visible before this key. The
                 // first press during the logos just reveals it.
                 if (this.promptVisible) {
                     GameScreen.m_Volume = 0;
-                    ((MainCanvas2)super.font).gameBoard.saveSetting(true, super.font, 0);
-                    ((MainCanvas2)super.font).gameBoard.backupVolume();
+                    super.canvas.gameBoard.saveSetting(true, super.canvas, 0);
+                    super.canvas.gameBoard.backupVolume();
                     this.choiceMade = true;
                     break;
                 }
@@ -88,8 +88,8 @@ public final class GameEngine extends Widget
             case -6: {
                 if (this.promptVisible) {
                     GameScreen.m_Volume = 9;
-                    ((MainCanvas2)super.font).gameBoard.saveSetting(true, super.font, 1);
-                    ((MainCanvas2)super.font).gameBoard.backupVolume();
+                    super.canvas.gameBoard.saveSetting(true, super.canvas, 1);
+                    super.canvas.gameBoard.backupVolume();
                     this.choiceMade = true;
                     break;
                 }

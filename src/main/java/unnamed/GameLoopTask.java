@@ -21,29 +21,28 @@ final class GameLoopTask extends TimerTask
 					// Phase 1 is set before the slow construction, so an overlapping run matches
 					// no case and does nothing.
 					MainCanvas.setPhase(m_Self, (byte)1);
-                    MainCanvas2 game = (MainCanvas2) m_Self;
-                    MainCanvas self = m_Self.self;
+                    MainCanvas game = m_Self;
                     try {
-                        game.gameBoard = new GameScreen(self);
+                        game.gameBoard = new GameScreen(game);
                         game.engine = new GameEngine();
                         game.menuScreen = new MenuScreen();
                         game.dataStore = new DataStore();
-                        game.scoreScreen = new MainMenuScreen();
-                        game.resultScreen = new RoomScreen();
-                        game.shopScreen = new MatchSetupScreen();
-                        game.aboutScreen = new CharacterSelectScreen();
-                        game.testScreen = new TestMenuScreen();
-                        game.sceneSelector = new TestScreen();
-                        self.addScene(game.engine);
-                        self.addScene(game.menuScreen);
-                        self.addScene(game.dataStore);
-                        self.addScene(game.scoreScreen);
-                        self.addScene(game.resultScreen);
-                        self.addScene(game.shopScreen);
-                        self.addScene(game.aboutScreen);
-                        self.addScene(game.testScreen);
-                        self.addScene(game.sceneSelector);
-                        self.showScene(game.engine);
+                        game.mainMenuScreen = new MainMenuScreen();
+                        game.roomScreen = new RoomScreen();
+                        game.matchSetupScreen = new MatchSetupScreen();
+                        game.characterSelectScreen = new CharacterSelectScreen();
+                        game.testMenuScreen = new TestMenuScreen();
+                        game.testScreen = new TestScreen();
+                        game.addScene(game.engine);
+                        game.addScene(game.menuScreen);
+                        game.addScene(game.dataStore);
+                        game.addScene(game.mainMenuScreen);
+                        game.addScene(game.roomScreen);
+                        game.addScene(game.matchSetupScreen);
+                        game.addScene(game.characterSelectScreen);
+                        game.addScene(game.testMenuScreen);
+                        game.addScene(game.testScreen);
+                        game.showScene(game.engine);
                     } catch (Exception e) { }
 					MainCanvas.setPhase(m_Self, (byte)2);
 					break;

@@ -530,7 +530,7 @@ public final class GameScreen {
 
     public final void paintMenu(Graphics g) {
         // While a billing session runs it owns the whole screen and the menu is not drawn.
-        if (((MainCanvas2) m_DisplayUpdater).gameBoard.paintBilling(g)) {
+        if (m_DisplayUpdater.gameBoard.paintBilling(g)) {
             return;
         }
 
@@ -565,7 +565,7 @@ public final class GameScreen {
     }
 
     public final void updateMenu() {
-        if (((MainCanvas2) m_DisplayUpdater).gameBoard.updateBilling()) {
+        if (m_DisplayUpdater.gameBoard.updateBilling()) {
             return;
         }
     }
@@ -585,7 +585,7 @@ public final class GameScreen {
                 return true;
             } else {
                 if (m_SoundMenu) {
-                    if (((MainCanvas2) m_DisplayUpdater).gameBoard.handleSoundKey(action, cursorIndex)) {
+                    if (m_DisplayUpdater.gameBoard.handleSoundKey(action, cursorIndex)) {
                         m_SoundMenu = false;
                     }
 
@@ -647,7 +647,7 @@ public final class GameScreen {
                                     return true;
                                 case 5:
                                     this.setMenuOpen(false);
-                                    this.m_DisplayUpdater.showScene(((MainCanvas2) this.m_DisplayUpdater).dataStore);
+                                    this.m_DisplayUpdater.showScene(this.m_DisplayUpdater.dataStore);
                                     return true;
                                 default:
                                     return true;
@@ -753,9 +753,9 @@ public final class GameScreen {
                 // In discount mode the displayed price is a tenth of the stored price, e.g. 1500
                 // shown as 150.
                 if (m_DiscountMode)
-                	g.drawString(String.valueOf(((MainCanvas2) this.m_DisplayUpdater).gameBoard.rooms[m_ShopState].getArticleMoney(i) / 10), 240 - MainCanvas.smallFont.stringWidth(String.valueOf((i + 1) * 1000)) - 54, textY + m_CachedImage2.getHeight() + gap + (gap + 18) * i, 20);
+                	g.drawString(String.valueOf(this.m_DisplayUpdater.gameBoard.rooms[m_ShopState].getArticleMoney(i) / 10), 240 - MainCanvas.smallFont.stringWidth(String.valueOf((i + 1) * 1000)) - 54, textY + m_CachedImage2.getHeight() + gap + (gap + 18) * i, 20);
                 else
-                	g.drawString(String.valueOf(((MainCanvas2) this.m_DisplayUpdater).gameBoard.rooms[m_ShopState].getArticleMoney(i)), 240 - MainCanvas.smallFont.stringWidth(String.valueOf((i + 1) * 1000)) - 54, textY + m_CachedImage2.getHeight() + gap + (gap + 18) * i, 20);
+                	g.drawString(String.valueOf(this.m_DisplayUpdater.gameBoard.rooms[m_ShopState].getArticleMoney(i)), 240 - MainCanvas.smallFont.stringWidth(String.valueOf((i + 1) * 1000)) - 54, textY + m_CachedImage2.getHeight() + gap + (gap + 18) * i, 20);
             }
 
             drawBorder(g, 0, 320 - (systemMenuFrame.getFrameHeight(0) + 4), 240, systemMenuFrame.getFrameHeight(0) + 8, frameColors);
@@ -783,7 +783,7 @@ public final class GameScreen {
                     default:
                 }
 
-                ((MainCanvas2) this.m_DisplayUpdater).gameBoard.m_GameState2 = 0;
+                this.m_DisplayUpdater.gameBoard.m_GameState2 = 0;
             } else if (Messages.isClosed() && m_ConfirmPending) {
                 switch (m_ShopMenuNumber) {
                     case 0:
@@ -800,16 +800,16 @@ public final class GameScreen {
                             playerData.addAmount(-rooms[m_ShopState].getArticleMoney(0));
                             // Favor is cast to byte before the item level is added, so values
                             // above 127 wrap.
-                            byte favor1 = (byte) ((MainCanvas2) m_DisplayUpdater).gameBoard.users[((MainCanvas2) m_DisplayUpdater).gameBoard.rooms[m_ShopState].kind].maxValue;
+                            byte favor1 = (byte) m_DisplayUpdater.gameBoard.users[m_DisplayUpdater.gameBoard.rooms[m_ShopState].kind].maxValue;
                             users[rooms[m_ShopState].kind].setMaxValue(favor1 + rooms[m_ShopState].levels[0]);
                             openShop(false, (byte) 0, m_FavorDialog);
                             // Reaching 100 favor while the matching slot is still 0 triggers the
                             // reward: task 28 for shop state 0, otherwise the room's favor dialog.
                             if (users[rooms[m_ShopState].kind].maxValue >= 100 && playerData.getSlot((byte) (rooms[m_ShopState].kind - 2)) == 0) {
                                 m_IsDialogShown = true;
-                                ((MainCanvas2) m_DisplayUpdater).resultScreen.dialogOpen = true;
+                                m_DisplayUpdater.roomScreen.dialogOpen = true;
                                 if (m_ShopState == 0) {
-                                    ((MainCanvas2) m_DisplayUpdater).gameBoard.startTask(28);
+                                    m_DisplayUpdater.gameBoard.startTask(28);
                                 } else {
                                     Messages.showDialog(parseIntList(m_FavorDialog), 120, 160, 200, 150, null);
                                     Messages.setOpen(true);
@@ -818,7 +818,7 @@ public final class GameScreen {
                         } else {
                             this.startBilling(3);
                             this.m_ShopOpen = false;
-                            ((MainCanvas2) this.m_DisplayUpdater).resultScreen.startChoice(true);
+                            this.m_DisplayUpdater.roomScreen.startChoice(true);
                             return;
                         }
                         break;
@@ -829,14 +829,14 @@ public final class GameScreen {
                     		price2 = price2 / 10;
                         if (playerData.amount >= price2) {
                             playerData.addAmount(-rooms[m_ShopState].getArticleMoney(1));
-                            byte favor2 = (byte) ((MainCanvas2) m_DisplayUpdater).gameBoard.users[((MainCanvas2) m_DisplayUpdater).gameBoard.rooms[m_ShopState].kind].maxValue;
-                            users[((MainCanvas2) m_DisplayUpdater).gameBoard.rooms[m_ShopState].kind].setMaxValue(favor2 + rooms[m_ShopState].levels[1]);
+                            byte favor2 = (byte) m_DisplayUpdater.gameBoard.users[m_DisplayUpdater.gameBoard.rooms[m_ShopState].kind].maxValue;
+                            users[m_DisplayUpdater.gameBoard.rooms[m_ShopState].kind].setMaxValue(favor2 + rooms[m_ShopState].levels[1]);
                             openShop(false, (byte) 0, m_FavorDialog);
                             if (users[rooms[m_ShopState].kind].maxValue >= 100 && playerData.getSlot((byte) (rooms[m_ShopState].kind - 2)) == 0) {
                                 m_IsDialogShown = true;
-                                ((MainCanvas2) m_DisplayUpdater).resultScreen.dialogOpen = true;
+                                m_DisplayUpdater.roomScreen.dialogOpen = true;
                                 if (m_ShopState == 0) {
-                                    ((MainCanvas2) m_DisplayUpdater).gameBoard.startTask(28);
+                                    m_DisplayUpdater.gameBoard.startTask(28);
                                 } else {
                                     Messages.showDialog(parseIntList(m_FavorDialog), 120, 160, 200, 150, null);
                                     Messages.setOpen(true);
@@ -845,7 +845,7 @@ public final class GameScreen {
                         } else {
                             this.startBilling(3);
                             this.m_ShopOpen = false;
-                            ((MainCanvas2) this.m_DisplayUpdater).resultScreen.startChoice(true);
+                            this.m_DisplayUpdater.roomScreen.startChoice(true);
                             return;
                         }
                         break;
@@ -862,9 +862,9 @@ public final class GameScreen {
                             System.out.println("m_PlayerData.getIntimacy(" + (rooms[m_ShopState].kind - 2) + ") = " + (rooms[m_ShopState].kind - 2));
                             if (users[rooms[m_ShopState].kind].maxValue >= 100 && playerData.getSlot((byte) (rooms[m_ShopState].kind - 2)) == 0) {
                                 m_IsDialogShown = true;
-                                ((MainCanvas2) m_DisplayUpdater).resultScreen.dialogOpen = true;
+                                m_DisplayUpdater.roomScreen.dialogOpen = true;
                                 if (m_ShopState == 0) {
-                                    ((MainCanvas2) m_DisplayUpdater).gameBoard.startTask(28);
+                                    m_DisplayUpdater.gameBoard.startTask(28);
                                 } else {
                                     Messages.showDialog(parseIntList(m_FavorDialog), 120, 160, 200, 150, null);
                                     Messages.setOpen(true);
@@ -873,7 +873,7 @@ public final class GameScreen {
                         } else {
                             this.startBilling(3);
                             this.m_ShopOpen = false;
-                            ((MainCanvas2) this.m_DisplayUpdater).resultScreen.startChoice(true);
+                            this.m_DisplayUpdater.roomScreen.startChoice(true);
                             return;
                         }
                         System.out.println("m_ShopMenuNumber = " + m_ShopMenuNumber);
@@ -929,9 +929,9 @@ public final class GameScreen {
                             Messages.setOpen(false);
                             if (users[rooms[m_ShopState].kind].maxValue >= 100 && playerData.getSlot((byte) (rooms[m_ShopState].kind - 2)) == 0) {
                                 m_IsDialogShown = true;
-                                ((MainCanvas2) m_DisplayUpdater).resultScreen.dialogOpen = true;
+                                m_DisplayUpdater.roomScreen.dialogOpen = true;
                                 if (m_ShopState == 0) {
-                                    ((MainCanvas2) m_DisplayUpdater).gameBoard.startTask(28);
+                                    m_DisplayUpdater.gameBoard.startTask(28);
                                 } else {
                                     Messages.showDialog(parseIntList(m_FavorDialog), 120, 160, 200, 150, null);
                                     Messages.setOpen(true);
@@ -949,23 +949,23 @@ public final class GameScreen {
                             switch (m_ShopMenuNumber) {
                                 case 0:
                                     if (!m_DiscountMode) {
-                                        Messages.showDialog(((MainCanvas2) m_DisplayUpdater).gameBoard.parseIntList("31"), 120, 160, 200, 150, null);
+                                        Messages.showDialog(m_DisplayUpdater.gameBoard.parseIntList("31"), 120, 160, 200, 150, null);
                                         Messages.setOpen(true);
                                         this.m_ConfirmPending = true;
                                         break;
                                     }
-                                    Messages.showDialog(((MainCanvas2) m_DisplayUpdater).gameBoard.parseIntList("179"), 120, 160, 200, 150, null);
+                                    Messages.showDialog(m_DisplayUpdater.gameBoard.parseIntList("179"), 120, 160, 200, 150, null);
                                     break;
                                 case 1:
-                                    Messages.showDialog(((MainCanvas2) m_DisplayUpdater).gameBoard.parseIntList(m_RS[0]), 120, 160, 200, 150, null);
+                                    Messages.showDialog(m_DisplayUpdater.gameBoard.parseIntList(m_RS[0]), 120, 160, 200, 150, null);
                                     Messages.setOpen(true);
                                     break;
                                 case 2:
-                                    Messages.showDialog(((MainCanvas2) m_DisplayUpdater).gameBoard.parseIntList(m_RS[1]), 120, 160, 200, 150, null);
+                                    Messages.showDialog(m_DisplayUpdater.gameBoard.parseIntList(m_RS[1]), 120, 160, 200, 150, null);
                                     Messages.setOpen(true);
                                     break;
                                 case 3:
-                                    Messages.showDialog(((MainCanvas2) m_DisplayUpdater).gameBoard.parseIntList(m_RS[2]), 120, 160, 200, 150, null);
+                                    Messages.showDialog(m_DisplayUpdater.gameBoard.parseIntList(m_RS[2]), 120, 160, 200, 150, null);
                                     Messages.setOpen(true);
                                     break;
                                 default:

@@ -14,11 +14,20 @@ import javax.microedition.lcdui.Image;
 /**
  * 游戏主画布类，负责场景管理和渲染
  */
-public final class MainCanvas extends MainCanvas2 {
+public final class MainCanvas extends Canvas {
+    // The screens, built once by GameLoopTask; screens reach one another through these.
+    public GameEngine engine = null;
+    public MenuScreen menuScreen = null;
+    public DataStore dataStore = null;
+    public MainMenuScreen mainMenuScreen = null;
+    public RoomScreen roomScreen = null;
+    public MatchSetupScreen matchSetupScreen = null;
+    public CharacterSelectScreen characterSelectScreen = null;
+    public TestMenuScreen testMenuScreen = null;
+    public TestScreen testScreen = null;
+    public GameScreen gameBoard = null;
     // 随机数生成器
 	public static final Random random = new Random();
-    // 自引用
-	public final MainCanvas self;
     // 控制器
 	public SoundPlayer soundPlayer;
     // 当前按下的键
@@ -76,7 +85,6 @@ public final class MainCanvas extends MainCanvas2 {
 	 * @param midlet MIDlet实例
 	 */
     public MainCanvas(final Midlet midlet) {
-        self = this;
         popup = null;
 		// 设置全屏模式
 		((Canvas) this).setFullScreenMode(true);
@@ -114,7 +122,7 @@ public final class MainCanvas extends MainCanvas2 {
                     // The scene takes its array index as its id and gets this canvas as its owner.
                     // onHide resets its selection.
                     scenes[i].state = i;
-                    scenes[i].font = this;
+                    scenes[i].canvas = this;
                     scenes[i].onHide();
 					return;
 				}
@@ -267,7 +275,7 @@ public final class MainCanvas extends MainCanvas2 {
                         } catch (final Exception e) {
                         }
 
-                        if ((super.gameBoard != null)&&(super.gameBoard.shopState != 0)) {
+                        if ((gameBoard != null)&&(gameBoard.shopState != 0)) {
                             GameScreen.m_CachedText.paint(g);
                         }
                 }
@@ -374,7 +382,7 @@ public final class MainCanvas extends MainCanvas2 {
 
             // 处理暂停状态
             if (phase == 3) {
-                if (currentScene == super.shopScreen) {
+                if (currentScene == matchSetupScreen) {
                     soundPlayer.close();
                 } else {
                     soundPlayer.resume();

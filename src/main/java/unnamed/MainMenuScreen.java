@@ -88,22 +88,22 @@ public final class MainMenuScreen extends Widget {
         actionPending = false;
         Messages.close();
         GameScreen.cursorIndex = 0;
-        ((MainCanvas2) super.font).gameBoard.adjustVolume(GameScreen.m_Volume,
+        super.canvas.gameBoard.adjustVolume(GameScreen.m_Volume,
 				GameScreen.cursorIndex);
         // Before soundEnabled is set, the first visit runs task 27 and writes start note 0. Later
         // visits start billing item 0 instead.
-        if (!((MainCanvas2) super.font).gameBoard.soundEnabled) {
-			if (((MainCanvas2) super.font).gameBoard.readStartNoteByte((byte) 0) == 0) {
-                ((MainCanvas2) super.font).gameBoard.startTask(27);
-                ((MainCanvas2) super.font).gameBoard.writeStartNote((byte) 0, (byte) 1);
+        if (!super.canvas.gameBoard.soundEnabled) {
+			if (super.canvas.gameBoard.readStartNoteByte((byte) 0) == 0) {
+                super.canvas.gameBoard.startTask(27);
+                super.canvas.gameBoard.writeStartNote((byte) 0, (byte) 1);
 			} else {
-                ((MainCanvas2) super.font).gameBoard.startBilling(0);
+                super.canvas.gameBoard.startBilling(0);
 			}
         } else {
             // Task 0 runs only once per pending flag. It sets tipShown, which limits selection to
             // item 3.
             if (GameScreen.taskDone[0]) {
-                ((MainCanvas2) super.font).gameBoard.startTask(0);
+                super.canvas.gameBoard.startTask(0);
                 GameScreen.taskDone[0] = false;
                 tipShown = true;
 			}
@@ -111,9 +111,9 @@ public final class MainMenuScreen extends Widget {
         // Slot i-1 gates task i, for i from 1 to 4. At most one of these tasks starts per entry,
         // because the loop returns after the first.
         for (int i = 1; i < 5; i++) {
-            if (((MainCanvas2) super.font).gameBoard.playerData.getSlot((byte) ((i - 1))) != 0
+            if (super.canvas.gameBoard.playerData.getSlot((byte) ((i - 1))) != 0
                     && GameScreen.taskDone[i]) {
-                ((MainCanvas2) super.font).gameBoard.startTask(i);
+                super.canvas.gameBoard.startTask(i);
                 GameScreen.taskDone[i] = false;
                 return;
             }
@@ -143,7 +143,7 @@ public final class MainMenuScreen extends Widget {
     public final void paint(final Graphics g) {
 		try {
             // While billing is being painted it covers the whole screen, so nothing else is drawn.
-            if (((MainCanvas2) super.font).gameBoard.paintBilling(g)) {
+            if (super.canvas.gameBoard.paintBilling(g)) {
 				return;
 			}
             g.setColor(GameScreen.palette[0]);
@@ -193,7 +193,7 @@ public final class MainMenuScreen extends Widget {
                             135,
                             6 + (20 - GameScreen.numberImages[0].itemHeight)
                                     / 2,
-                            ((MainCanvas2) super.font).gameBoard.playerData.amount, true, 1);
+                            super.canvas.gameBoard.playerData.amount, true, 1);
 
             g.drawImage(GameScreen.moneyIconImage, 5, 5, 20);
             GameScreen.drawBorder(
@@ -203,18 +203,18 @@ public final class MainMenuScreen extends Widget {
             GameScreen.systemMenuFrame.drawFrame(g, 0, 5, 320 - GameScreen.systemMenuFrame.getFrameHeight(0));
             // While a task is running it draws over the menu, and objects, menu and shop are not
             // painted.
-            if (((MainCanvas2) super.font).gameBoard.isTaskRunning()) {
-                ((MainCanvas2) super.font).gameBoard.paintTask(g);
+            if (super.canvas.gameBoard.isTaskRunning()) {
+                super.canvas.gameBoard.paintTask(g);
 				return;
 			}
 
             // 渲染游戏对象和消息
-            ((MainCanvas2) super.font).gameBoard.paintObjects(g);
-            if (((MainCanvas2) super.font).gameBoard.isMenuActive()) {
-                ((MainCanvas2) super.font).gameBoard.paintMenu(g);
+            super.canvas.gameBoard.paintObjects(g);
+            if (super.canvas.gameBoard.isMenuActive()) {
+                super.canvas.gameBoard.paintMenu(g);
             }
-            if (((MainCanvas2) super.font).gameBoard.isNoticeShown()) {
-                ((MainCanvas2) super.font).gameBoard.paintShop(g);
+            if (super.canvas.gameBoard.isNoticeShown()) {
+                super.canvas.gameBoard.paintShop(g);
             }
 		} catch (final Exception exception) {
 		}
@@ -226,41 +226,41 @@ public final class MainMenuScreen extends Widget {
     @Override
     public final void onShow() {
             // Nothing else advances while billing is still in progress.
-            if (((MainCanvas2) super.font).gameBoard.updateBilling()) {
+            if (super.canvas.gameBoard.updateBilling()) {
                 return;
             }
             // Result 1 means success: item 0 unlocks sound and starts task 0, and item 3 adds
             // users[0].step times 10000 coins. The result is then reset to -1 so it is handled
             // only once.
-            if (((MainCanvas2) super.font).gameBoard.billingResult == 1) {
-                ((MainCanvas2) super.font).gameBoard.markStartNote((byte) ((MainCanvas2) super.font).gameBoard.billingId);
-                final int n = ((MainCanvas2) super.font).gameBoard.billingId;
-                System.out.println((new StringBuffer("m_Manager.m_global.smsIndex = ")).append(((MainCanvas2) super.font).gameBoard.billingId).toString());                          
+            if (super.canvas.gameBoard.billingResult == 1) {
+                super.canvas.gameBoard.markStartNote((byte) super.canvas.gameBoard.billingId);
+                final int n = super.canvas.gameBoard.billingId;
+                System.out.println((new StringBuffer("m_Manager.m_global.smsIndex = ")).append(super.canvas.gameBoard.billingId).toString());                          
                 switch (n) {
                 case 0:
-                    ((MainCanvas2) super.font).gameBoard.startTask(0);
+                    super.canvas.gameBoard.startTask(0);
                     GameScreen.taskDone[0] = false;
                     tipShown = true;
-					((MainCanvas2) super.font).gameBoard.markStartNote((byte) 0);
-                    ((MainCanvas2) super.font).gameBoard.soundEnabled = true;
-                    ((MainCanvas2) super.font).gameBoard.saveSettings();
+					super.canvas.gameBoard.markStartNote((byte) 0);
+                    super.canvas.gameBoard.soundEnabled = true;
+                    super.canvas.gameBoard.saveSettings();
 					break;
 				case 3:
-                    ((MainCanvas2) super.font).gameBoard.playerData.setAmount(((MainCanvas2) super.font).gameBoard.playerData.amount + ((MainCanvas2) super.font).gameBoard.users[0].step
+                    super.canvas.gameBoard.playerData.setAmount(super.canvas.gameBoard.playerData.amount + super.canvas.gameBoard.users[0].step
 							* 10000);
-                    Messages.showDialog(((MainCanvas2) super.font).gameBoard.parseIntList("97"), 120, 160, 200, 150, null);
+                    Messages.showDialog(super.canvas.gameBoard.parseIntList("97"), 120, 160, 200, 150, null);
 					break;
 				}
-                ((MainCanvas2) super.font).gameBoard.billingResult = -1;
+                super.canvas.gameBoard.billingResult = -1;
             } else {
                 // Result 0 on item 0 while sound is still off leaves for the dataStore scene.
-                if (((MainCanvas2) super.font).gameBoard.billingResult == 0) {
-                    ((MainCanvas2) super.font).gameBoard.billingResult = -1;
-                    if (!((MainCanvas2) super.font).gameBoard.soundEnabled) {
-                        final int n = ((MainCanvas2) super.font).gameBoard.billingId;
+                if (super.canvas.gameBoard.billingResult == 0) {
+                    super.canvas.gameBoard.billingResult = -1;
+                    if (!super.canvas.gameBoard.soundEnabled) {
+                        final int n = super.canvas.gameBoard.billingId;
                         switch (n) {
                         case 0:
-                            super.font.showScene(((MainCanvas2) super.font).dataStore);
+                            super.canvas.showScene(super.canvas.dataStore);
                             return;
                         }
                     }
@@ -268,33 +268,33 @@ public final class MainMenuScreen extends Widget {
             }
             // Once task 27 has finished, the shop screen is prepared and shown. Start note 3 is
             // marked only if slot 0 is filled.
-            if (!((MainCanvas2) super.font).gameBoard.isTaskRunning()
-                    && ((MainCanvas2) super.font).gameBoard.getTaskIndex() == 27) {
-                if (((MainCanvas2) super.font).gameBoard.playerData.getSlot((byte) 0) != 0) {
-                ((MainCanvas2) super.font).shopScreen.setMode((byte) 3);
+            if (!super.canvas.gameBoard.isTaskRunning()
+                    && super.canvas.gameBoard.getTaskIndex() == 27) {
+                if (super.canvas.gameBoard.playerData.getSlot((byte) 0) != 0) {
+                super.canvas.matchSetupScreen.setMode((byte) 3);
             }
-                ((MainCanvas2) super.font).shopScreen.setVsMode(true);
-                ((MainCanvas2) super.font).shopScreen.setRoom(7);
-                ((MainCanvas2) super.font).shopScreen.setPlayer(0, 2);
-                ((MainCanvas2) super.font).gameBoard.setGameNumber(((MainCanvas2) super.font).gameBoard.users[1].type);
-                ((MainCanvas2) super.font).shopScreen.setBackground((byte) 3);
-                ((MainCanvas2) super.font).shopScreen.setColors(((MainCanvas2) super.font).gameBoard.parseIntList(GameScreen.colorTriplets[1]));
-                super.font.showScene(((MainCanvas2) super.font).shopScreen);
+                super.canvas.matchSetupScreen.setVsMode(true);
+                super.canvas.matchSetupScreen.setRoom(7);
+                super.canvas.matchSetupScreen.setPlayer(0, 2);
+                super.canvas.gameBoard.setGameNumber(super.canvas.gameBoard.users[1].type);
+                super.canvas.matchSetupScreen.setBackground((byte) 3);
+                super.canvas.matchSetupScreen.setColors(super.canvas.gameBoard.parseIntList(GameScreen.colorTriplets[1]));
+                super.canvas.showScene(super.canvas.matchSetupScreen);
             }
-            if (((MainCanvas2) super.font).gameBoard.isMenuActive()) {
-                ((MainCanvas2) super.font).gameBoard.updateMenu();
+            if (super.canvas.gameBoard.isMenuActive()) {
+                super.canvas.gameBoard.updateMenu();
             } else {
-                if (((MainCanvas2) super.font).gameBoard.isBuyRequested()) {
-                    ((MainCanvas2) super.font).gameBoard.startBilling(3);
-                    ((MainCanvas2) super.font).gameBoard.setSoundFlag(false);
-                    ((MainCanvas2) super.font).gameBoard.setSoundFlag2(false);
+                if (super.canvas.gameBoard.isBuyRequested()) {
+                    super.canvas.gameBoard.startBilling(3);
+                    super.canvas.gameBoard.setSoundFlag(false);
+                    super.canvas.gameBoard.setSoundFlag2(false);
                 } else {
-                    ((MainCanvas2) super.font).gameBoard.clearPending();
+                    super.canvas.gameBoard.clearPending();
                     // The result screen opens only after a selection: either while a message is
                     // showing, or once no task runs and the room kind is already done.
                     if ((Messages.isBlocking() && actionPending)
-                            || (actionPending && !((MainCanvas2) super.font).gameBoard.isTaskRunning() && GameScreen.m_TaskIn[((MainCanvas2) super.font).gameBoard.rooms[selectedItem].kind])) {
-                        super.font.showScene(((MainCanvas2) super.font).resultScreen);
+                            || (actionPending && !super.canvas.gameBoard.isTaskRunning() && GameScreen.m_TaskIn[super.canvas.gameBoard.rooms[selectedItem].kind])) {
+                        super.canvas.showScene(super.canvas.roomScreen);
                     actionPending = false;
                     }
                 }
@@ -309,12 +309,12 @@ public final class MainMenuScreen extends Widget {
     public final void onKey(final int keyCode) {
 		// Billing, task, open message and board handlers get the key first, and the first one that
 		// consumes it ends handling.
-		final int ga = super.font.getGameAction(keyCode);
-		if (((MainCanvas2) super.font).gameBoard.handleBillingKey(ga)) {
+		final int ga = super.canvas.getGameAction(keyCode);
+		if (super.canvas.gameBoard.handleBillingKey(ga)) {
 			return;
 		}
 		try {
-			if (((MainCanvas2) super.font).gameBoard.handleTaskKey(keyCode)) {
+			if (super.canvas.gameBoard.handleTaskKey(keyCode)) {
 				return;
 			}
 			// The name suggests the opposite, but menu navigation only runs when isOpen() returns
@@ -323,15 +323,15 @@ public final class MainMenuScreen extends Widget {
 				Messages.handleKey(ga);
 				return;
 			}
-            if (((MainCanvas2) super.font).gameBoard.handleKey(keyCode)) {
+            if (super.canvas.gameBoard.handleKey(keyCode)) {
 				return;
 			}
-            if (((MainCanvas2) super.font).gameBoard.handleKeyRelease(keyCode)) {
+            if (super.canvas.gameBoard.handleKeyRelease(keyCode)) {
 				return;
 			}
 			switch (ga) {
 			case -6:
-                ((MainCanvas2) super.font).gameBoard.setMenuOpen(true);
+                super.canvas.gameBoard.setMenuOpen(true);
 				break;
 			// Actions 1 and 2 step backwards and 5 and 6 step forwards, wrapping between 0 and 6.
 			case 2:
@@ -353,37 +353,37 @@ public final class MainMenuScreen extends Widget {
 				break;
 			case 8:
                 if (Messages.isOpen()) {
-                    final byte flag = ((MainCanvas2) super.font).gameBoard.rooms[selectedItem].flag;
+                    final byte flag = super.canvas.gameBoard.rooms[selectedItem].flag;
                     // While the tip is active, every item except 3 only shows message 32.
                     if (tipShown && selectedItem != 3) {
-                        Messages.showDialog(((MainCanvas2) super.font).gameBoard.parseIntList("32"), 120,
+                        Messages.showDialog(super.canvas.gameBoard.parseIntList("32"), 120,
 						320 - (GameScreen.systemMenuFrame.getFrameHeight(0) + 4) - 80 + 4
 								+ 40, 240, 80, null);
                         return;
                     }
                     // A room with a nonzero flag needs slot flag-2 to be filled. getSlot returns 0
                     // for an index outside 0 to 4, so the room then counts as locked.
-                    if ((((MainCanvas2) super.font).gameBoard.playerData
-                            .getSlot((byte) ((((MainCanvas2) super.font).gameBoard.rooms[selectedItem].flag - 2))) == 0)
+                    if ((super.canvas.gameBoard.playerData
+                            .getSlot((byte) ((super.canvas.gameBoard.rooms[selectedItem].flag - 2))) == 0)
 				&& (flag != 0)) {
-                        Messages.showDialog(((MainCanvas2) super.font).gameBoard
-                                .parseIntList(((MainCanvas2) super.font).gameBoard.rooms[selectedItem].summary), 120,
+                        Messages.showDialog(super.canvas.gameBoard
+                                .parseIntList(super.canvas.gameBoard.rooms[selectedItem].summary), 120,
 						320 - (GameScreen.systemMenuFrame.getFrameHeight(0) + 4) - 80 + 4
 								+ 40, 240, 80, null);
                         break;
                     }
                     // Room kinds already done start task 17+kind. For example, kind 2 starts task
                     // 19.
-                    if (GameScreen.m_TaskIn[((MainCanvas2) super.font).gameBoard.rooms[selectedItem].kind]) {
-                        int taskIndex = 17 + ((MainCanvas2) super.font).gameBoard.rooms[selectedItem].kind;
-                        ((MainCanvas2) super.font).gameBoard.startTask(taskIndex);
+                    if (GameScreen.m_TaskIn[super.canvas.gameBoard.rooms[selectedItem].kind]) {
+                        int taskIndex = 17 + super.canvas.gameBoard.rooms[selectedItem].kind;
+                        super.canvas.gameBoard.startTask(taskIndex);
                     } else {
-                        Messages.showDialog(((MainCanvas2) super.font).gameBoard
-                                .parseIntList(((MainCanvas2) super.font).gameBoard.rooms[selectedItem].title), 120,
+                        Messages.showDialog(super.canvas.gameBoard
+                                .parseIntList(super.canvas.gameBoard.rooms[selectedItem].title), 120,
 						320 - (GameScreen.systemMenuFrame.getFrameHeight(0) + 4) - 80 + 4
 								+ 40, 240, 80, null);
                     }
-                    ((MainCanvas2) super.font).resultScreen.setSelected(selectedItem);
+                    super.canvas.roomScreen.setSelected(selectedItem);
                     actionPending = true;
 				}
 				break;

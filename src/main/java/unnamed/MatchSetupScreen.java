@@ -78,7 +78,7 @@ public final class MatchSetupScreen extends Widget {
     public final void update() {
         back = MainCanvas.loadImage("/menuback" + background + ".png");
         GameScreen.cursorIndex = 0;
-        font.gameBoard.adjustVolume(GameScreen.m_Volume, GameScreen.cursorIndex);
+        canvas.gameBoard.adjustVolume(GameScreen.m_Volume, GameScreen.cursorIndex);
         startRound();
         say(0);
     }
@@ -338,7 +338,7 @@ public final class MatchSetupScreen extends Widget {
      */
     private void win(int w, boolean tsumo) {
         HandAnalyzer h = hand[w];
-        GameScreen b = font.gameBoard;
+        GameScreen b = canvas.gameBoard;
         h.setAw((byte) (tsumo ? 4 : 0));
         h.evaluateWin((byte) (tsumo ? w : 1 - w), dealer, dora);
         fan = 0;
@@ -363,7 +363,7 @@ public final class MatchSetupScreen extends Widget {
      * number of hands (gameNumber, 0 for no limit) is played.
      */
     private boolean over() {
-        GameScreen b = font.gameBoard;
+        GameScreen b = canvas.gameBoard;
         if (!vsMode) {
             return b.getScore((byte) 0) <= 0 || b.getScore((byte) 1) <= 0;
         }
@@ -371,11 +371,11 @@ public final class MatchSetupScreen extends Widget {
     }
 
     private void leave() {
-        font.showScene(!vsMode ? (Widget) font.aboutScreen : room == 7 ? (Widget) font.scoreScreen : font.resultScreen);
+        canvas.showScene(!vsMode ? (Widget) canvas.characterSelectScreen : room == 7 ? (Widget) canvas.mainMenuScreen : canvas.roomScreen);
     }
 
     public final void onShow() {
-        GameScreen b = font.gameBoard;
+        GameScreen b = canvas.gameBoard;
         if (b.updateBilling()) {
             return;
         }
@@ -405,8 +405,8 @@ public final class MatchSetupScreen extends Widget {
     }
 
     public final void onKey(int keyCode) {
-        GameScreen b = font.gameBoard;
-        int k = font.getGameAction(keyCode);
+        GameScreen b = canvas.gameBoard;
+        int k = canvas.getGameAction(keyCode);
         if (b.handleBillingKey(k)) {
             return;
         }
@@ -481,7 +481,7 @@ public final class MatchSetupScreen extends Widget {
     }
 
     public final void paint(Graphics g) {
-        GameScreen b = font.gameBoard;
+        GameScreen b = canvas.gameBoard;
         if (b.paintBilling(g)) {
             return;
         }

@@ -21,11 +21,11 @@ public final class MenuScreen extends Widget
 		book.setSequence( 1 );
 		GameScreen.cursorIndex = 0;
 		System.out.println( "m_Manager.m_global.m_nVolume = " + GameScreen.m_Volume + "    CGlobal.m_nSound = " + GameScreen.cursorIndex );
-		( ( MainCanvas2 ) font ).gameBoard.adjustVolume( GameScreen.m_Volume, GameScreen.cursorIndex );
+		canvas.gameBoard.adjustVolume( GameScreen.m_Volume, GameScreen.cursorIndex );
 		showActivate = false;
 		// trialDone is false only while note 0 is unset at entry; it is the flag that decides
 		// whether the one-shot message is shown.
-		trialDone = ( ( MainCanvas2 ) font ).gameBoard.readStartNote( ( byte ) 0 );
+		trialDone = canvas.gameBoard.readStartNote( ( byte ) 0 );
 		idleTicks = 0;
 		leftKeyPressed = false;
 	}
@@ -39,7 +39,7 @@ public final class MenuScreen extends Widget
 	public final void paint( Graphics g )
 	{
 		// While billing is drawing itself, this screen paints nothing of its own.
-		if ( ( ( MainCanvas2 ) font ).gameBoard.paintBilling( g ) )
+		if ( canvas.gameBoard.paintBilling( g ) )
 		{
 			return;
 		}
@@ -48,7 +48,7 @@ public final class MenuScreen extends Widget
 		g.fillRect( 0, 0, 240, 320 );
 		// This holds once note 0 becomes set during this visit, until a key press sets trialDone;
 		// only the message is drawn then.
-		if ( !trialDone && ( ( MainCanvas2 ) font ).gameBoard.readStartNote( ( byte ) 0 ) && book.getFrame() >= book.getFrameCount( book.action ) - 1 )
+		if ( !trialDone && canvas.gameBoard.readStartNote( ( byte ) 0 ) && book.getFrame() >= book.getFrameCount( book.action ) - 1 )
 		{
 			g.setColor( GameScreen.palette[ 1 ] );
 			g.drawString( "\u514d\u8d39\u5206\u4eab", 84, 151, 20 );
@@ -69,30 +69,30 @@ public final class MenuScreen extends Widget
 	 */
 	public final void onShow()
 	{
-		if ( ( ( MainCanvas2 ) font ).gameBoard.updateBilling() )
+		if ( canvas.gameBoard.updateBilling() )
 		{
 			return;
 		}
 		// billingResult 1 marks note 0 and re-arms the message; 1 and 0 are both reset to -1 so
 		// each result is handled once.
-		if ( ( ( MainCanvas2 ) font ).gameBoard.billingResult == 1 )
+		if ( canvas.gameBoard.billingResult == 1 )
 		{
 			trialDone = false;
-			( ( MainCanvas2 ) font ).gameBoard.markStartNote( ( byte ) 0 );
-			( ( MainCanvas2 ) font ).gameBoard.billingResult = -1;
+			canvas.gameBoard.markStartNote( ( byte ) 0 );
+			canvas.gameBoard.billingResult = -1;
 		} else
-			if ( ( ( MainCanvas2 ) font ).gameBoard.billingResult == 0 )
+			if ( canvas.gameBoard.billingResult == 0 )
 			{
-				( ( MainCanvas2 ) font ).gameBoard.billingResult = -1;
+				canvas.gameBoard.billingResult = -1;
 			}
 		if ( book.getFrame() >= book.getFrameCount( book.action ) - 1 )
 		{
-			if ( ( ( MainCanvas2 ) font ).gameBoard.readStartNote( ( byte ) 0 ) )
+			if ( canvas.gameBoard.readStartNote( ( byte ) 0 ) )
 			{
 				// On the last page with note 0 set, waits 20 ticks before switching to dataStore.
 				if ( idleTicks >= 20 )
 				{
-					font.showScene( ( ( MainCanvas2 ) font ).dataStore );
+					canvas.showScene( canvas.dataStore );
 					leftKeyPressed = false;
 				} else
 				{
@@ -113,7 +113,7 @@ public final class MenuScreen extends Widget
 		// Deferred from onKey so that billing starts on the next tick.
 		if ( leftKeyPressed )
 		{
-			( ( MainCanvas2 ) font ).gameBoard.startBilling( 0 );
+			canvas.gameBoard.startBilling( 0 );
 			leftKeyPressed = false;
 		}
 	}
@@ -125,11 +125,11 @@ public final class MenuScreen extends Widget
 	public final void onKey( final int key )
 	{
 		System.out.println( "key = " + key );
-		final int k = font.getGameAction( key );
+		final int k = canvas.getGameAction( key );
 		System.out.println( "k = " + k );
 		System.out.println( "K_KEYSOFT1 = " + -6 );
 		System.out.println( "K_KEYSOFT2 = " + -7 );
-		if ( ( ( MainCanvas2 ) font ).gameBoard.handleBillingKey( k ) )
+		if ( canvas.gameBoard.handleBillingKey( k ) )
 		{
 			return;
 		}
@@ -137,7 +137,7 @@ public final class MenuScreen extends Widget
 		{
 			// While the message is up, the first key press only dismisses it and does nothing
 			// else.
-			if ( !trialDone && ( ( MainCanvas2 ) font ).gameBoard.readStartNote( ( byte ) 0 ) )
+			if ( !trialDone && canvas.gameBoard.readStartNote( ( byte ) 0 ) )
 			{
 				trialDone = true;
 				return;

@@ -148,9 +148,9 @@ public final class RoomScreen extends Widget {
      * because every lookup here goes through selectedRoom and headIndex.
      */
     public final void update() {
-        backgroundImage = MainCanvas.loadImage("/menuback" + ((MainCanvas2) font).gameBoard.rooms[selectedRoom].rank + ".png");
+        backgroundImage = MainCanvas.loadImage("/menuback" + canvas.gameBoard.rooms[selectedRoom].rank + ".png");
         defaultHeadImage = MainCanvas.loadImage("/headicon0.png");
-        headIconImage = MainCanvas.loadImage("/headicon" + ((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind + ".png");
+        headIconImage = MainCanvas.loadImage("/headicon" + canvas.gameBoard.rooms[selectedRoom].kind + ".png");
         withoutImage = MainCanvas.loadImage("/without.png");
         cloudImage = MainCanvas.loadImage("/cloud.png");
         shadeImage = MainCanvas.loadImage("/shade.png");
@@ -161,7 +161,7 @@ public final class RoomScreen extends Widget {
         System.out.println("m_HeadIndex = " + headIndex);
         // The slot index is kind - 2. A nonzero slot means favor has started, which swaps in the
         // intimacy1 or intimacy2 art depending on headIndex.
-        if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte)(((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) != 0) {
+        if (canvas.gameBoard.playerData.getSlot((byte)(canvas.gameBoard.rooms[selectedRoom].kind - 2)) != 0) {
             if (headIndex == 2) {
                 intimacyImage = MainCanvas.loadImage("/intimacy1.png");
             } else {
@@ -216,7 +216,7 @@ public final class RoomScreen extends Widget {
         dialogState = 0;
         choosing = false;
         Messages.close();
-        ((MainCanvas2) font).gameBoard.setDialogShown(false);
+        canvas.gameBoard.setDialogShown(false);
         faceFrames = new byte[8];
         dialogKeys = new String[6];
         favorCosts = new int[5];
@@ -266,32 +266,32 @@ public final class RoomScreen extends Widget {
         pendingTalk = false;
         // A task flagged as done for this kind gets its follow-up task, 5 + kind, once. The flag
         // is cleared immediately so it cannot fire again.
-        if (GameScreen.m_TaskIn[((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind]) {
-            ((MainCanvas2) font).gameBoard.startTask(5 + ((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind);
-            GameScreen.m_TaskIn[((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind] = false;
+        if (GameScreen.m_TaskIn[canvas.gameBoard.rooms[selectedRoom].kind]) {
+            canvas.gameBoard.startTask(5 + canvas.gameBoard.rooms[selectedRoom].kind);
+            GameScreen.m_TaskIn[canvas.gameBoard.rooms[selectedRoom].kind] = false;
         }
         // Task 24 runs only in the opponent list, once slot 2 has reached its cap favorSteps[2] =
         // 3, and only while startFlag is 1.
-        if ((headIndex == 0) && (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) 2) == favorSteps[2]) && (((MainCanvas2) font).gameBoard.startFlag == 1)) {
-            ((MainCanvas2) font).gameBoard.startTask(24);
+        if ((headIndex == 0) && (canvas.gameBoard.playerData.getSlot((byte) 2) == favorSteps[2]) && (canvas.gameBoard.startFlag == 1)) {
+            canvas.gameBoard.startTask(24);
         }
         showingMenu = false;
         // Room 0 at full intimacy with no favor yet goes to task 28 in place of the normal shop
         // entry. onShow then finishes that path.
-        if ((intimacy >= 100) && (((MainCanvas2) font).gameBoard.playerData.getSlot((byte)(((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) == 0) && (selectedRoom == 0)) {
-            ((MainCanvas2) font).gameBoard.startTask(28);
+        if ((intimacy >= 100) && (canvas.gameBoard.playerData.getSlot((byte)(canvas.gameBoard.rooms[selectedRoom].kind - 2)) == 0) && (selectedRoom == 0)) {
+            canvas.gameBoard.startTask(28);
         } else {
-            ((MainCanvas2) font).gameBoard.openShop(false, selectedRoom, dialogKeys[5]);
+            canvas.gameBoard.openShop(false, selectedRoom, dialogKeys[5]);
         }
         pendingConfirm = false;
         // A startFlag of 3 or more is brought down by 2 and shows task 26. For example, 3 becomes
         // 1, which is the state that later brings up the message in onShow.
-        if (((MainCanvas2) font).gameBoard.startFlag >= 3) {
-            ((MainCanvas2) font).gameBoard.startFlag -= 2;
-            ((MainCanvas2) font).gameBoard.startTask(26);
+        if (canvas.gameBoard.startFlag >= 3) {
+            canvas.gameBoard.startFlag -= 2;
+            canvas.gameBoard.startTask(26);
         }
         GameScreen.cursorIndex = 0;
-        ((MainCanvas2) font).gameBoard.adjustVolume(GameScreen.m_Volume, GameScreen.cursorIndex);
+        canvas.gameBoard.adjustVolume(GameScreen.m_Volume, GameScreen.cursorIndex);
     }
 
     
@@ -342,20 +342,20 @@ public final class RoomScreen extends Widget {
      */
     public final void paint(Graphics graphics) {
         try {
-            if (((MainCanvas2) font).gameBoard.paintBilling(graphics)) {
+            if (canvas.gameBoard.paintBilling(graphics)) {
                 return;
             }
-            Wallet playerData = ((MainCanvas2) font).gameBoard.playerData;
+            Wallet playerData = canvas.gameBoard.playerData;
             // A negative balance shows only the notice. onShow handles that state separately,
             // before any other input.
             if (playerData.amount < 0) {
-                ((MainCanvas2) font).gameBoard.paintNotice(graphics);
+                canvas.gameBoard.paintNotice(graphics);
                 return;
             }
             graphics.setColor(GameScreen.palette[0]);
             graphics.fillRect(0, 0, 240, 320);
-            if (((MainCanvas2) font).gameBoard.isShopOpen()) {
-                ((MainCanvas2) font).gameBoard.paintShopItems(graphics, selectedRoom);
+            if (canvas.gameBoard.isShopOpen()) {
+                canvas.gameBoard.paintShopItems(graphics, selectedRoom);
                 return;
             }
             graphics.drawImage(backgroundImage, 0, 0, 20);
@@ -364,7 +364,7 @@ public final class RoomScreen extends Widget {
             if (headIndex == 0) {
                 GameScreen.systemMenuFrame.drawFrame(graphics, 1, 240 - (GameScreen.systemMenuFrame.getFrameWidth(0) + 5), 320 - GameScreen.systemMenuFrame.getFrameHeight(0));
             }
-            if ((headIndex != 0) && (!((MainCanvas2) font).gameBoard.isTaskRunning())) {
+            if ((headIndex != 0) && (!canvas.gameBoard.isTaskRunning())) {
                 graphics.drawImage(headIconImage, 240 - headIconImage.getWidth(), 320 - GameScreen.systemMenuFrame.getFrameHeight(0) - 80 - headIconImage.getHeight(), 20);
             }
             // In the opponent list, showingMenu replaces the whole screen with the message box and
@@ -381,7 +381,7 @@ public final class RoomScreen extends Widget {
                 switch (viewMode) {
                     case 0: {
                         GameScreen.drawPanel(graphics, GameScreen.menuBgRight, 40, 3, 120, 20, 2, GameScreen.palette[0]);
-                        GameScreen.numberImages[0].drawNumber(graphics, 140, 3 + (20 - GameScreen.numberImages[0].itemHeight) / 2, ((MainCanvas2) font).gameBoard.playerData.amount, true, 1);
+                        GameScreen.numberImages[0].drawNumber(graphics, 140, 3 + (20 - GameScreen.numberImages[0].itemHeight) / 2, canvas.gameBoard.playerData.amount, true, 1);
                         graphics.drawImage(GameScreen.moneyIconImage, 2, 2, 20);
                         // Six rows are laid out around row 3, the centred, highlighted one. Rows
                         // above and below are offset by 40 px per step and shifted right by one
@@ -605,7 +605,7 @@ public final class RoomScreen extends Widget {
                                 // Groups up to the value in slot 2 are unlocked. Locked groups
                                 // show no portraits and no mover, and their text falls back to
                                 // entry 491.
-                                if (rowIndex <= ((MainCanvas2) font).gameBoard.playerData.getSlot((byte) 2)) {
+                                if (rowIndex <= canvas.gameBoard.playerData.getSlot((byte) 2)) {
                                     // Groups 0 to 2 show three framed portraits and a mover on the
                                     // chosen column. Group 3 is drawn as one box without the
                                     // mover, and onKey does not allow column changes on it.
@@ -645,16 +645,16 @@ public final class RoomScreen extends Widget {
                         }
                         graphics.drawImage(shadeImage, 240 - shadeImage.getWidth(), GameScreen.moneyIconImage.getHeight() + 5, 20);
                         scrollTextSprite.drawFrame(graphics, rowIndex, 240 - shadeImage.getWidth(), GameScreen.moneyIconImage.getHeight() + 5 + (shadeImage.getHeight() - scrollTextSprite.getFrameHeight(0)) / 2);
-                        if (rowIndex <= ((MainCanvas2) font).gameBoard.playerData.getSlot((byte) 2)) {
+                        if (rowIndex <= canvas.gameBoard.playerData.getSlot((byte) 2)) {
                             graphics.drawImage(signImage, 240 - shadeImage.getWidth() + scrollTextSprite.getFrameWidth(0) + 4, GameScreen.moneyIconImage.getHeight() + 5 + (shadeImage.getHeight() - signImage.getHeight()) / 2, 20);
                             scrollTexSprite.drawFrame(graphics, rowIndex * 3 + colIndex, 240 - shadeImage.getWidth() + scrollTextSprite.getFrameWidth(0) + signImage.getWidth() + 8, GameScreen.moneyIconImage.getHeight() + 5 + (shadeImage.getHeight() - scrollTextSprite.getFrameHeight(0)) / 2);
                         }
                         graphics.drawImage(cloudImage, 0, 320 - GameScreen.systemMenuFrame.getFrameHeight(0) - 80 - cloudImage.getHeight(), 20);
                         GameScreen.drawBorder(graphics, 0, 320 - GameScreen.systemMenuFrame.getFrameHeight(0) - 80, 240, 80, GameScreen.frameColors);
-                        if (rowIndex <= ((MainCanvas2) font).gameBoard.playerData.getSlot((byte) 2)) {
+                        if (rowIndex <= canvas.gameBoard.playerData.getSlot((byte) 2)) {
                             // The text index comes from the opponent's farewell field parsed as an
                             // integer, so that field must hold a number.
-                            drawNumber(graphics, Integer.parseInt(((MainCanvas2) font).gameBoard.users[rowIndex * 3 + colIndex + 7].farewell));
+                            drawNumber(graphics, Integer.parseInt(canvas.gameBoard.users[rowIndex * 3 + colIndex + 7].farewell));
                             break;
                         }
                         drawNumber(graphics, 491);
@@ -676,7 +676,7 @@ public final class RoomScreen extends Widget {
                         graphics.drawImage(signImage, 240 - shadeImage.getWidth() + scrollTextSprite.getFrameWidth(0) + 5, GameScreen.moneyIconImage.getHeight() + 5 + (shadeImage.getHeight() - signImage.getHeight()) / 2, 20);
                         scrollTexSprite.drawFrame(graphics, rowIndex * 3 + colIndex, 240 - shadeImage.getWidth() + scrollTextSprite.getFrameWidth(0) + signImage.getWidth() + 8, GameScreen.moneyIconImage.getHeight() + 5 + (shadeImage.getHeight() - scrollTextSprite.getFrameHeight(0)) / 2);
                         GameScreen.drawPanel(graphics, GameScreen.menuBgRight, 40, 3, 120, 20, 2, GameScreen.palette[0]);
-                        GameScreen.numberImages[0].drawNumber(graphics, 140, 3 + (20 - GameScreen.numberImages[0].itemHeight) / 2, ((MainCanvas2) font).gameBoard.playerData.amount, true, 1);
+                        GameScreen.numberImages[0].drawNumber(graphics, 140, 3 + (20 - GameScreen.numberImages[0].itemHeight) / 2, canvas.gameBoard.playerData.amount, true, 1);
                         graphics.drawImage(GameScreen.moneyIconImage, 2, 2, 20);
                         graphics.drawImage(cloudImage, 0, 320 - GameScreen.systemMenuFrame.getFrameHeight(0) - 80 - cloudImage.getHeight(), 20);
                         GameScreen.drawBorder(graphics, 0, 320 - GameScreen.systemMenuFrame.getFrameHeight(0) - 80, 240, 80, GameScreen.frameColors);
@@ -713,8 +713,8 @@ public final class RoomScreen extends Widget {
                     byte frame;
                     // A kind below 2 has no favor slot, so its menu always uses the first half of
                     // faceFrames.
-                    if ((slot = (byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) >= 0) {
-                        if (((MainCanvas2) font).gameBoard.playerData.getSlot(slot) != 0) {
+                    if ((slot = (byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) >= 0) {
+                        if (canvas.gameBoard.playerData.getSlot(slot) != 0) {
                             frame = faceFrames[(row + faceIndex) % 4 + 4];
                         } else {
                             frame = faceFrames[(row + faceIndex) % 4];
@@ -751,7 +751,7 @@ public final class RoomScreen extends Widget {
                 }
                 // The slide-in waits while a task runs. A positive offset always moves back toward
                 // 0.
-                if (slideOffset < 0 && !((MainCanvas2) font).gameBoard.isTaskRunning()) {
+                if (slideOffset < 0 && !canvas.gameBoard.isTaskRunning()) {
                     slideOffset += 10;
                 } else if (slideOffset > 0) {
                     slideOffset -= 10;
@@ -767,21 +767,21 @@ public final class RoomScreen extends Widget {
                 graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                 int iconSize = GameScreen.moneyIconImage.getHeight() + intimacyImage.getHeight();
                 GameScreen.drawPanel(graphics, GameScreen.menuBgRight, 88 - iconSize - intimacyImage.getWidth() / 2, 5, iconSize, iconSize, 2, -2);
-                Article room = ((MainCanvas2) font).gameBoard.rooms[selectedRoom];
+                Article room = canvas.gameBoard.rooms[selectedRoom];
                 byte roomSlot = (byte) (room.kind - 2);
-                if (((MainCanvas2) font).gameBoard.playerData.getSlot(roomSlot) != 0) {
+                if (canvas.gameBoard.playerData.getSlot(roomSlot) != 0) {
                     trumpSprite.drawFrame(graphics, roomSlot, 88 - iconSize + (iconSize - trumpSprite.getFrameWidth(0)) / 2 - intimacyImage.getWidth() / 2, 5 + (iconSize - trumpSprite.getFrameHeight(0)) / 2);
                 } else {
                     graphics.drawImage(withoutImage, 88 - iconSize + (iconSize - withoutImage.getWidth()) / 2 - intimacyImage.getWidth() / 2, 5 + (iconSize - withoutImage.getHeight()) / 2, 20);
                 }
                 GameScreen.drawPanel(graphics, GameScreen.menuBgRight, 88, 5, 120, 20, 2, GameScreen.palette[0]);
-                GameScreen.numberImages[0].drawNumber(graphics, 192, 5 + (20 - GameScreen.numberImages[0].itemHeight) / 2, ((MainCanvas2) font).gameBoard.playerData.amount, true, 1);
+                GameScreen.numberImages[0].drawNumber(graphics, 192, 5 + (20 - GameScreen.numberImages[0].itemHeight) / 2, canvas.gameBoard.playerData.amount, true, 1);
                 graphics.setColor(GameScreen.palette[13]);
                 // Both bars share the 120 px strip. The intimacy bar is drawn only while the slot
                 // is 0: at displayedIntimacy 50 it is 60 px wide. Once favor starts, the favor bar
                 // is drawn.
                 graphics.fillRect(88, 30 + intimacyImage.getHeight() - 13 + 2, 120, 9);
-                if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) == 0) {
+                if (canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) == 0) {
                     int barClipX = graphics.getClipX();
                     int barClipY = graphics.getClipY();
                     int barClipWidth = graphics.getClipWidth();
@@ -795,9 +795,9 @@ public final class RoomScreen extends Widget {
                         displayedIntimacy++;
                     }
                 }
-                byte level = ((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2));
+                byte level = canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2));
                 graphics.setColor(GameScreen.palette[9]);
-                if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) < favorMax) {
+                if (canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) < favorMax) {
                     int barClipX = graphics.getClipX();
                     int barClipY = graphics.getClipY();
                     int barClipWidth = graphics.getClipWidth();
@@ -808,7 +808,7 @@ public final class RoomScreen extends Widget {
                     graphics.drawImage(shade2Image, 88, 30 + intimacyImage.getHeight() - 13 + 2, 20);
                     graphics.setClip(barClipX, barClipY, barClipWidth, barClipHeight);
                     graphics.setColor(GameScreen.palette[0]);
-                    for (int step = 0; step < ((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)); step++) {
+                    for (int step = 0; step < canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)); step++) {
                         graphics.drawLine(88 + 120 * (step + 1) / (favorMax + 1), 30 + intimacyImage.getHeight() - 13 + 2, 88 + 120 * (step + 1) / (favorMax + 1), 30 + intimacyImage.getHeight() - 13 + 2 + shade1Image.getHeight());
                     }
                 } else {
@@ -816,7 +816,7 @@ public final class RoomScreen extends Widget {
                     // level.
                     graphics.drawImage(shade2Image, 88, 30 + intimacyImage.getHeight() - 13 + 2, 20);
                     graphics.setColor(GameScreen.palette[0]);
-                    for (int step = 0; step < ((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) - 1; step++) {
+                    for (int step = 0; step < canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) - 1; step++) {
                         graphics.drawLine(88 + 120 * (step + 1) / (favorMax + 1), 30 + intimacyImage.getHeight() - 13 + 2, 88 + 120 * (step + 1) / (favorMax + 1), 30 + intimacyImage.getHeight() - 13 + 2 + shade1Image.getHeight());
                     }
                 }
@@ -827,37 +827,37 @@ public final class RoomScreen extends Widget {
                 GameScreen.drawBorder(graphics, 0, 320 - GameScreen.systemMenuFrame.getFrameHeight(0) - 80, 240, 80, GameScreen.frameColors);
                 // menuState counts 0 to 10 in onShow, so this pointer blinks: visible for 5
                 // frames, hidden for 6.
-                if (((MainCanvas2) font).gameBoard.menuState < 5) {
+                if (canvas.gameBoard.menuState < 5) {
                     GameScreen.menuPointer.drawFrame(graphics, 1, 240 - GameScreen.menuPointer.getFrameWidth(0) - 3, 320 - GameScreen.systemMenuFrame.getFrameHeight(0) - GameScreen.menuPointer.getFrameHeight(0) - 3);
                 }
-                if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) != 0) {
-                    Article current = ((MainCanvas2) font).gameBoard.rooms[selectedRoom];
+                if (canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) != 0) {
+                    Article current = canvas.gameBoard.rooms[selectedRoom];
                     // The text line is (faceIndex + 3) % 4. With the initial faceIndex 3 that is
                     // line 2. The item acted on in onShow and onKey is (faceIndex + 1) % 4, or
                     // item 0 for the same faceIndex.
                     byte line = (byte) ((faceIndex + 3) % 4);
                     drawNumber(graphics, Integer.parseInt(current.descriptions[line]));
                 } else {
-                    Article current = ((MainCanvas2) font).gameBoard.rooms[selectedRoom];
+                    Article current = canvas.gameBoard.rooms[selectedRoom];
                     byte line = (byte) ((faceIndex + 3) % 4);
                     drawNumber(graphics, Integer.parseInt(current.names[line]));
                 }
             }
             Messages.paintFrame(graphics, GameScreen.systemMenuFrame, (byte) 7, (byte) 8);
-            if (((MainCanvas2) font).gameBoard.isTaskRunning()) {
-                ((MainCanvas2) font).gameBoard.paintTask(graphics);
+            if (canvas.gameBoard.isTaskRunning()) {
+                canvas.gameBoard.paintTask(graphics);
                 return;
             }
             if (choosing) {
-                Messages.paintInfo(graphics, ((MainCanvas2) font).gameBoard);
+                Messages.paintInfo(graphics, canvas.gameBoard);
             } else {
-                ((MainCanvas2) font).gameBoard.paintObjects(graphics);
+                canvas.gameBoard.paintObjects(graphics);
             }
-            if (((MainCanvas2) font).gameBoard.isMenuActive()) {
-                ((MainCanvas2) font).gameBoard.paintMenu(graphics);
+            if (canvas.gameBoard.isMenuActive()) {
+                canvas.gameBoard.paintMenu(graphics);
             }
-            if (((MainCanvas2) font).gameBoard.isNoticeShown()) {
-                ((MainCanvas2) font).gameBoard.paintShop(graphics);
+            if (canvas.gameBoard.isNoticeShown()) {
+                canvas.gameBoard.paintShop(graphics);
             }
         } catch (Exception ex) {
         }
@@ -899,61 +899,61 @@ public final class RoomScreen extends Widget {
      * Last come actions that wait for the current dialog to close.
      */
     public final void onShow() {
-        if (((MainCanvas2) font).gameBoard.updateBilling()) {
+        if (canvas.gameBoard.updateBilling()) {
             return;
         }
         // billingResult 1 is success and 0 is failure. Both are set back to -1 after handling, so
         // each result is acted on only once.
-        if (((MainCanvas2) font).gameBoard.billingResult == 1) {
-            ((MainCanvas2) font).gameBoard.markStartNote((byte) ((MainCanvas2) font).gameBoard.billingId);
-            System.out.println("m_Manager.m_global.smsIndex = " + ((MainCanvas2) font).gameBoard.billingId);
-            switch (((MainCanvas2) font).gameBoard.billingId) {
+        if (canvas.gameBoard.billingResult == 1) {
+            canvas.gameBoard.markStartNote((byte) canvas.gameBoard.billingId);
+            System.out.println("m_Manager.m_global.smsIndex = " + canvas.gameBoard.billingId);
+            switch (canvas.gameBoard.billingId) {
                 case 0: {
                     dialogOpen = false;
-                    ((MainCanvas2) font).gameBoard.startTask(10 + ((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind);
+                    canvas.gameBoard.startTask(10 + canvas.gameBoard.rooms[selectedRoom].kind);
                     pendingTalk = false;
-                    ((MainCanvas2) font).gameBoard.markStartNote((byte) 0);
-                    Wallet wallet = ((MainCanvas2) font).gameBoard.playerData;
-                    byte slot = (byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2);
+                    canvas.gameBoard.markStartNote((byte) 0);
+                    Wallet wallet = canvas.gameBoard.playerData;
+                    byte slot = (byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2);
                     // Raises the room's favor level by one and also adds 20000 to the amount.
-                    byte level = (byte) (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) + 1);
+                    byte level = (byte) (canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) + 1);
                     wallet.slots[slot] = level;
-                    ((MainCanvas2) font).gameBoard.playerData.addAmount(20000);
+                    canvas.gameBoard.playerData.addAmount(20000);
                     break;
                 }
                 case 3:
-                    ((MainCanvas2) font).gameBoard.playerData.setAmount(((MainCanvas2) font).gameBoard.playerData.amount + ((MainCanvas2) font).gameBoard.users[0].step * 10000);
+                    canvas.gameBoard.playerData.setAmount(canvas.gameBoard.playerData.amount + canvas.gameBoard.users[0].step * 10000);
                     choosing = false;
                     dialogOpen = false;
-                    ((MainCanvas2) font).gameBoard.m_ConfirmPending = false;
-                    Messages.showDialog(((MainCanvas2) font).gameBoard.parseIntList("97"), 120, 160, 200, 150, null);
+                    canvas.gameBoard.m_ConfirmPending = false;
+                    Messages.showDialog(canvas.gameBoard.parseIntList("97"), 120, 160, 200, 150, null);
                     break;
                 case 4:
-                    Messages.showDialog(((MainCanvas2) font).gameBoard.parseIntList("248"), 120, 160, 18 * (Messages.texts[248].length() + 1), 36, null);
+                    Messages.showDialog(canvas.gameBoard.parseIntList("248"), 120, 160, 18 * (Messages.texts[248].length() + 1), 36, null);
                     GameScreen.m_DiscountMode = true;
-                    ((MainCanvas2) font).gameBoard.saveSettings();
+                    canvas.gameBoard.saveSettings();
                     break;
                 case 5:
-                    ((MainCanvas2) font).gameBoard.startFlag = 2;
-                    ((MainCanvas2) font).gameBoard.startTask(25);
-                    ((MainCanvas2) font).gameBoard.playerData.setAmount(((MainCanvas2) font).gameBoard.playerData.amount + ((MainCanvas2) font).gameBoard.users[16].moneyHigh);
+                    canvas.gameBoard.startFlag = 2;
+                    canvas.gameBoard.startTask(25);
+                    canvas.gameBoard.playerData.setAmount(canvas.gameBoard.playerData.amount + canvas.gameBoard.users[16].moneyHigh);
                     break;
                 case 7:
                 case 8:
                 case 9:
                 case 10:
                 case 11: {
-                    Messages.showDialog(((MainCanvas2) font).gameBoard.parseIntList("247"), 120, 160, 18 * (Messages.texts[247].length() + 1), 36, null);
-                    Wallet wallet = ((MainCanvas2) font).gameBoard.playerData;
-                    byte slot = (byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2);
-                    byte level = (byte) (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) + 1);
+                    Messages.showDialog(canvas.gameBoard.parseIntList("247"), 120, 160, 18 * (Messages.texts[247].length() + 1), 36, null);
+                    Wallet wallet = canvas.gameBoard.playerData;
+                    byte slot = (byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2);
+                    byte level = (byte) (canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) + 1);
                     wallet.slots[slot] = level;
                     pendingAction = false;
                     // Reaching the cap in the kind 6 room fills every slot to its own cap from
                     // favorSteps.
-                    if (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind == 6 && ((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) == favorMax) {
+                    if (canvas.gameBoard.rooms[selectedRoom].kind == 6 && canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) == favorMax) {
                         for (byte index = 0; index < favorSteps.length; index++) {
-                            Wallet target = ((MainCanvas2) font).gameBoard.playerData;
+                            Wallet target = canvas.gameBoard.playerData;
                             byte step = favorSteps[index];
                             target.slots[index] = step;
                         }
@@ -963,9 +963,9 @@ public final class RoomScreen extends Widget {
                 default:
                     break;
             }
-            ((MainCanvas2) font).gameBoard.billingResult = -1;
-        } else if (((MainCanvas2) font).gameBoard.billingResult == 0) {
-            switch (((MainCanvas2) font).gameBoard.billingId) {
+            canvas.gameBoard.billingResult = -1;
+        } else if (canvas.gameBoard.billingResult == 0) {
+            switch (canvas.gameBoard.billingId) {
                 case 0:
                     dialogOpen = false;
                     break;
@@ -973,92 +973,92 @@ public final class RoomScreen extends Widget {
                     choosing = false;
                     pendingAction = false;
                     dialogOpen = false;
-                    ((MainCanvas2) font).gameBoard.m_ConfirmPending = false;
+                    canvas.gameBoard.m_ConfirmPending = false;
                     break;
                 case 5:
-                    ((MainCanvas2) font).gameBoard.startFlag = 0;
+                    canvas.gameBoard.startFlag = 0;
                     break;
                 default:
                     break;
             }
-            ((MainCanvas2) font).gameBoard.billingResult = -1;
+            canvas.gameBoard.billingResult = -1;
         }
 
         // Once task 28 has ended, the action is either billed first (start note 0 unread) or, when
         // the note is already read, applied directly. The task index is set to -1 after starting
         // billing, so this runs once.
-        if (!((MainCanvas2) font).gameBoard.isTaskRunning() && ((MainCanvas2) font).gameBoard.getTaskIndex() == 28) {
-            if (!((MainCanvas2) font).gameBoard.readStartNote((byte) 0)) {
-                ((MainCanvas2) font).gameBoard.startBilling(0);
-                ((MainCanvas2) font).gameBoard.setTaskIndex((byte) -1);
+        if (!canvas.gameBoard.isTaskRunning() && canvas.gameBoard.getTaskIndex() == 28) {
+            if (!canvas.gameBoard.readStartNote((byte) 0)) {
+                canvas.gameBoard.startBilling(0);
+                canvas.gameBoard.setTaskIndex((byte) -1);
             } else {
                 dialogOpen = false;
-                ((MainCanvas2) font).gameBoard.startTask(10 + ((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind);
+                canvas.gameBoard.startTask(10 + canvas.gameBoard.rooms[selectedRoom].kind);
                 pendingTalk = false;
-                Wallet wallet = ((MainCanvas2) font).gameBoard.playerData;
-                byte slot = (byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2);
-                byte level = (byte) (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) + 1);
+                Wallet wallet = canvas.gameBoard.playerData;
+                byte slot = (byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2);
+                byte level = (byte) (canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) + 1);
                 wallet.slots[slot] = level;
-                if (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind == 2) {
-                    ((MainCanvas2) font).gameBoard.playerData.addAmount(20000);
+                if (canvas.gameBoard.rooms[selectedRoom].kind == 2) {
+                    canvas.gameBoard.playerData.addAmount(20000);
                 }
             }
         }
 
         // After task 26, a task index of -2 blocks the startFlag message below.
-        if (!((MainCanvas2) font).gameBoard.isTaskRunning() && ((MainCanvas2) font).gameBoard.getTaskIndex() == 26) {
-            ((MainCanvas2) font).gameBoard.setTaskIndex((byte) -2);
+        if (!canvas.gameBoard.isTaskRunning() && canvas.gameBoard.getTaskIndex() == 26) {
+            canvas.gameBoard.setTaskIndex((byte) -2);
         }
 
-        if (((MainCanvas2) font).gameBoard.isMenuActive()) {
-            ((MainCanvas2) font).gameBoard.clearPending();
+        if (canvas.gameBoard.isMenuActive()) {
+            canvas.gameBoard.clearPending();
             return;
         }
-        if (!((MainCanvas2) font).gameBoard.isTaskRunning() && !showingMenu && (((MainCanvas2) font).gameBoard.startFlag == 1) && (((MainCanvas2) font).gameBoard.getTaskIndex() != -2)) {
+        if (!canvas.gameBoard.isTaskRunning() && !showingMenu && (canvas.gameBoard.startFlag == 1) && (canvas.gameBoard.getTaskIndex() != -2)) {
             GameScreen.m_CachedText.setText(Messages.texts[244], 18, 18, 204, 284, 3, GameScreen.palette[1], 20, false);
             showingMenu = true;
         }
 
         // Confirming the message during task 24 starts billing 5 and saves settings right away, so
         // the flag state persists.
-        if (showingMenu && (((MainCanvas2) font).gameBoard.m_GameState2 == 1) && (((MainCanvas2) font).gameBoard.getTaskIndex() == 24)) {
-            ((MainCanvas2) font).gameBoard.startBilling(5);
+        if (showingMenu && (canvas.gameBoard.m_GameState2 == 1) && (canvas.gameBoard.getTaskIndex() == 24)) {
+            canvas.gameBoard.startBilling(5);
             showingMenu = false;
-            ((MainCanvas2) font).gameBoard.m_GameState2 = 0;
-            ((MainCanvas2) font).gameBoard.saveSettings();
+            canvas.gameBoard.m_GameState2 = 0;
+            canvas.gameBoard.saveSettings();
         }
 
         // While the amount is negative, only the notice logic runs. The first frame only shows the
         // notice, and later frames wait for a key.
-        if (((MainCanvas2) font).gameBoard.playerData.amount < 0) {
-            if (!((MainCanvas2) font).gameBoard.isNoticeVisible()) {
-                ((MainCanvas2) font).gameBoard.setNotice(true);
+        if (canvas.gameBoard.playerData.amount < 0) {
+            if (!canvas.gameBoard.isNoticeVisible()) {
+                canvas.gameBoard.setNotice(true);
                 return;
             }
-            switch (((MainCanvas2) font).gameBoard.m_GameState2) {
+            switch (canvas.gameBoard.m_GameState2) {
                 case 1:
-                    ((MainCanvas2) font).gameBoard.startBilling(3);
-                    ((MainCanvas2) font).gameBoard.setNotice(false);
+                    canvas.gameBoard.startBilling(3);
+                    canvas.gameBoard.setNotice(false);
                     break;
                 case 2:
-                    super.font.showScene(((MainCanvas2) font).dataStore);
-                    ((MainCanvas2) font).gameBoard.setNotice(false);
+                    super.canvas.showScene(canvas.dataStore);
+                    canvas.gameBoard.setNotice(false);
                     break;
                 default:
                     break;
             }
-            ((MainCanvas2) font).gameBoard.m_GameState2 = 0;
+            canvas.gameBoard.m_GameState2 = 0;
             return;
         }
-        ((MainCanvas2) font).gameBoard.updateMenu();
-        if (((MainCanvas2) font).gameBoard.isShopOpen()) {
+        canvas.gameBoard.updateMenu();
+        if (canvas.gameBoard.isShopOpen()) {
             try {
-                ((MainCanvas2) font).gameBoard.updateShop();
+                canvas.gameBoard.updateShop();
             } catch (Exception ex) {
             }
             // While the shop is open, intimacy is re-read each frame so a purchase shows at once.
             // The shop update's exceptions are swallowed.
-            setIntimacy(((MainCanvas2) font).gameBoard.users[((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind].maxValue);
+            setIntimacy(canvas.gameBoard.users[canvas.gameBoard.rooms[selectedRoom].kind].maxValue);
             return;
         }
         switch (scrollDirection) {
@@ -1134,10 +1134,10 @@ public final class RoomScreen extends Widget {
             }
         }
 
-        if (((MainCanvas2) font).gameBoard.menuState < 10) {
-            ++((MainCanvas2) font).gameBoard.menuState;
+        if (canvas.gameBoard.menuState < 10) {
+            ++canvas.gameBoard.menuState;
         } else {
-            ((MainCanvas2) font).gameBoard.menuState = 0;
+            canvas.gameBoard.menuState = 0;
         }
 
         if (animTick < 40) {
@@ -1149,14 +1149,14 @@ public final class RoomScreen extends Widget {
         boolean closed;
         // A dialog shown for a locked group sets pendingConfirm. When that dialog closes, the
         // selection returns to group 0, column 0.
-        if ((closed = !((MainCanvas2) font).gameBoard.isTaskRunning() && Messages.isClosed()) && pendingConfirm) {
+        if ((closed = !canvas.gameBoard.isTaskRunning() && Messages.isClosed()) && pendingConfirm) {
             pendingConfirm = false;
             colIndex = 0;
             rowIndex = 0;
         }
 
         if (closed && pendingTalk) {
-            ((MainCanvas2) font).gameBoard.startTask(10 + ((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind);
+            canvas.gameBoard.startTask(10 + canvas.gameBoard.rooms[selectedRoom].kind);
             pendingTalk = false;
         }
 
@@ -1165,103 +1165,103 @@ public final class RoomScreen extends Widget {
         if (closed && choosing && pendingAction) {
             switch ((faceIndex + 1) % 4) {
                 case 0:
-                    if (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind != 1) {
-                        if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) == 0) {
-                            if (intimacy >= 100 && (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) == 0) && (selectedRoom == 0)) {
-                                ((MainCanvas2) font).gameBoard.startTask(28);
+                    if (canvas.gameBoard.rooms[selectedRoom].kind != 1) {
+                        if (canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) == 0) {
+                            if (intimacy >= 100 && (canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) == 0) && (selectedRoom == 0)) {
+                                canvas.gameBoard.startTask(28);
                                 break;
                             }
-                            ((MainCanvas2) font).gameBoard.openShop(true, selectedRoom, dialogKeys[5]);
+                            canvas.gameBoard.openShop(true, selectedRoom, dialogKeys[5]);
                             break;
                         }
-                        if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) < favorMax) {
+                        if (canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) < favorMax) {
                             // The price is the next step from favorCosts, indexed by the current
                             // level. The balance is compared against the price divided by 10 when
                             // GameScreen.m_DiscountMode is on.
-                            int cost = favorCosts[((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2))];
+                            int cost = favorCosts[canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2))];
                             if (GameScreen.m_DiscountMode) {
                                 cost /= 10;
                             }
-                            if (((MainCanvas2) font).gameBoard.playerData.amount >= cost) {
-                                ((MainCanvas2) font).gameBoard.playerData.addAmount(-favorCosts[((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2))]);
+                            if (canvas.gameBoard.playerData.amount >= cost) {
+                                canvas.gameBoard.playerData.addAmount(-favorCosts[canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2))]);
                                 // The step that reaches the cap goes through billing 7 + kind - 2
                                 // in place of a direct level-up. The kind 4 room is excluded and
                                 // levels up directly.
-                                if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) + 1 == favorMax && ((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind != 4) {
-                                    System.out.println("m_Manager.m_global.m_RoomData[m_State].getHeadIndex() = " + ((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind);
-                                    ((MainCanvas2) font).gameBoard.startBilling(7 + ((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2);
+                                if (canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) + 1 == favorMax && canvas.gameBoard.rooms[selectedRoom].kind != 4) {
+                                    System.out.println("m_Manager.m_global.m_RoomData[m_State].getHeadIndex() = " + canvas.gameBoard.rooms[selectedRoom].kind);
+                                    canvas.gameBoard.startBilling(7 + canvas.gameBoard.rooms[selectedRoom].kind - 2);
                                     break;
                                 }
-                                Wallet wallet = ((MainCanvas2) font).gameBoard.playerData;
-                                byte slot = (byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2);
-                                byte level = (byte) (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) + 1);
+                                Wallet wallet = canvas.gameBoard.playerData;
+                                byte slot = (byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2);
+                                byte level = (byte) (canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) + 1);
                                 wallet.slots[slot] = level;
                                 pendingAction = false;
                                 break;
                             }
-                            ((MainCanvas2) font).gameBoard.startBilling(3);
+                            canvas.gameBoard.startBilling(3);
                             return;
                         }
                     }
                     break;
                 case 1:
-                    super.font.showScene(((MainCanvas2) font).scoreScreen);
+                    super.canvas.showScene(canvas.mainMenuScreen);
                     break;
                 case 2:
                     // Starting a match from the room menu: the opponent is this room's kind, and
                     // the background is the room's rank.
                     if (headIndex > 1) {
-                        if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) 0) != 0) {
-                            ((MainCanvas2) font).shopScreen.setMode((byte) 3);
+                        if (canvas.gameBoard.playerData.getSlot((byte) 0) != 0) {
+                            canvas.matchSetupScreen.setMode((byte) 3);
                         }
-                        ((MainCanvas2) font).shopScreen.setVsMode(true);
-                        ((MainCanvas2) font).shopScreen.setRoom(selectedRoom);
-                        ((MainCanvas2) font).shopScreen.setPlayer(0, ((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind);
-                        ((MainCanvas2) font).gameBoard.setGameNumber(((MainCanvas2) font).gameBoard.users[((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind].type);
-                        ((MainCanvas2) font).shopScreen.setBackground(((MainCanvas2) font).gameBoard.rooms[selectedRoom].rank);
-                        applyRoomColors(((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind);
-                        super.font.showScene(((MainCanvas2) font).shopScreen);
-                        int fee = ((MainCanvas2) font).gameBoard.rooms[selectedRoom].amount;
+                        canvas.matchSetupScreen.setVsMode(true);
+                        canvas.matchSetupScreen.setRoom(selectedRoom);
+                        canvas.matchSetupScreen.setPlayer(0, canvas.gameBoard.rooms[selectedRoom].kind);
+                        canvas.gameBoard.setGameNumber(canvas.gameBoard.users[canvas.gameBoard.rooms[selectedRoom].kind].type);
+                        canvas.matchSetupScreen.setBackground(canvas.gameBoard.rooms[selectedRoom].rank);
+                        applyRoomColors(canvas.gameBoard.rooms[selectedRoom].kind);
+                        super.canvas.showScene(canvas.matchSetupScreen);
+                        int fee = canvas.gameBoard.rooms[selectedRoom].amount;
                         if (GameScreen.m_DiscountMode) {
                             fee /= 10;
                         }
-                        if (((MainCanvas2) font).gameBoard.playerData.amount >= fee) {
-                            ((MainCanvas2) font).gameBoard.playerData.addAmount(-((MainCanvas2) font).gameBoard.rooms[selectedRoom].amount);
+                        if (canvas.gameBoard.playerData.amount >= fee) {
+                            canvas.gameBoard.playerData.addAmount(-canvas.gameBoard.rooms[selectedRoom].amount);
                             break;
                         }
-                        ((MainCanvas2) font).gameBoard.startBilling(3);
+                        canvas.gameBoard.startBilling(3);
                         return;
                     }
                     break;
                 case 3:
-                    if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) == 0) {
-                        if (intimacy >= 100 && (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) == 0) && !((MainCanvas2) font).gameBoard.isDialogShown()) {
+                    if (canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) == 0) {
+                        if (intimacy >= 100 && (canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) == 0) && !canvas.gameBoard.isDialogShown()) {
                             if (selectedRoom == 0) {
-                                ((MainCanvas2) font).gameBoard.startTask(28);
+                                canvas.gameBoard.startTask(28);
                             } else {
-                                ((MainCanvas2) font).gameBoard.setDialogShown(true);
+                                canvas.gameBoard.setDialogShown(true);
                                 dialogOpen = true;
-                                Messages.showDialog(((MainCanvas2) font).gameBoard.parseIntList(dialogKeys[5]), 120, 160, 200, 150, null);
+                                Messages.showDialog(canvas.gameBoard.parseIntList(dialogKeys[5]), 120, 160, 200, 150, null);
                                 Messages.setOpen(true);
                             }
                         }
                         // The intimacy purchase uses the room's count as its price and adds
                         // room.status to the user's maxValue. setIntimacy then clamps the result
                         // to 0 to 100.
-                        int fee = ((MainCanvas2) font).gameBoard.rooms[selectedRoom].count;
+                        int fee = canvas.gameBoard.rooms[selectedRoom].count;
                         if (GameScreen.m_DiscountMode) {
                             fee /= 10;
                         }
-                        if (((MainCanvas2) font).gameBoard.playerData.amount >= fee) {
-                            ((MainCanvas2) font).gameBoard.playerData.addAmount(-((MainCanvas2) font).gameBoard.rooms[selectedRoom].count);
-                            byte current = (byte) ((MainCanvas2) font).gameBoard.users[((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind].maxValue;
-                            ValueParser user = ((MainCanvas2) font).gameBoard.users[((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind];
-                            Article room = ((MainCanvas2) font).gameBoard.rooms[selectedRoom];
+                        if (canvas.gameBoard.playerData.amount >= fee) {
+                            canvas.gameBoard.playerData.addAmount(-canvas.gameBoard.rooms[selectedRoom].count);
+                            byte current = (byte) canvas.gameBoard.users[canvas.gameBoard.rooms[selectedRoom].kind].maxValue;
+                            ValueParser user = canvas.gameBoard.users[canvas.gameBoard.rooms[selectedRoom].kind];
+                            Article room = canvas.gameBoard.rooms[selectedRoom];
                             user.setMaxValue(current + room.status);
-                            setIntimacy(((MainCanvas2) font).gameBoard.users[((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind].maxValue);
+                            setIntimacy(canvas.gameBoard.users[canvas.gameBoard.rooms[selectedRoom].kind].maxValue);
                             break;
                         }
-                        ((MainCanvas2) font).gameBoard.startBilling(3);
+                        canvas.gameBoard.startBilling(3);
                         return;
                     }
                     break;
@@ -1275,14 +1275,14 @@ public final class RoomScreen extends Widget {
 
         // Reaching 100 intimacy with no favor yet opens the confirmation dialog once, marked by
         // setDialogShown. Room 0 uses task 28 instead. Kinds 0 and 1 never trigger it.
-        if (closed && intimacy >= 100 && (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) == 0) && !((MainCanvas2) font).gameBoard.isDialogShown() && ((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind > 1) {
+        if (closed && intimacy >= 100 && (canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) == 0) && !canvas.gameBoard.isDialogShown() && canvas.gameBoard.rooms[selectedRoom].kind > 1) {
             if (selectedRoom == 0) {
-                ((MainCanvas2) font).gameBoard.startTask(28);
+                canvas.gameBoard.startTask(28);
                 return;
             }
-            ((MainCanvas2) font).gameBoard.setDialogShown(true);
+            canvas.gameBoard.setDialogShown(true);
             dialogOpen = true;
-            Messages.showDialog(((MainCanvas2) font).gameBoard.parseIntList(dialogKeys[5]), 120, 160, 200, 150, null);
+            Messages.showDialog(canvas.gameBoard.parseIntList(dialogKeys[5]), 120, 160, 200, 150, null);
             Messages.setOpen(true);
         }
     }
@@ -1295,8 +1295,8 @@ public final class RoomScreen extends Widget {
      */
     public final void onKey(int keyCode) {
         try {
-            int gameAction = super.font.getGameAction(keyCode);
-            if (((MainCanvas2) font).gameBoard.handleBillingKey(gameAction)) {
+            int gameAction = super.canvas.getGameAction(keyCode);
+            if (canvas.gameBoard.handleBillingKey(gameAction)) {
                 return;
             }
             // Compares by reference, so this matches only when the dialog shows exactly the stored
@@ -1309,12 +1309,12 @@ public final class RoomScreen extends Widget {
                 return;
             }
 
-            if (((MainCanvas2) font).gameBoard.playerData.amount < 0) {
-                ((MainCanvas2) font).gameBoard.handleReleaseKey(gameAction);
+            if (canvas.gameBoard.playerData.amount < 0) {
+                canvas.gameBoard.handleReleaseKey(gameAction);
                 return;
             }
 
-            if (((MainCanvas2) font).gameBoard.handleTaskKey(keyCode)) {
+            if (canvas.gameBoard.handleTaskKey(keyCode)) {
                 return;
             }
 
@@ -1323,13 +1323,13 @@ public final class RoomScreen extends Widget {
                     // -7 declines the message and clears startFlag. -6 only sets m_GameState2 to 1,
                     // and onShow acts on it during task 24.
                     case -7:
-                        ((MainCanvas2) font).gameBoard.m_GameState2 = 0;
-                        ((MainCanvas2) font).gameBoard.startFlag = 0;
+                        canvas.gameBoard.m_GameState2 = 0;
+                        canvas.gameBoard.startFlag = 0;
                         showingMenu = false;
-                        ((MainCanvas2) font).gameBoard.saveSettings();
+                        canvas.gameBoard.saveSettings();
                         return;
                     case -6:
-                        ((MainCanvas2) font).gameBoard.m_GameState2 = 1;
+                        canvas.gameBoard.m_GameState2 = 1;
                         return;
                     default:
                         return;
@@ -1343,7 +1343,7 @@ public final class RoomScreen extends Widget {
                     return;
                 }
 
-                if (!((MainCanvas2) font).gameBoard.handleKey(keyCode) && !((MainCanvas2) font).gameBoard.handleKeyRelease(keyCode) && !((MainCanvas2) font).gameBoard.handleShopKey(keyCode)) {
+                if (!canvas.gameBoard.handleKey(keyCode) && !canvas.gameBoard.handleKeyRelease(keyCode) && !canvas.gameBoard.handleShopKey(keyCode)) {
                     switch (gameAction) {
                         case -7:
                             if (Messages.isBlocking()) {
@@ -1356,10 +1356,10 @@ public final class RoomScreen extends Widget {
                                 return;
                             }
 
-                            super.font.showScene(((MainCanvas2) font).scoreScreen);
+                            super.canvas.showScene(canvas.mainMenuScreen);
                             break;
                         case -6:
-                            ((MainCanvas2) font).gameBoard.setMenuOpen(true);
+                            canvas.gameBoard.setMenuOpen(true);
                             return;
                         case 1:
                             if (moveY == 0) {
@@ -1416,7 +1416,7 @@ public final class RoomScreen extends Widget {
                                     case 0:
                                         // A locked group shows text 176 instead of opening the
                                         // match screen.
-                                        if (rowIndex <= ((MainCanvas2) font).gameBoard.playerData.getSlot((byte) 2)) {
+                                        if (rowIndex <= canvas.gameBoard.playerData.getSlot((byte) 2)) {
                                             viewMode = 1;
                                             slideOffset = 0;
                                             choiceIndex = 0;
@@ -1425,45 +1425,45 @@ public final class RoomScreen extends Widget {
                                             cursorX = 40 + GameScreen.replyHeadFrame.getFrameWidth(0) * colIndex;
                                             return;
                                         }
-                                        Messages.showDialog(((MainCanvas2) font).gameBoard.parseIntList("176"), 120, 160, 200, 150, null);
+                                        Messages.showDialog(canvas.gameBoard.parseIntList("176"), 120, 160, 200, 150, null);
                                         pendingConfirm = true;
                                         return;
                                     case 1:
                                         switch (choiceIndex) {
                                             case 0: {
-                                                System.out.println("m_Manager.m_global.m_PlayerData.getPlayerMoney() = " + ((MainCanvas2) font).gameBoard.playerData.amount + "    m_Manager.m_global.m_User[" + (rowIndex * 3 + colIndex + 7) + "].getMahjongMoney() = " + ((MainCanvas2) font).gameBoard.users[rowIndex * 3 + colIndex + 7].moneyLow);
+                                                System.out.println("m_Manager.m_global.m_PlayerData.getPlayerMoney() = " + canvas.gameBoard.playerData.amount + "    m_Manager.m_global.m_User[" + (rowIndex * 3 + colIndex + 7) + "].getMahjongMoney() = " + canvas.gameBoard.users[rowIndex * 3 + colIndex + 7].moneyLow);
                                                 // Opponent index rowIndex*3 + colIndex + 7 spans 7
                                                 // to 18. The balance check uses that opponent's
                                                 // total, the charge uses the room's amount.
-                                                int fee = ((MainCanvas2) font).gameBoard.users[rowIndex * 3 + colIndex + 7].moneyHigh;
+                                                int fee = canvas.gameBoard.users[rowIndex * 3 + colIndex + 7].moneyHigh;
                                                 if (GameScreen.m_DiscountMode) {
                                                     fee /= 10;
                                                 }
 
-                                                if (((MainCanvas2) font).gameBoard.playerData.amount >= fee) {
-                                                    ((MainCanvas2) font).gameBoard.playerData.addAmount(-((MainCanvas2) font).gameBoard.rooms[selectedRoom].amount);
-                                                    if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) 0) != 0) {
-                                                        ((MainCanvas2) font).shopScreen.setMode((byte) 3);
+                                                if (canvas.gameBoard.playerData.amount >= fee) {
+                                                    canvas.gameBoard.playerData.addAmount(-canvas.gameBoard.rooms[selectedRoom].amount);
+                                                    if (canvas.gameBoard.playerData.getSlot((byte) 0) != 0) {
+                                                        canvas.matchSetupScreen.setMode((byte) 3);
                                                     }
 
-                                                    ((MainCanvas2) font).shopScreen.setVsMode(true);
-                                                    ((MainCanvas2) font).shopScreen.setRoom(selectedRoom);
-                                                    ((MainCanvas2) font).shopScreen.setPlayer(0, rowIndex * 3 + colIndex + 7);
-                                                    ((MainCanvas2) font).gameBoard.setGameNumber(((MainCanvas2) font).gameBoard.users[rowIndex * 3 + colIndex + 7].type);
-                                                    ((MainCanvas2) font).shopScreen.setBackground((byte) 3);
+                                                    canvas.matchSetupScreen.setVsMode(true);
+                                                    canvas.matchSetupScreen.setRoom(selectedRoom);
+                                                    canvas.matchSetupScreen.setPlayer(0, rowIndex * 3 + colIndex + 7);
+                                                    canvas.gameBoard.setGameNumber(canvas.gameBoard.users[rowIndex * 3 + colIndex + 7].type);
+                                                    canvas.matchSetupScreen.setBackground((byte) 3);
                                                     applyRoomColors((byte) (rowIndex * 3 + colIndex + 7));
                                                     System.out.println("m_Index_PK*3+m_Scroll_Index+7 = " + (rowIndex * 3 + colIndex + 7));
                                                     // Picking opponent 16 moves startFlag from 0 to 1.
                                                     // That flag later brings up the message and task 24.
-                                                    if (rowIndex * 3 + colIndex + 7 == 16 && ((MainCanvas2) font).gameBoard.startFlag == 0) {
-                                                        ((MainCanvas2) font).gameBoard.startFlag = 1;
+                                                    if (rowIndex * 3 + colIndex + 7 == 16 && canvas.gameBoard.startFlag == 0) {
+                                                        canvas.gameBoard.startFlag = 1;
                                                     }
 
-                                                    super.font.showScene(((MainCanvas2) font).shopScreen);
+                                                    super.canvas.showScene(canvas.matchSetupScreen);
                                                     return;
                                                 }
                                                 viewMode = 0;
-                                                ((MainCanvas2) font).gameBoard.startBilling(3);
+                                                canvas.gameBoard.startBilling(3);
                                                 choosing = true;
                                                 return;
                                             }
@@ -1486,14 +1486,14 @@ public final class RoomScreen extends Widget {
                 return;
             }
 
-            if (((MainCanvas2) font).gameBoard.handleKey(keyCode) || ((MainCanvas2) font).gameBoard.handleKeyRelease(keyCode) || ((MainCanvas2) font).gameBoard.handleShopKey(keyCode)) {
+            if (canvas.gameBoard.handleKey(keyCode) || canvas.gameBoard.handleKeyRelease(keyCode) || canvas.gameBoard.handleShopKey(keyCode)) {
                 return;
             }
             if (dialogOpen) {
                 switch (gameAction) {
                     case -7:
-                        ((MainCanvas2) font).gameBoard.setMenuOpen(false);
-                        ((MainCanvas2) font).gameBoard.setDialogShown(true);
+                        canvas.gameBoard.setMenuOpen(false);
+                        canvas.gameBoard.setDialogShown(true);
                         dialogOpen = false;
                         Messages.close();
                         Messages.setOpen(false);
@@ -1501,25 +1501,25 @@ public final class RoomScreen extends Widget {
                     case -6: {
                         // In room 0 the first favor level goes through billing 0 until start note
                         // 0 has been read.
-                        if (selectedRoom == 0 && !((MainCanvas2) font).gameBoard.readStartNote((byte) 0) && intimacy >= 100 && (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) == 0)) {
-                            ((MainCanvas2) font).gameBoard.startBilling(0);
+                        if (selectedRoom == 0 && !canvas.gameBoard.readStartNote((byte) 0) && intimacy >= 100 && (canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) == 0)) {
+                            canvas.gameBoard.startBilling(0);
                             return;
                         }
 
-                        int cost = favorCosts[((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2))];
+                        int cost = favorCosts[canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2))];
                         if (GameScreen.m_DiscountMode) {
                             cost /= 10;
                         }
 
-                        if (((MainCanvas2) font).gameBoard.playerData.amount >= cost) {
-                            ((MainCanvas2) font).gameBoard.playerData.addAmount(-favorCosts[((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2))]);
-                            Wallet wallet = ((MainCanvas2) font).gameBoard.playerData;
-                            byte slot = (byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2);
+                        if (canvas.gameBoard.playerData.amount >= cost) {
+                            canvas.gameBoard.playerData.addAmount(-favorCosts[canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2))]);
+                            Wallet wallet = canvas.gameBoard.playerData;
+                            byte slot = (byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2);
                             // Sets the level to exactly 1, since this dialog appears only while
                             // the slot is 0. The intimacy art is then reloaded to match.
                             wallet.slots[slot] = 1;
                             Messages.setOpen(false);
-                            if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) != 0) {
+                            if (canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) != 0) {
                                 if (RoomScreen.headIndex == 2) {
                                     intimacyImage = MainCanvas.loadImage("/intimacy1.png");
                                 } else {
@@ -1529,15 +1529,15 @@ public final class RoomScreen extends Widget {
                                 intimacyImage = MainCanvas.loadImage("/intimacy.png");
                             }
 
-                            ((MainCanvas2) font).gameBoard.setMenuOpen(false);
-                            ((MainCanvas2) font).gameBoard.setDialogShown(true);
+                            canvas.gameBoard.setMenuOpen(false);
+                            canvas.gameBoard.setDialogShown(true);
                             dialogOpen = false;
                             pendingTalk = true;
                             Messages.close();
                             return;
                         }
                         Messages.close();
-                        ((MainCanvas2) font).gameBoard.startBilling(3);
+                        canvas.gameBoard.startBilling(3);
                         choosing = true;
                         return;
                     }
@@ -1587,7 +1587,7 @@ public final class RoomScreen extends Widget {
                     if (!choosing && gameAction == 8 && moveDirection == 0) {
                         switch ((faceIndex + 1) % 4) {
                             case 0:
-                                if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) != 0) {
+                                if (canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) != 0) {
                                     choosing = true;
                                     dialogState = 1;
                                     resetPaging();
@@ -1596,12 +1596,12 @@ public final class RoomScreen extends Widget {
                                         // favorSteps is indexed by kind - 2 here, not by favorMax.
                                         // The pickNumber argument is level - 1. Any exception here
                                         // just ends the switch.
-                                        if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) < favorSteps[((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2]) {
-                                            Messages.showDialog(((MainCanvas2) font).gameBoard.pickNumber(((MainCanvas2) font).gameBoard.parseIntList(dialogKeys[4]), 1, ((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) - 1), 120, 160, 200, 150, null);
+                                        if (canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) < favorSteps[canvas.gameBoard.rooms[selectedRoom].kind - 2]) {
+                                            Messages.showDialog(canvas.gameBoard.pickNumber(canvas.gameBoard.parseIntList(dialogKeys[4]), 1, canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) - 1), 120, 160, 200, 150, null);
                                             Messages.setOpen(true);
                                             break;
                                         }
-                                        Messages.showDialog(((MainCanvas2) font).gameBoard.pickNumber(((MainCanvas2) font).gameBoard.parseIntList("235"), 1, -1), 120, 160, 200, 150, null);
+                                        Messages.showDialog(canvas.gameBoard.pickNumber(canvas.gameBoard.parseIntList("235"), 1, -1), 120, 160, 200, 150, null);
                                         break;
                                     } catch (Exception ex) {
                                         break;
@@ -1611,42 +1611,42 @@ public final class RoomScreen extends Widget {
                                 dialogState = 1;
                                 resetPaging();
                                 System.out.println("dialogNumber[2] = " + dialogKeys[2]);
-                                System.out.println("m_Manager.m_global.getStringIndex(" + dialogKeys[2] + ") = " + ((MainCanvas2) font).gameBoard.parseIntList(dialogKeys[2]));
-                                System.out.println("m_Manager.m_global.getStringIndex(" + ((MainCanvas2) font).gameBoard.parseIntList(dialogKeys[2]) + ",1,-1) = " + ((MainCanvas2) font).gameBoard.pickNumber(((MainCanvas2) font).gameBoard.parseIntList(dialogKeys[2]), 1, -1));
+                                System.out.println("m_Manager.m_global.getStringIndex(" + dialogKeys[2] + ") = " + canvas.gameBoard.parseIntList(dialogKeys[2]));
+                                System.out.println("m_Manager.m_global.getStringIndex(" + canvas.gameBoard.parseIntList(dialogKeys[2]) + ",1,-1) = " + canvas.gameBoard.pickNumber(canvas.gameBoard.parseIntList(dialogKeys[2]), 1, -1));
                                 // The kind 1 room shows fixed text in a large dialog. Large mode
                                 // is turned off right after show.
-                                if (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind == 1) {
+                                if (canvas.gameBoard.rooms[selectedRoom].kind == 1) {
                                     Messages.setLargeMode(true);
-                                    Messages.showDialog(((MainCanvas2) font).gameBoard.parseIntList("396"), 120, 160, 204, 248, null);
+                                    Messages.showDialog(canvas.gameBoard.parseIntList("396"), 120, 160, 204, 248, null);
                                     Messages.setLargeMode(false);
                                     break;
                                 }
-                                if (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind != 1) {
-                                    if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) == 0) {
-                                        if (intimacy >= 100 && (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) == 0) && selectedRoom == 0 && ((MainCanvas2) font).gameBoard.getTaskIndex() == 28) {
-                                            ((MainCanvas2) font).gameBoard.startTask(28);
+                                if (canvas.gameBoard.rooms[selectedRoom].kind != 1) {
+                                    if (canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) == 0) {
+                                        if (intimacy >= 100 && (canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) == 0) && selectedRoom == 0 && canvas.gameBoard.getTaskIndex() == 28) {
+                                            canvas.gameBoard.startTask(28);
                                         } else {
-                                            ((MainCanvas2) font).gameBoard.openShop(true, selectedRoom, dialogKeys[5]);
+                                            canvas.gameBoard.openShop(true, selectedRoom, dialogKeys[5]);
                                         }
-                                    } else if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) < favorMax) {
-                                        int cost = favorCosts[((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2))];
+                                    } else if (canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) < favorMax) {
+                                        int cost = favorCosts[canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2))];
                                         if (GameScreen.m_DiscountMode) {
                                             cost /= 10;
                                         }
 
-                                        if (((MainCanvas2) font).gameBoard.playerData.amount < cost) {
-                                            ((MainCanvas2) font).gameBoard.startBilling(3);
+                                        if (canvas.gameBoard.playerData.amount < cost) {
+                                            canvas.gameBoard.startBilling(3);
                                             return;
                                         }
 
-                                        ((MainCanvas2) font).gameBoard.playerData.addAmount(-favorCosts[((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2))]);
-                                        if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) + 1 == favorMax && ((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind != 4) {
-                                            System.out.println("m_Manager.m_global.m_RoomData[m_State].getHeadIndex() = " + ((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind);
-                                            ((MainCanvas2) font).gameBoard.startBilling(7 + ((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2);
+                                        canvas.gameBoard.playerData.addAmount(-favorCosts[canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2))]);
+                                        if (canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) + 1 == favorMax && canvas.gameBoard.rooms[selectedRoom].kind != 4) {
+                                            System.out.println("m_Manager.m_global.m_RoomData[m_State].getHeadIndex() = " + canvas.gameBoard.rooms[selectedRoom].kind);
+                                            canvas.gameBoard.startBilling(7 + canvas.gameBoard.rooms[selectedRoom].kind - 2);
                                         } else {
-                                            Wallet wallet = ((MainCanvas2) font).gameBoard.playerData;
-                                            byte slot = (byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2);
-                                            byte level = (byte) (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) + 1);
+                                            Wallet wallet = canvas.gameBoard.playerData;
+                                            byte slot = (byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2);
+                                            byte level = (byte) (canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) + 1);
                                             wallet.slots[slot] = level;
                                             pendingAction = false;
                                         }
@@ -1658,39 +1658,39 @@ public final class RoomScreen extends Widget {
                                 resetPaging();
                                 break;
                             case 1:
-                                super.font.showScene(((MainCanvas2) font).scoreScreen);
+                                super.canvas.showScene(canvas.mainMenuScreen);
                                 break;
                             case 2:
                                 choosing = true;
                                 dialogState = 1;
                                 resetPaging();
-                                if (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind == 1) {
+                                if (canvas.gameBoard.rooms[selectedRoom].kind == 1) {
                                     Messages.setLargeMode(true);
-                                    Messages.showDialog(((MainCanvas2) font).gameBoard.parseIntList("394"), 120, 160, 204, 248, null);
+                                    Messages.showDialog(canvas.gameBoard.parseIntList("394"), 120, 160, 204, 248, null);
                                     Messages.setLargeMode(false);
                                     break;
                                 }
-                                Messages.showDialog(((MainCanvas2) font).gameBoard.pickNumber(((MainCanvas2) font).gameBoard.parseIntList(dialogKeys[0]), 1, -1), 120, 160, 200, 150, null);
+                                Messages.showDialog(canvas.gameBoard.pickNumber(canvas.gameBoard.parseIntList(dialogKeys[0]), 1, -1), 120, 160, 200, 150, null);
                                 Messages.setOpen(true);
                                 break;
                             case 3:
-                                if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) != 0) {
+                                if (canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) != 0) {
                                     choosing = true;
                                     dialogState = 1;
                                     resetPaging();
-                                    Messages.showDialog(((MainCanvas2) font).gameBoard.pickNumber(((MainCanvas2) font).gameBoard.parseIntList(dialogKeys[3]), 1, -1), 120, 160, 200, 150, null);
+                                    Messages.showDialog(canvas.gameBoard.pickNumber(canvas.gameBoard.parseIntList(dialogKeys[3]), 1, -1), 120, 160, 200, 150, null);
                                     break;
                                 }
                                 choosing = true;
                                 dialogState = 1;
                                 resetPaging();
-                                if (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind == 1) {
+                                if (canvas.gameBoard.rooms[selectedRoom].kind == 1) {
                                     Messages.setLargeMode(true);
-                                    Messages.showDialog(((MainCanvas2) font).gameBoard.parseIntList("395"), 120, 160, 204, 248, null);
+                                    Messages.showDialog(canvas.gameBoard.parseIntList("395"), 120, 160, 204, 248, null);
                                     Messages.setLargeMode(false);
                                     break;
                                 }
-                                Messages.showDialog(((MainCanvas2) font).gameBoard.pickNumber(((MainCanvas2) font).gameBoard.parseIntList(dialogKeys[1]), 1, -1), 120, 160, 200, 150, null);
+                                Messages.showDialog(canvas.gameBoard.pickNumber(canvas.gameBoard.parseIntList(dialogKeys[1]), 1, -1), 120, 160, 200, 150, null);
                                 Messages.setOpen(true);
                                 break;
                             default:
@@ -1703,10 +1703,10 @@ public final class RoomScreen extends Widget {
                             return;
                         }
 
-                        System.out.println("m_Manager.m_global.m_PlayerData.getIntimacy(" + (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2) + ") = " + ((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) + "    m_FavorMax = " + favorMax);
+                        System.out.println("m_Manager.m_global.m_PlayerData.getIntimacy(" + (canvas.gameBoard.rooms[selectedRoom].kind - 2) + ") = " + canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) + "    m_FavorMax = " + favorMax);
                         // Below the step before the cap, or for item 2, closing the dialog defers
                         // the action to onShow by setting pendingAction.
-                        if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) + 1 < favorMax || (faceIndex + 1) % 4 == 2) {
+                        if (canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) + 1 < favorMax || (faceIndex + 1) % 4 == 2) {
                             switch ((faceIndex + 1) % 4) {
                                 case 0:
                                     Messages.close();
@@ -1728,7 +1728,7 @@ public final class RoomScreen extends Widget {
                             return;
                         }
 
-                        if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) + 1 == favorMax && (faceIndex + 1) % 4 == 0) {
+                        if (canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) + 1 == favorMax && (faceIndex + 1) % 4 == 0) {
                             Messages.close();
                             Messages.setOpen(false);
                             pendingAction = true;
@@ -1736,23 +1736,23 @@ public final class RoomScreen extends Widget {
                         }
                     }
 
-                    if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) + 1 == favorMax && Messages.isComplete()) {
+                    if (canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) + 1 == favorMax && Messages.isComplete()) {
                         Messages.close();
                         pendingAction = true;
                         return;
                     }
-                    if (((MainCanvas2) font).gameBoard.playerData.getSlot((byte) (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind - 2)) == favorMax && Messages.isComplete()) {
+                    if (canvas.gameBoard.playerData.getSlot((byte) (canvas.gameBoard.rooms[selectedRoom].kind - 2)) == favorMax && Messages.isComplete()) {
                         Messages.close();
                         choosing = false;
                         return;
                     }
                     if (gameAction == -6) {
-                        ((MainCanvas2) font).gameBoard.setMenuOpen(true);
+                        canvas.gameBoard.setMenuOpen(true);
                         return;
                     }
                     return;
                 case 1:
-                    if (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind == 1 && Messages.isComplete()) {
+                    if (canvas.gameBoard.rooms[selectedRoom].kind == 1 && Messages.isComplete()) {
                         Messages.scroll(gameAction);
                         return;
                     }
@@ -1792,7 +1792,7 @@ public final class RoomScreen extends Widget {
                     }
                     return;
                 case 6:
-                    if (((MainCanvas2) font).gameBoard.rooms[selectedRoom].kind == 1 && Messages.isComplete()) {
+                    if (canvas.gameBoard.rooms[selectedRoom].kind == 1 && Messages.isComplete()) {
                         Messages.scroll(gameAction);
                         return;
                     }
@@ -1825,10 +1825,10 @@ public final class RoomScreen extends Widget {
         }
 
         selectedRoom = room;
-        headIndex = ((MainCanvas2) font).gameBoard.rooms[room].kind;
-        System.out.println("m_Manager.m_global.m_RoomData[state].getBackIndex() = " + ((MainCanvas2) font).gameBoard.rooms[room].rank);
+        headIndex = canvas.gameBoard.rooms[room].kind;
+        System.out.println("m_Manager.m_global.m_RoomData[state].getBackIndex() = " + canvas.gameBoard.rooms[room].rank);
         if (headIndex != 0) {
-            setIntimacy(((MainCanvas2) font).gameBoard.users[((MainCanvas2) font).gameBoard.rooms[room].kind].maxValue);
+            setIntimacy(canvas.gameBoard.users[canvas.gameBoard.rooms[room].kind].maxValue);
         }
     }
 
@@ -1860,6 +1860,6 @@ public final class RoomScreen extends Widget {
      * opponent number from 7 to 18.
      */
     private void applyRoomColors(byte index) {
-        ((MainCanvas2) font).shopScreen.setColors(((MainCanvas2) font).gameBoard.parseIntList(GameScreen.colorTriplets[index]));
+        canvas.matchSetupScreen.setColors(canvas.gameBoard.parseIntList(GameScreen.colorTriplets[index]));
     }
 }

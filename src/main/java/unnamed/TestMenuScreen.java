@@ -55,7 +55,7 @@ public final class TestMenuScreen extends Widget implements Tables {
         pendingMove = 0;
         moveOffset = 0;
         GameScreen.cursorIndex = 0;
-        ((MainCanvas2) this.font).gameBoard.adjustVolume(GameScreen.m_Volume, GameScreen.cursorIndex);
+        this.canvas.gameBoard.adjustVolume(GameScreen.m_Volume, GameScreen.cursorIndex);
     }
 
     @Override
@@ -167,13 +167,13 @@ public final class TestMenuScreen extends Widget implements Tables {
         }
 
         // Slide the room list in from the left
-        if (slideOffset < 0 && !((MainCanvas2) this.font).gameBoard.isTaskRunning()) {
+        if (slideOffset < 0 && !this.canvas.gameBoard.isTaskRunning()) {
             slideOffset += 10;
         } else if (slideOffset > 0) {
             slideOffset -= 10;
         }
 
-        Messages.paint(g, ((MainCanvas2) this.font).gameBoard);
+        Messages.paint(g, this.canvas.gameBoard);
     }
 
     @Override
@@ -217,7 +217,7 @@ public final class TestMenuScreen extends Widget implements Tables {
 
     @Override
     public final void onKey(int keyCode) {
-        int action = this.font.getGameAction(keyCode);
+        int action = this.canvas.getGameAction(keyCode);
 
         // Keys go to the dialog when it is closed or a scroll is in progress.
         if (!Messages.isOpen() || moveOffset != 0) {
@@ -230,7 +230,7 @@ public final class TestMenuScreen extends Widget implements Tables {
                     Messages.close();
                     return;
                 }
-                this.font.showScene(((MainCanvas2) this.font).dataStore);
+                this.canvas.showScene(this.canvas.dataStore);
                 return;
 
             case 1: // Up — scroll carousel up
@@ -298,8 +298,8 @@ public final class TestMenuScreen extends Widget implements Tables {
                 // Index 1 opens help; 2, 3 and 0 start the test at difficulty 0, 1 and 2.
                 switch (selectedIndex) {
                     case 0:
-                        ((MainCanvas2) this.font).sceneSelector.difficulty = 2;
-                        this.font.showScene(((MainCanvas2) this.font).sceneSelector);
+                        this.canvas.testScreen.difficulty = 2;
+                        this.canvas.showScene(this.canvas.testScreen);
                         return;
 
                     case 1: { // Show the test help text
@@ -313,13 +313,13 @@ public final class TestMenuScreen extends Widget implements Tables {
                     }
 
                     case 2:
-                        ((MainCanvas2) this.font).sceneSelector.difficulty = 0;
-                        this.font.showScene(((MainCanvas2) this.font).sceneSelector);
+                        this.canvas.testScreen.difficulty = 0;
+                        this.canvas.showScene(this.canvas.testScreen);
                         return;
 
                     case 3:
-                        ((MainCanvas2) this.font).sceneSelector.difficulty = 1;
-                        this.font.showScene(((MainCanvas2) this.font).sceneSelector);
+                        this.canvas.testScreen.difficulty = 1;
+                        this.canvas.showScene(this.canvas.testScreen);
                         return;
 
                     default:

@@ -33,7 +33,7 @@ public final class TestScreen extends Widget {
         cursor = question = right = 0;
         newQuestion();
         GameScreen.cursorIndex = 0;
-        ((MainCanvas2) super.font).gameBoard.adjustVolume(GameScreen.m_Volume, GameScreen.cursorIndex);
+        super.canvas.gameBoard.adjustVolume(GameScreen.m_Volume, GameScreen.cursorIndex);
     }
 
     /**
@@ -121,9 +121,9 @@ public final class TestScreen extends Widget {
     }
 
     public final void onKey(int key) {
-        int k = super.font.getGameAction(key);
+        int k = super.canvas.getGameAction(key);
         if (k == -7) {
-            super.font.showScene(((MainCanvas2) super.font).testScreen);
+            super.canvas.showScene(super.canvas.testMenuScreen);
             return;
         }
         switch (phase) {
@@ -152,7 +152,7 @@ public final class TestScreen extends Widget {
                 break;
             case 2:
                 if (k == 8 || k == -6) {
-                    super.font.showScene(((MainCanvas2) super.font).testScreen);
+                    super.canvas.showScene(super.canvas.testMenuScreen);
                 }
                 break;
         }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Widget {
     protected byte state;
-    public MainCanvas font;
+    public MainCanvas canvas;
 
     public Widget() {
         this.state = -1;

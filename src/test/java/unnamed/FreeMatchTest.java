@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 @RunWith(GameRunner.class)
 public class FreeMatchTest {
     /** After the activated town map's talk, to the main menu by the in-game menu's quit; fire on entry n. */
-    static void mainMenuEntry(MainCanvas2 game, int n) throws Exception {
+    static void mainMenuEntry(MainCanvas game, int n) throws Exception {
         MapTest.close();
         GameRunner.quit(game);
         for (int i = 1; i < n; i++) {
@@ -21,26 +21,26 @@ public class FreeMatchTest {
     }
 
     /** Sends the purchase on screen with the left soft key until the main menu has it paid; fire again. */
-    static void buy(MainCanvas2 game) throws Exception {
+    static void buy(MainCanvas game) throws Exception {
         assertTrue("the purchase screen", ((Boolean) GameRunner.get(game.gameBoard, "sky")).booleanValue());
         GameRunner.pay(game);
-        assertEquals(game.dataStore, MainCanvas.getCurrentScene((MainCanvas) game));
+        assertEquals(game.dataStore, MainCanvas.getCurrentScene(game));
         GameRunner.press(8);
     }
 
     @Test
     public void freeMatchAfterPurchase2() throws Exception {
-        MainCanvas2 game = GameRunner.activate();
+        MainCanvas game = GameRunner.activate();
         mainMenuEntry(game, 2);
         buy(game);
-        GameRunner.waitFor(game.aboutScreen);
+        GameRunner.waitFor(game.characterSelectScreen);
         GameRunner.press(8);
         GameRunner.press(2);
         GameRunner.press(8);
         GameRunner.press(5);
         GameRunner.press(8);
-        GameRunner.waitFor(game.shopScreen);
-        MatchSetupScreen table = game.shopScreen;
+        GameRunner.waitFor(game.matchSetupScreen);
+        MatchSetupScreen table = game.matchSetupScreen;
         assertFalse("free mode", table.vsMode);
         assertEquals(0, table.me);
         assertEquals(1, table.opp);
@@ -54,6 +54,6 @@ public class FreeMatchTest {
             GameRunner.press(8);
         }
         GameRunner.press(-7);
-        GameRunner.waitFor(game.aboutScreen);
+        GameRunner.waitFor(game.characterSelectScreen);
     }
 }

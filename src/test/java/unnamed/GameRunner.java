@@ -61,7 +61,7 @@ public final class GameRunner extends BlockJUnit4ClassRunner {
     }
 
     /** The game's canvas, once its scenes are built. */
-    static MainCanvas2 game() throws Exception {
+    static MainCanvas game() throws Exception {
         for (int i = 0; i < 300 && (Midlet.currentScreen == null || MainCanvas.getCurrentScene(Midlet.currentScreen) == null); i++) {
             ticks(1);
         }
@@ -69,8 +69,8 @@ public final class GameRunner extends BlockJUnit4ClassRunner {
     }
 
     /** Job 1: a key skips the logos, a soft key answers the sound prompt (-6 on, -7 off): the main menu. */
-    static MainCanvas2 start(int sound) throws Exception {
-        MainCanvas2 game = game();
+    static MainCanvas start(int sound) throws Exception {
+        MainCanvas game = game();
         waitFor(game.engine);
         press(8);
         press(sound);
@@ -80,7 +80,7 @@ public final class GameRunner extends BlockJUnit4ClassRunner {
 
     /** Waits (10 s at most) until the scene is current, loaded and taking keys. */
     static void waitFor(Widget scene) throws Exception {
-        MainCanvas c = (MainCanvas) game();
+        MainCanvas c = game();
         for (int i = 0; i < 300; i++) {
             if (MainCanvas.getCurrentScene(c) == scene && !MainCanvas.isSwitching(c) && ((Integer) get(c, "idleTicks")).intValue() == 20) {
                 return;
@@ -141,30 +141,30 @@ public final class GameRunner extends BlockJUnit4ClassRunner {
      * Continue, the tutorial's talk, out of the tutorial match by the in-game menu's quit, Continue
      * again, and purchase 0 sent over the test's own SMS network.
      */
-    static MainCanvas2 activate() throws Exception {
-        MainCanvas2 game = start(-7);
+    static MainCanvas activate() throws Exception {
+        MainCanvas game = start(-7);
         press(8);
-        waitFor(game.scoreScreen);
-        for (int i = 0; i < 300 && MainCanvas.getCurrentScene((MainCanvas) game) != game.shopScreen; i++) {
+        waitFor(game.mainMenuScreen);
+        for (int i = 0; i < 300 && MainCanvas.getCurrentScene(game) != game.matchSetupScreen; i++) {
             if (Messages.isBlocking()) {
                 press(8);
             }
             ticks(1);
         }
-        waitFor(game.shopScreen);
+        waitFor(game.matchSetupScreen);
         while (Messages.isBlocking()) {
             press(8);
         }
         quit(game);
         deliverSms();
         press(8);
-        waitFor(game.scoreScreen);
+        waitFor(game.mainMenuScreen);
         pay(game);
         return game;
     }
 
     /** To the main menu by the in-game menu's last entry, quit. */
-    static void quit(MainCanvas2 game) throws Exception {
+    static void quit(MainCanvas game) throws Exception {
         press(-6);
         press(2);
         press(8);
@@ -175,7 +175,7 @@ public final class GameRunner extends BlockJUnit4ClassRunner {
      * Sends the purchase on screen with the left soft key whenever it waits for one, until it has
      * ended and the scene has taken its result.
      */
-    static void pay(MainCanvas2 game) throws Exception {
+    static void pay(MainCanvas game) throws Exception {
         Object screen = get(game.gameBoard, "m_DrawFunction");
         for (int i = 0; i < 300 && ((Boolean) get(game.gameBoard, "sky")).booleanValue(); i++) {
             if (get(screen, "tipPanel") != null && !((Boolean) get(screen, "sendPending")).booleanValue()) {

@@ -77,16 +77,16 @@ public class HandReadingTest {
 
     @Test
     public void fiveQuestionsScored() throws Exception {
-        MainCanvas2 game = GameRunner.activate();
+        MainCanvas game = GameRunner.activate();
         FreeMatchTest.mainMenuEntry(game, 3);
         FreeMatchTest.buy(game);
-        GameRunner.waitFor(game.testScreen);
+        GameRunner.waitFor(game.testMenuScreen);
         GameRunner.press(1);
-        for (int i = 0; i < 30 && ((Byte) GameRunner.get(game.testScreen, "selectedIndex")).byteValue() != 2; i++) {
+        for (int i = 0; i < 30 && ((Byte) GameRunner.get(game.testMenuScreen, "selectedIndex")).byteValue() != 2; i++) {
             GameRunner.ticks(1);
         }
         GameRunner.press(8);
-        TestScreen test = game.sceneSelector;
+        TestScreen test = game.testScreen;
         GameRunner.waitFor(test);
         assertEquals("初级", 0, test.difficulty);
 
@@ -121,7 +121,7 @@ public class HandReadingTest {
         assertEquals(2, test.phase);
         assertTrue(texts(test).contains("成绩 2/5"));
         GameRunner.press(8);
-        GameRunner.waitFor(game.testScreen);
+        GameRunner.waitFor(game.testMenuScreen);
         GameRunner.press(8);
         GameRunner.waitFor(test);
         assertEquals("a new group", 0, test.question);

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 /** Job 11: main menu entries 6 and 7 show the two texts of /help.bin; up/down scroll; the right soft key closes. */
 @RunWith(GameRunner.class)
 public class HelpTest {
-    private static WrappedTextView shown(MainCanvas2 game) throws Exception {
+    private static WrappedTextView shown(MainCanvas game) throws Exception {
         HelpPanel popup = (HelpPanel) GameRunner.get(game, "popup");
         return popup == null ? null : popup.textRenderer;
     }
@@ -22,7 +22,7 @@ public class HelpTest {
     }
 
     /** Closes the popup with the right soft key; the canvas drops it on its next tick. */
-    static void close(MainCanvas2 game) throws Exception {
+    static void close(MainCanvas game) throws Exception {
         GameRunner.press(-7);
         for (int i = 0; i < 30 && shown(game) != null; i++) {
             GameRunner.ticks(1);
@@ -32,7 +32,7 @@ public class HelpTest {
 
     @Test
     public void helpAndAboutPopups() throws Exception {
-        MainCanvas2 game = GameRunner.start(-6);
+        MainCanvas game = GameRunner.start(-6);
         DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/help.bin"));
         String help = in.readUTF(), about = in.readUTF();
         for (int i = 0; i < 5; i++) {

@@ -17,7 +17,7 @@ import org.microemu.MIDletBridge;
 public class LoadingTest {
     @Test
     public void loadingShowsHint() throws Exception {
-        MainCanvas2 game = GameRunner.start(-6);
+        MainCanvas game = GameRunner.start(-6);
         GameRunner.press(8);
         boolean shown = false;
         for (int i = 0; i < 60 && !shown; i++) {

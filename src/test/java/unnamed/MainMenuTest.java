@@ -12,13 +12,13 @@ import org.junit.runner.RunWith;
  */
 @RunWith(GameRunner.class)
 public class MainMenuTest {
-    static int entry(MainCanvas2 game) throws Exception {
+    static int entry(MainCanvas game) throws Exception {
         return ((Byte) GameRunner.get(game.dataStore, "menuIndex")).intValue();
     }
 
     @Test
     public void entriesWrapAndSelect() throws Exception {
-        MainCanvas2 game = GameRunner.start(-6);
+        MainCanvas game = GameRunner.start(-6);
         assertEquals(1, entry(game));
         GameRunner.press(1);
         GameRunner.press(1);
@@ -34,6 +34,6 @@ public class MainMenuTest {
         GameRunner.press(6);
         GameRunner.press(-6);
         assertEquals("the left soft key on entry 3", Messages.texts[63], Messages.currentText());
-        assertEquals(game.dataStore, MainCanvas.getCurrentScene((MainCanvas) game));
+        assertEquals(game.dataStore, MainCanvas.getCurrentScene(game));
     }
 }

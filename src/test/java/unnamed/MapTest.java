@@ -24,9 +24,9 @@ import org.junit.runner.RunWith;
 public class MapTest {
     @Test
     public void activatedMap() throws Exception {
-        MainCanvas2 game = GameRunner.activate();
+        MainCanvas game = GameRunner.activate();
         GameScreen board = game.gameBoard;
-        MainMenuScreen map = game.scoreScreen;
+        MainMenuScreen map = game.mainMenuScreen;
         assertEquals("both messages of purchase 0 sent", "[sms://10660000 MJ0, sms://10660000 MJ0]", GameRunner.sent.toString());
         assertTrue(board.readStartNote((byte) 0));
         assertEquals("activation is saved", 1, RecordStore.openRecordStore("rssave", false).getRecord(1)[2]);
@@ -49,7 +49,7 @@ public class MapTest {
         }
         GameRunner.press(8);
         assertEquals("story task 17: the hall's first visit", Messages.texts[269], Messages.currentText());
-        GameRunner.waitFor(game.resultScreen);
+        GameRunner.waitFor(game.roomScreen);
         close();
         GameRunner.press(-7);
         GameRunner.waitFor(map);
@@ -103,13 +103,13 @@ public class MapTest {
     }
 
     /** From the activated map's first talk into the opponent hall (place 3), its talk closed. */
-    static void openHall(MainCanvas2 game) throws Exception {
+    static void openHall(MainCanvas game) throws Exception {
         close();
         for (int i = 0; i < 3; i++) {
             GameRunner.press(5);
         }
         GameRunner.press(8);
-        GameRunner.waitFor(game.resultScreen);
+        GameRunner.waitFor(game.roomScreen);
         close();
     }
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 public class MessagesTest {
     @Test
     public void pagesAndCloses() throws Exception {
-        MainCanvas2 game = GameRunner.game();
+        MainCanvas game = GameRunner.game();
         Graphics g = Image.createImage(240, 320).getGraphics();
         Messages.init();
         Messages.showDialog(new int[] {250, 251}, 120, 160, 200, 150, null);

@@ -51,7 +51,7 @@ public class MoreGamesTest {
 
     @Test
     public void moreGamesOpensWapUrl() throws Exception {
-        MainCanvas2 game = GameRunner.start(-6);
+        MainCanvas game = GameRunner.start(-6);
         Vector urls = platformRequests();
         for (int i = 0; i < 4; i++) {
             GameRunner.press(6);

@@ -18,7 +18,7 @@ import Engine.Midlet;
 public class NewsTest {
     @Test
     public void newsItemDownloadsAndExits() throws Exception {
-        MainCanvas2 game = GameRunner.start(-6);
+        MainCanvas game = GameRunner.start(-6);
         Vector urls = MoreGamesTest.platformRequests();
         GameRunner.press(1);
         GameRunner.press(1);

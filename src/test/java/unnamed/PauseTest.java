@@ -13,20 +13,19 @@ import org.microemu.MIDletBridge;
 public class PauseTest {
     @Test
     public void pauseSilencesAndKeyResumes() throws Exception {
-        MainCanvas2 game = GameRunner.start(-6);
-        MainCanvas c = (MainCanvas) game;
-        assertNotNull("menu music", GameRunner.get(c.soundPlayer, "player"));
+        MainCanvas game = GameRunner.start(-6);
+        assertNotNull("menu music", GameRunner.get(game.soundPlayer, "player"));
         // What MicroEmulator's window does when it is minimised and restored.
         MIDletBridge.getMIDletAccess().pauseApp();
-        assertEquals("the 免费分享 screen", 3, MainCanvas.getPhase(c));
-        assertNull("music stopped", GameRunner.get(c.soundPlayer, "player"));
+        assertEquals("the 免费分享 screen", 3, MainCanvas.getPhase(game));
+        assertNull("music stopped", GameRunner.get(game.soundPlayer, "player"));
         MIDletBridge.getMIDletAccess().startApp();
         GameRunner.ticks(3);
-        assertEquals(3, MainCanvas.getPhase(c));
+        assertEquals(3, MainCanvas.getPhase(game));
         GameRunner.press(6);
         assertEquals("the key only resumes", 1, MainMenuTest.entry(game));
-        assertEquals(4, MainCanvas.getPhase(c));
-        assertNotNull("music again", GameRunner.get(c.soundPlayer, "player"));
+        assertEquals(4, MainCanvas.getPhase(game));
+        assertNotNull("music again", GameRunner.get(game.soundPlayer, "player"));
         GameRunner.press(6);
         assertEquals(2, MainMenuTest.entry(game));
     }

@@ -17,13 +17,13 @@ import org.junit.runner.RunWith;
 public class RoomTest {
     @Test
     public void teaHouse() throws Exception {
-        MainCanvas2 game = GameRunner.activate();
+        MainCanvas game = GameRunner.activate();
         GameScreen board = game.gameBoard;
-        RoomScreen room = game.resultScreen;
+        RoomScreen room = game.roomScreen;
         // Out of the hall and back: task 0's hint (only the hall opens) holds for one visit.
         MapTest.openHall(game);
         GameRunner.press(-7);
-        GameRunner.waitFor(game.scoreScreen);
+        GameRunner.waitFor(game.mainMenuScreen);
         for (int i = 0; i < 3; i++) {
             GameRunner.press(2);
         }
@@ -65,10 +65,10 @@ public class RoomTest {
         assertEquals("the challenge (item 2): her line", Messages.texts[446], Messages.currentText());
         GameRunner.ticks(2); // read, then fire again
         GameRunner.press(8);
-        GameRunner.waitFor(game.shopScreen);
+        GameRunner.waitFor(game.matchSetupScreen);
         assertEquals("the match fee", money - 1000, board.playerData.amount);
-        assertEquals(0, game.shopScreen.room);
-        assertEquals("against her", 2, game.shopScreen.opp);
+        assertEquals(0, game.matchSetupScreen.room);
+        assertEquals("against her", 2, game.matchSetupScreen.opp);
         assertEquals(Messages.texts[508], Messages.currentText());
     }
 
@@ -94,7 +94,7 @@ public class RoomTest {
     /** Turns the room's menu one step (1 up, 6 down) and waits for it to stop. */
     private static void turn(int key) throws Exception {
         GameRunner.press(key);
-        RoomScreen room = GameRunner.game().resultScreen;
+        RoomScreen room = GameRunner.game().roomScreen;
         for (int i = 0; i < 30 && ((Byte) GameRunner.get(room, "moveDirection")).byteValue() != 0; i++) {
             GameRunner.ticks(1);
         }

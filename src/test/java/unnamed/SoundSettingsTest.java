@@ -30,7 +30,7 @@ public class SoundSettingsTest {
 
     @Test
     public void volumeBarSavedOnConfirm() throws Exception {
-        MainCanvas c = (MainCanvas) GameRunner.start(-6);
+        MainCanvas c = GameRunner.start(-6);
         press(6, 3);
         GameRunner.press(8);
         assertTrue(GameScreen.m_SoundMenu);

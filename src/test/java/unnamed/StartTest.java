@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 public class StartTest {
     @Test
     public void soundOnOpensMainMenu() throws Exception {
-        MainCanvas2 game = GameRunner.game();
+        MainCanvas game = GameRunner.game();
         GameRunner.waitFor(game.engine);
         assertEquals("logos /logo1.png../logo4.png", 4, ((Integer) GameRunner.get(game.engine, "logoCount")).intValue());
         assertFalse(((Boolean) GameRunner.get(game.engine, "promptVisible")).booleanValue());
@@ -24,6 +24,6 @@ public class StartTest {
         GameRunner.press(-6);
         GameRunner.waitFor(game.dataStore);
         assertArrayEquals(new byte[] {1, 9}, SoundSettingsTest.setting());
-        assertFalse(((MainCanvas) game).soundPlayer.isMuted());
+        assertFalse(game.soundPlayer.isMuted());
     }
 }

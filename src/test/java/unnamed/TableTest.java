@@ -19,9 +19,9 @@ import org.junit.runner.RunWith;
 public class TableTest {
     @Test
     public void handMovesMoneyByFan() throws Exception {
-        MainCanvas2 game = GameRunner.activate();
+        MainCanvas game = GameRunner.activate();
         GameScreen board = game.gameBoard;
-        MatchSetupScreen table = game.shopScreen;
+        MatchSetupScreen table = game.matchSetupScreen;
         MapTest.openHall(game);
         GameRunner.press(8);
         GameRunner.press(8);
@@ -46,7 +46,7 @@ public class TableTest {
         GameRunner.press(8);
         assertEquals("the result lists the yaku (winning tile " + won.handTiles[13] + ")", Math.min(yaku, 6), linesShown(table));
         GameRunner.press(-7);
-        GameRunner.waitFor(game.resultScreen);
+        GameRunner.waitFor(game.roomScreen);
     }
 
     /** The computer going for 连七对 keeps the pairs it holds and lists only the tile outside them. */
@@ -94,7 +94,7 @@ public class TableTest {
     @Test
     public void claimedKongIsOpen() throws Exception {
         MatchSetupScreen table = new MatchSetupScreen();
-        table.font = (MainCanvas) GameRunner.game();
+        table.canvas = GameRunner.game();
         table.setColors(new int[4]);
         call(table, "startRound", new Class[0]);
         HandAnalyzer h = table.hand[0];

@@ -18,12 +18,12 @@ import org.junit.runner.RunWith;
 public class TrialTest {
     @Test
     public void mapIsATrialUntilPurchase0() throws Exception {
-        MainCanvas2 game = GameRunner.start(-7);
+        MainCanvas game = GameRunner.start(-7);
         GameScreen board = game.gameBoard;
         assertArrayEquals("sound off saved", new byte[] {0, 0}, SoundSettingsTest.setting());
         GameRunner.press(1);
         GameRunner.press(8);
-        GameRunner.waitFor(game.scoreScreen);
+        GameRunner.waitFor(game.mainMenuScreen);
         for (int i = 0; i < 5; i++) {
             assertTrue("New game sets every task pending", GameScreen.taskDone[i]);
         }
@@ -35,14 +35,14 @@ public class TrialTest {
         for (int i = 0; i < 30 && Messages.isBlocking(); i++) {
             GameRunner.press(8);
         }
-        GameRunner.waitFor(game.shopScreen);
-        assertEquals("the tutorial match", 7, game.shopScreen.room);
+        GameRunner.waitFor(game.matchSetupScreen);
+        assertEquals("the tutorial match", 7, game.matchSetupScreen.room);
         assertEquals(Messages.texts[504], Messages.currentText());
 
         GameRunner.press(8);
         GameRunner.quit(game);
         GameRunner.press(8);
-        GameRunner.waitFor(game.scoreScreen);
+        GameRunner.waitFor(game.mainMenuScreen);
         assertEquals("a later visit asks for purchase 0", 0, board.billingId);
         assertTrue(((Boolean) GameRunner.get(board, "sky")).booleanValue());
         Object pay = GameRunner.get(board, "m_DrawFunction");
