@@ -23,7 +23,7 @@ public class Midlet extends MIDlet {
 		try {
 			instance = this;
 		} catch (Exception e) {
-			MainCanvas.Fake(e);
+			MainCanvas.ignore(e);
 		}
 	}
 
@@ -35,7 +35,7 @@ public class Midlet extends MIDlet {
 			currentScreen = null;
 			currentScreen = new MainCanvas(this);
 			Display.getDisplay(this).setCurrent(currentScreen);
-			currentScreen.start2();
+			currentScreen.start();
 		}
 		else if(currentScreen != null && d == currentScreen) {
 			currentScreen.showNotify();
@@ -94,7 +94,7 @@ public class Midlet extends MIDlet {
 			}
 			return ret;
 		} catch (Exception e) {
-			MainCanvas.Fake(e);
+			MainCanvas.ignore(e);
 		}
 		return null;
 	}

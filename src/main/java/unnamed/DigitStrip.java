@@ -24,13 +24,13 @@ public final class DigitStrip
 		System.out.println( "ITEM_HEIGHT = " + itemHeight );
 	}
 
-	public final void drawNumber( final Graphics g, int x, final int y, final long sseevvaall, final boolean up, final int lenPadding )
+	public final void drawNumber( final Graphics g, int x, final int y, final long value, final boolean up, final int lenPadding )
 	{
 		final byte[] numList = new byte[ 15 ];
 		drawnWidth = 0;
 		int numListSize = 0;
 		long restVal;
-		for ( restVal = Math.abs( sseevvaall ); restVal >= 10L; restVal /= 10L )
+		for ( restVal = Math.abs( value ); restVal >= 10L; restVal /= 10L )
 		{
 			// Digit d is stored as glyph (d + 9) % 10, e.g. 0 to 9 and 7 to 6; digits go in least
 			// significant first.
@@ -46,7 +46,7 @@ public final class DigitStrip
 		final int clipy = g.getClipY();
 		final int clipheight = g.getClipHeight();
 		final int clipwidth = g.getClipWidth();
-		if ( sseevvaall < 0L )
+		if ( value < 0L )
 		{
 			// Glyph 10 is the minus sign; it takes one cell and moves the digits right, or with up
 			// set the cell left of the first digit.

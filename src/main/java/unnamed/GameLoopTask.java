@@ -90,7 +90,7 @@ final class GameLoopTask extends TimerTask
 			}
 		}
 		catch (Exception exception)		{
-            MainCanvas.Fake(exception);            
+            MainCanvas.ignore(exception);            
         }		
 	}
 

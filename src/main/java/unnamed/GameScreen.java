@@ -20,10 +20,10 @@ public final class GameScreen {
     public static boolean m_SoundMenu;
     private static int m_SaveVolume;
     private MainCanvas m_DisplayUpdater;
-    private static Image m_Inlet;
+    private static Image m_BackImage;
     public static Image pointImage;
     public static Image moneyIconImage;
-    private static Image m_CachedImage2;
+    private static Image m_DiscountImage;
     public static SpriteSheet m_MenuBack0;
     public static SpriteSheet menuBgRight;
     public static SpriteSheet systemMenuFrame;
@@ -67,7 +67,7 @@ public final class GameScreen {
     private boolean m_ShopOpen;
     private byte m_ShopState;
     public static boolean m_DiscountMode;
-    private String[] m_RS;
+    private String[] m_RoomHints;
     private static final String[] m_RoomHints0;
     private static final String[] m_RoomHints1;
     private static final String[] m_RoomHints2;
@@ -126,12 +126,12 @@ public final class GameScreen {
         for (int i = 0; i < m_TaskIn.length; i++) {
             m_TaskIn[i] = false;
         }
-        m_RS = new String[3];
+        m_RoomHints = new String[3];
         m_Scores = new int[2];
-        m_Inlet = MainCanvas.loadImage("/back.png");
+        m_BackImage = MainCanvas.loadImage("/back.png");
         pointImage = MainCanvas.loadImage("/point.png");
         moneyIconImage = MainCanvas.loadImage("/moneyIcon.png");
-        m_CachedImage2 = MainCanvas.loadImage("/discount.png");
+        m_DiscountImage = MainCanvas.loadImage("/discount.png");
         m_MenuBack0 = new SpriteSheet();
         m_MenuBack0.load("/menubac0.png", 8, 1, 0);
         menuBgRight = new SpriteSheet();
@@ -721,7 +721,7 @@ public final class GameScreen {
         byte margin = 18;
         // textY places the discount image about a quarter of the way down the panel above the
         // system menu bar.
-        int textY = (240 - systemMenuFrame.getFrameHeight(0) + 4 - (m_CachedImage2.getHeight() << 2)) / 4;
+        int textY = (240 - systemMenuFrame.getFrameHeight(0) + 4 - (m_DiscountImage.getHeight() << 2)) / 4;
         drawBorder(g, 0, 320 - systemMenuFrame.getFrameHeight(0) - 80, 240, 80, frameColors);
         drawBorder(g, 0, 0, 240, 240 - systemMenuFrame.getFrameHeight(0) + 4, frameColors);
 
@@ -733,29 +733,29 @@ public final class GameScreen {
             systemMenuFrame.drawFrame(g, 3, 240 - (systemMenuFrame.getFrameWidth(0) + 5), 320 - systemMenuFrame.getFrameHeight(0));
             m_CachedText.paint(g);
         } else {
-            int gap = (240 - systemMenuFrame.getFrameHeight(0) - 4 - 54 - m_CachedImage2.getHeight() - textY) / 4;
+            int gap = (240 - systemMenuFrame.getFrameHeight(0) - 4 - 54 - m_DiscountImage.getHeight() - textY) / 4;
 
             g.setColor(palette[2]);
             if (m_ShopMenuNumber != 0) {
-                g.fillRect(margin, textY + m_CachedImage2.getHeight() + gap + (gap + 18) * (m_ShopMenuNumber - 1) - (gap / 2), 240 - (margin << 1), gap + 18);
-                menuPointer.drawFrame(g, 3, margin, textY + m_CachedImage2.getHeight() + (gap + 18) * (m_ShopMenuNumber - 1) + gap + 9 - menuPointer.getFrameHeight(0) / 2);
+                g.fillRect(margin, textY + m_DiscountImage.getHeight() + gap + (gap + 18) * (m_ShopMenuNumber - 1) - (gap / 2), 240 - (margin << 1), gap + 18);
+                menuPointer.drawFrame(g, 3, margin, textY + m_DiscountImage.getHeight() + (gap + 18) * (m_ShopMenuNumber - 1) + gap + 9 - menuPointer.getFrameHeight(0) / 2);
             } else {
-                g.fillRect(margin, textY, 240 - (margin << 1), m_CachedImage2.getHeight());
-                menuPointer.drawFrame(g, 3, margin, textY + (m_CachedImage2.getHeight() - menuPointer.getFrameHeight(0)) / 2);
+                g.fillRect(margin, textY, 240 - (margin << 1), m_DiscountImage.getHeight());
+                menuPointer.drawFrame(g, 3, margin, textY + (m_DiscountImage.getHeight() - menuPointer.getFrameHeight(0)) / 2);
             }
-            g.drawImage(m_CachedImage2, (240 - m_CachedImage2.getWidth()) / 2, textY, 20);
+            g.drawImage(m_DiscountImage, (240 - m_DiscountImage.getWidth()) / 2, textY, 20);
             g.setColor(palette[1]);
             System.out.println("type = " + type);
             for (int i = 0; i < 3; i++) {
                 // labels holds three names per type, so type t uses labels[3t] to labels[3t + 2].
                 // With 21 entries, type can range from 0 to 6.
-                g.drawString(labels[i + 3 * type], 54, textY + m_CachedImage2.getHeight() + gap + (gap + 18) * i, 20);
+                g.drawString(labels[i + 3 * type], 54, textY + m_DiscountImage.getHeight() + gap + (gap + 18) * i, 20);
                 // In discount mode the displayed price is a tenth of the stored price, e.g. 1500
                 // shown as 150.
                 if (m_DiscountMode)
-                	g.drawString(String.valueOf(this.m_DisplayUpdater.gameBoard.rooms[m_ShopState].getArticleMoney(i) / 10), 240 - MainCanvas.smallFont.stringWidth(String.valueOf((i + 1) * 1000)) - 54, textY + m_CachedImage2.getHeight() + gap + (gap + 18) * i, 20);
+                	g.drawString(String.valueOf(this.m_DisplayUpdater.gameBoard.rooms[m_ShopState].getArticleMoney(i) / 10), 240 - MainCanvas.smallFont.stringWidth(String.valueOf((i + 1) * 1000)) - 54, textY + m_DiscountImage.getHeight() + gap + (gap + 18) * i, 20);
                 else
-                	g.drawString(String.valueOf(this.m_DisplayUpdater.gameBoard.rooms[m_ShopState].getArticleMoney(i)), 240 - MainCanvas.smallFont.stringWidth(String.valueOf((i + 1) * 1000)) - 54, textY + m_CachedImage2.getHeight() + gap + (gap + 18) * i, 20);
+                	g.drawString(String.valueOf(this.m_DisplayUpdater.gameBoard.rooms[m_ShopState].getArticleMoney(i)), 240 - MainCanvas.smallFont.stringWidth(String.valueOf((i + 1) * 1000)) - 54, textY + m_DiscountImage.getHeight() + gap + (gap + 18) * i, 20);
             }
 
             drawBorder(g, 0, 320 - (systemMenuFrame.getFrameHeight(0) + 4), 240, systemMenuFrame.getFrameHeight(0) + 8, frameColors);
@@ -766,7 +766,7 @@ public final class GameScreen {
             Messages.paintFrame(g, systemMenuFrame, (byte) 7, (byte) 8);
         }
         systemMenuFrame.getFrameHeight(0);
-        m_CachedImage2.getHeight();
+        m_DiscountImage.getHeight();
     }
 
     public final void updateShop() {
@@ -957,15 +957,15 @@ public final class GameScreen {
                                     Messages.showDialog(m_DisplayUpdater.gameBoard.parseIntList("179"), 120, 160, 200, 150, null);
                                     break;
                                 case 1:
-                                    Messages.showDialog(m_DisplayUpdater.gameBoard.parseIntList(m_RS[0]), 120, 160, 200, 150, null);
+                                    Messages.showDialog(m_DisplayUpdater.gameBoard.parseIntList(m_RoomHints[0]), 120, 160, 200, 150, null);
                                     Messages.setOpen(true);
                                     break;
                                 case 2:
-                                    Messages.showDialog(m_DisplayUpdater.gameBoard.parseIntList(m_RS[1]), 120, 160, 200, 150, null);
+                                    Messages.showDialog(m_DisplayUpdater.gameBoard.parseIntList(m_RoomHints[1]), 120, 160, 200, 150, null);
                                     Messages.setOpen(true);
                                     break;
                                 case 3:
-                                    Messages.showDialog(m_DisplayUpdater.gameBoard.parseIntList(m_RS[2]), 120, 160, 200, 150, null);
+                                    Messages.showDialog(m_DisplayUpdater.gameBoard.parseIntList(m_RoomHints[2]), 120, 160, 200, 150, null);
                                     Messages.setOpen(true);
                                     break;
                                 default:
@@ -1041,22 +1041,22 @@ public final class GameScreen {
     public final void openShop(boolean open, byte shopState, String favorDialog) {
         m_ShopOpen = open;
         m_FavorDialog = favorDialog;
-        // Room kinds 2 through 6 choose the hint set; other kinds keep the previous m_RS.
+        // Room kinds 2 through 6 choose the hint set; other kinds keep the previous m_RoomHints.
         switch (rooms[shopState].kind - 2) {
             case 0:
-                m_RS = m_RoomHints0;
+                m_RoomHints = m_RoomHints0;
                 break;
             case 1:
-                m_RS = m_RoomHints1;
+                m_RoomHints = m_RoomHints1;
                 break;
             case 2:
-                m_RS = m_RoomHints2;
+                m_RoomHints = m_RoomHints2;
                 break;
             case 3:
-                m_RS = m_RoomHints3;
+                m_RoomHints = m_RoomHints3;
                 break;
             case 4:
-                m_RS = m_RoomHints4;
+                m_RoomHints = m_RoomHints4;
                 break;
             default:
                 break;
@@ -1080,13 +1080,13 @@ public final class GameScreen {
     public static void drawPanel(Graphics g, SpriteSheet frame, int x, int y, int w, int h, int border, int background) {
         if (background == -2) {
             // tile the background image inside the frame
-            int cols = (w - 4) / m_Inlet.getWidth();
-            int rows = (h - 4) / m_Inlet.getHeight();
-            if ((w - 4) % m_Inlet.getWidth() != 0) {
+            int cols = (w - 4) / m_BackImage.getWidth();
+            int rows = (h - 4) / m_BackImage.getHeight();
+            if ((w - 4) % m_BackImage.getWidth() != 0) {
                 ++cols;
             }
 
-            if ((h - 4) % m_Inlet.getHeight() != 0) {
+            if ((h - 4) % m_BackImage.getHeight() != 0) {
                 ++rows;
             }
 
@@ -1096,10 +1096,10 @@ public final class GameScreen {
                     int clipY = g.getClipY();
                     int clipHeight = g.getClipHeight();
                     int clipWidth = g.getClipWidth();
-                    int tileW = col == cols - 1 ? w - m_Inlet.getWidth() * col - 4 : m_Inlet.getWidth();
-                    int tileH = row == rows - 1 ? h - m_Inlet.getHeight() * row - 4 : m_Inlet.getHeight();
-                    g.setClip(x + 2 + col * m_Inlet.getWidth(), y + 2 + row * m_Inlet.getHeight(), tileW, tileH);
-                    g.drawImage(m_Inlet, x + 2 + col * m_Inlet.getWidth(), y + 2 + row * m_Inlet.getHeight(), 20);
+                    int tileW = col == cols - 1 ? w - m_BackImage.getWidth() * col - 4 : m_BackImage.getWidth();
+                    int tileH = row == rows - 1 ? h - m_BackImage.getHeight() * row - 4 : m_BackImage.getHeight();
+                    g.setClip(x + 2 + col * m_BackImage.getWidth(), y + 2 + row * m_BackImage.getHeight(), tileW, tileH);
+                    g.drawImage(m_BackImage, x + 2 + col * m_BackImage.getWidth(), y + 2 + row * m_BackImage.getHeight(), 20);
                     // The caller's clip is restored after every tile so tile clipping never leaks
                     // out.
                     g.setClip(clipX, clipY, clipWidth, clipHeight);

@@ -23,7 +23,7 @@ public final class HandAnalyzer
   public boolean isLastTile;
   public boolean hasDrawn;
   public int drawTileType;
-  public int aw;
+  public int winMethod;
   public int discardIndex;
   public byte dangerMask;
   public int turnCount;
@@ -1283,9 +1283,9 @@ public final class HandAnalyzer
     return all;
   }
 
-  public final void setAw(byte value) {
-    System.out.println(new StringBuffer().append("aw = ").append(value).toString());
-    this.aw = value;
+  public final void setWinMethod(byte value) {
+    System.out.println(new StringBuffer().append("winMethod = ").append(value).toString());
+    this.winMethod = value;
   }
 
   /**
@@ -1531,9 +1531,9 @@ public final class HandAnalyzer
     for (int i = 0; i < 42; i++) {
       this.yakuFlags[i] = 0;
     }
-    // Requires this seat's turn, justDrewFromWall clear and aw 4; with allowSimplified off it is
+    // Requires this seat's turn, justDrewFromWall clear and winMethod 4; with allowSimplified off it is
     // always true.
-    boolean ownTurn = currentSeat == this.seatWind && !this.justDrewFromWall && this.aw == 4;
+    boolean ownTurn = currentSeat == this.seatWind && !this.justDrewFromWall && this.winMethod == 4;
     if (!this.allowSimplified) {
       ownTurn = true;
     }

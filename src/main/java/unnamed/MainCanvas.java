@@ -193,13 +193,13 @@ public final class MainCanvas extends Canvas {
         System.gc();
     }
 
-	public static void Fake(Exception e) {
+	public static void ignore(Exception e) {
 	}
 
     /**
      * 启动游戏循环
      */
-    public final void start2() {
+    public final void start() {
         timer = new Timer();
         // Frames run about every 33 ms, roughly 30 per second.
         timer.schedule(frameTask, 1, 33);

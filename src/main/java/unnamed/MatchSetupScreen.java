@@ -339,7 +339,7 @@ public final class MatchSetupScreen extends Widget {
     private void win(int w, boolean tsumo) {
         HandAnalyzer h = hand[w];
         GameScreen b = canvas.gameBoard;
-        h.setAw((byte) (tsumo ? 4 : 0));
+        h.setWinMethod((byte) (tsumo ? 4 : 0));
         h.evaluateWin((byte) (tsumo ? w : 1 - w), dealer, dora);
         fan = 0;
         for (int i = 0; i < 42; i++) {
