@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 7: main menu entry 2 buys purchase 2, then the free match: two players, a table, play; points move by the fan. */
+/** Main menu entry 2 buys purchase 2, then the free match: two players, a table, play; points move by the fan. */
 @RunWith(GameRunner.class)
 public class FreeMatchTest {
     /** After the activated town map's talk, to the main menu by the in-game menu's quit; fire on entry n. */

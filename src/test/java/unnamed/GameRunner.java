@@ -68,7 +68,7 @@ public final class GameRunner extends BlockJUnit4ClassRunner {
         return Midlet.currentScreen;
     }
 
-    /** Job 1: a key skips the logos, a soft key answers the sound prompt (-6 on, -7 off): the main menu. */
+    /** A key skips the logos, a soft key answers the sound prompt (-6 on, -7 off): the main menu. */
     static MainCanvas start(int sound) throws Exception {
         MainCanvas game = game();
         waitFor(game.engine);

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 8: main menu entry 3 buys purchase 1; the hand-reading test asks five questions and scores them. */
+/** Main menu entry 3 buys purchase 1; the hand-reading test asks five questions and scores them. */
 @RunWith(GameRunner.class)
 public class HandReadingTest {
     /** Moves the palette cursor to tile t with up/down and left/right, and marks it. */

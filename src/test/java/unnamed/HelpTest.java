@@ -9,7 +9,7 @@ import java.io.DataInputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 11: main menu entries 6 and 7 show the two texts of /help.bin; up/down scroll; the right soft key closes. */
+/** Main menu entries 6 and 7 show the two texts of /help.bin; up/down scroll; the right soft key closes. */
 @RunWith(GameRunner.class)
 public class HelpTest {
     private static WrappedTextView shown(MainCanvas game) throws Exception {

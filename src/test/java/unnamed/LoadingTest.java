@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.microemu.MIDletBridge;
 
 /**
- * Job 15: during a scene switch (Continue on the main menu) the phone's screen is black but for
+ * During a scene switch (Continue on the main menu) the phone's screen is black but for
  * 读取中... at the bottom and, in the box above it, a hint chosen from texts 480-489.
  */
 @RunWith(GameRunner.class)

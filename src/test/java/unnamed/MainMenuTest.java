@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 2: the main menu's nine entries wrap with up/down; fire or the left soft key selects, and
+ * The main menu's nine entries wrap with up/down; fire or the left soft key selects, and
  * entries 2 and 3 stay shut until the game is activated.
  */
 @RunWith(GameRunner.class)

@@ -16,9 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Purchase 0 paid over the test's own SMS network activates the game (job 12); the activated town
- * map (job 4): its places, money, story tasks, locked places and in-game menu; and Continue loading
- * the game saved from that menu (job 3).
+ * Purchase 0 paid over the test's own SMS network activates the game; the activated town
+ * map: its places, money, story tasks, locked places and in-game menu; and Continue loading
+ * the game saved from that menu.
  */
 @RunWith(GameRunner.class)
 public class MapTest {

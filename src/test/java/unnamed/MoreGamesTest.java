@@ -18,7 +18,7 @@ import org.microemu.MIDletBridge;
 
 import Engine.Midlet;
 
-/** Job 10: main menu entry 5 opens WAPURL with platformRequest; WAPEXIT is unset, so the game stays. */
+/** Main menu entry 5 opens WAPURL with platformRequest; WAPEXIT is unset, so the game stays. */
 @RunWith(GameRunner.class)
 public class MoreGamesTest {
     /**

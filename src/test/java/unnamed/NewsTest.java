@@ -13,7 +13,7 @@ import org.microemu.MIDletBridge;
 
 import Engine.Midlet;
 
-/** Job 13: main menu entry 8 shows a news item of /news; its download key opens the link and exits. */
+/** Main menu entry 8 shows a news item of /news; its download key opens the link and exits. */
 @RunWith(GameRunner.class)
 public class NewsTest {
     @Test

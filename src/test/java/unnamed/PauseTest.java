@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.microemu.MIDletBridge;
 
-/** Job 14: pausing the app shows 免费分享 and stops the music; after the resume a key goes back to the game. */
+/** Pausing the app shows 免费分享 and stops the music; after the resume a key goes back to the game. */
 @RunWith(GameRunner.class)
 public class PauseTest {
     @Test

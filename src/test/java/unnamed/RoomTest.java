@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 5: fire on a place of the activated map opens its room: 小芳's tea house (place 0, kind 2).
+ * Fire on a place of the activated map opens its room: 小芳's tea house (place 0, kind 2).
  * Its menu turns with up/down; the talk costs coins and raises her favour, the gift shop sells
  * gifts for coins that raise it more, and the challenge takes the fee and opens the table against
  * her.

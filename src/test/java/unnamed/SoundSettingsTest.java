@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 9: main menu entry 4, the volume bar moves with left/right and is saved on confirm. */
+/** Main menu entry 4, the volume bar moves with left/right and is saved on confirm. */
 @RunWith(GameRunner.class)
 public class SoundSettingsTest {
     static byte[] setting() throws Exception {

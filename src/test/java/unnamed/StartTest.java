@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 1: logos, then by themselves the sound prompt; the left soft key turns sound on and saves it, the main menu opens. */
+/** Logos, then by themselves the sound prompt; the left soft key turns sound on and saves it, the main menu opens. */
 @RunWith(GameRunner.class)
 public class StartTest {
     @Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 6: the hall's challenge (place 3, opponent 7 张三, after purchase 0) opens the table; a hand
+ * The hall's challenge (place 3, opponent 7 张三, after purchase 0) opens the table; a hand
  * is played with the keys until someone wins. The result shows the yaku, the fan is their sum,
  * and the money moves by the fan times the opponent's stake; the right soft key then leaves for
  * the hall.

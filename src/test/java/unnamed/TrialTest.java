@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 1 with sound off, and jobs 3 and 12 until the game is activated: New game resets the tasks and opens the town map,
+ * The start with sound off, and the trial until the game is activated: New game resets the tasks and opens the town map,
  * whose first visit plays the tutorial (task 27, then the tutorial match on the table); a later
  * visit asks for purchase 0, whose send fails without an SMS network, and unpaid returns to the
  * main menu with the game still a trial.
