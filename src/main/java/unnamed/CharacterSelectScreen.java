@@ -318,7 +318,7 @@ public final class CharacterSelectScreen extends Widget
 			super.canvas.matchSetupScreen.setVsMode(false);
 			super.canvas.matchSetupScreen.setPlayer(m_PlayerIndex[0], m_PlayerIndex[1]);
 			super.canvas.matchSetupScreen.setBackground(m_CursorPos);
-			setPlayerSprite(m_PlayerIndex[1]);
+			setOpponentLines(m_PlayerIndex[1]);
 			super.canvas.showScene(super.canvas.matchSetupScreen);
 		}
 		
@@ -459,7 +459,7 @@ public final class CharacterSelectScreen extends Widget
 								m_PlayerIndex[1]);
 
 						super.canvas.matchSetupScreen.setBackground(m_CursorPos);
-						setPlayerSprite(m_PlayerIndex[1]);
+						setOpponentLines(m_PlayerIndex[1]);
 						super.canvas.showScene(
 								super.canvas.matchSetupScreen);
 						break;
@@ -495,14 +495,14 @@ public final class CharacterSelectScreen extends Widget
 	}
 
 	/**
-	 * Maps the computer's index through colorTriplets to set the match sprite. The index must not
+	 * Maps the computer's index through matchLines to set the match lines. The index must not
 	 * be -1 here.
 	 */
-	private void setPlayerSprite(byte byte0)
+	private void setOpponentLines(byte byte0)
 	{
 		super.canvas.matchSetupScreen
-				.setColors(super.canvas.gameBoard
-						.parseIntList(GameScreen.colorTriplets[byte0]));
+				.setLines(super.canvas.gameBoard
+						.parseIntList(GameScreen.matchLines[byte0]));
 	}
 
 	private byte m_Phase;

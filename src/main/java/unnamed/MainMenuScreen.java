@@ -278,7 +278,7 @@ public final class MainMenuScreen extends Widget {
                 super.canvas.matchSetupScreen.setPlayer(0, 2);
                 super.canvas.gameBoard.setGameNumber(super.canvas.gameBoard.users[1].type);
                 super.canvas.matchSetupScreen.setBackground((byte) 3);
-                super.canvas.matchSetupScreen.setColors(super.canvas.gameBoard.parseIntList(GameScreen.colorTriplets[1]));
+                super.canvas.matchSetupScreen.setLines(super.canvas.gameBoard.parseIntList(GameScreen.matchLines[1]));
                 super.canvas.showScene(super.canvas.matchSetupScreen);
             }
             if (super.canvas.gameBoard.isMenuActive()) {

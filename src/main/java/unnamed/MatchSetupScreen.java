@@ -21,7 +21,7 @@ public final class MatchSetupScreen extends Widget {
     byte mode, background;
     int room, me, opp, round;
     boolean vsMode;
-    int[] colors;
+    int[] lines;
     public final HandAnalyzer[] hand = new HandAnalyzer[2];
     short[] wall = new short[136];
     int next;
@@ -67,8 +67,8 @@ public final class MatchSetupScreen extends Widget {
     /**
      * Text ids of the opponent's lines: match start, opponent wins, player wins, match end.
      */
-    public final void setColors(int[] colors) {
-        this.colors = colors;
+    public final void setLines(int[] lines) {
+        this.lines = lines;
     }
 
     public final void setRound(int round) {
@@ -93,7 +93,7 @@ public final class MatchSetupScreen extends Widget {
     }
 
     private void say(int line) {
-        Messages.showDialog(new int[] {colors[line]}, 120, 160, 200, 150, null);
+        Messages.showDialog(new int[] {lines[line]}, 120, 160, 200, 150, null);
     }
 
     /**

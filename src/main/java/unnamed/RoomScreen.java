@@ -1219,7 +1219,7 @@ public final class RoomScreen extends Widget {
                         canvas.matchSetupScreen.setPlayer(0, canvas.gameBoard.rooms[selectedRoom].kind);
                         canvas.gameBoard.setGameNumber(canvas.gameBoard.users[canvas.gameBoard.rooms[selectedRoom].kind].type);
                         canvas.matchSetupScreen.setBackground(canvas.gameBoard.rooms[selectedRoom].rank);
-                        applyRoomColors(canvas.gameBoard.rooms[selectedRoom].kind);
+                        applyMatchLines(canvas.gameBoard.rooms[selectedRoom].kind);
                         super.canvas.showScene(canvas.matchSetupScreen);
                         int fee = canvas.gameBoard.rooms[selectedRoom].amount;
                         if (GameScreen.m_DiscountMode) {
@@ -1451,7 +1451,7 @@ public final class RoomScreen extends Widget {
                                                     canvas.matchSetupScreen.setPlayer(0, rowIndex * 3 + colIndex + 7);
                                                     canvas.gameBoard.setGameNumber(canvas.gameBoard.users[rowIndex * 3 + colIndex + 7].type);
                                                     canvas.matchSetupScreen.setBackground((byte) 3);
-                                                    applyRoomColors((byte) (rowIndex * 3 + colIndex + 7));
+                                                    applyMatchLines((byte) (rowIndex * 3 + colIndex + 7));
                                                     System.out.println("m_Index_PK*3+m_Scroll_Index+7 = " + (rowIndex * 3 + colIndex + 7));
                                                     // Picking opponent 16 moves startFlag from 0 to 1.
                                                     // That flag later brings up the message and task 24.
@@ -1856,10 +1856,10 @@ public final class RoomScreen extends Widget {
     }
 
     /**
-     * Colors come from the comma list at colorTriplets[index]. The index is a room kind or an
+     * The lines come from the comma list at matchLines[index]. The index is a room kind or an
      * opponent number from 7 to 18.
      */
-    private void applyRoomColors(byte index) {
-        canvas.matchSetupScreen.setColors(canvas.gameBoard.parseIntList(GameScreen.colorTriplets[index]));
+    private void applyMatchLines(byte index) {
+        canvas.matchSetupScreen.setLines(canvas.gameBoard.parseIntList(GameScreen.matchLines[index]));
     }
 }

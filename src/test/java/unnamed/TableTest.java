@@ -95,7 +95,7 @@ public class TableTest {
     public void claimedKongIsOpen() throws Exception {
         MatchSetupScreen table = new MatchSetupScreen();
         table.canvas = GameRunner.game();
-        table.setColors(new int[4]);
+        table.setLines(new int[4]);
         call(table, "startRound", new Class[0]);
         HandAnalyzer h = table.hand[0];
         short[] tiles = {2, 3, 5, 5, 5, 10, 10, 10, 27, 27, 27, 28, 28};
