@@ -62,7 +62,7 @@ public class Midlet extends MIDlet {
 	public static String getProperty(String key) {
 		String ret = null;
 		try {
-			ret = ((MIDlet) instance).getAppProperty(key);
+			ret = instance.getAppProperty(key);
 
 			boolean nonLatin = false;
 			if (ret != null) {

@@ -498,11 +498,11 @@ public final class CharacterSelectScreen extends Widget
 	 * Maps the computer's index through matchLines to set the match lines. The index must not
 	 * be -1 here.
 	 */
-	private void setOpponentLines(byte byte0)
+	private void setOpponentLines(byte opponent)
 	{
 		super.canvas.matchSetupScreen
 				.setLines(super.canvas.gameBoard
-						.parseIntList(GameScreen.matchLines[byte0]));
+						.parseIntList(GameScreen.matchLines[opponent]));
 	}
 
 	private byte m_Phase;

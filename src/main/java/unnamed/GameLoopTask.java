@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Timer-driven main loop. Phase 0 builds all scenes once; phases 2 to 4 then repaint a frame per
  * run.
@@ -70,8 +68,8 @@ final class GameLoopTask extends TimerTask
 						 MainCanvas.setQueued(m_Self, true);
 						MainCanvas.setTimeStamp(m_Self, System.currentTimeMillis());
 						MainCanvas.tickIdle(m_Self);		
-						((Canvas)m_Self).repaint();
-						((Canvas)m_Self).serviceRepaints();
+						m_Self.repaint();
+						m_Self.serviceRepaints();
 						 MainCanvas.setQueued(m_Self, false);
 						MainCanvas.nextFrameIndex(m_Self);
 						// Once per second the frame counter resets and the phase advances.
@@ -83,8 +81,8 @@ final class GameLoopTask extends TimerTask
 						}						
 					} else
 					{
-						((Canvas)m_Self).repaint();
-						((Canvas)m_Self).serviceRepaints();
+						m_Self.repaint();
+						m_Self.serviceRepaints();
 					}
 					break;
 			}

@@ -87,7 +87,7 @@ public final class MainCanvas extends Canvas {
     public MainCanvas(final Midlet midlet) {
         popup = null;
 		// 设置全屏模式
-		((Canvas) this).setFullScreenMode(true);
+		setFullScreenMode(true);
 
         // 初始化场景数组
         for (byte i = 0; i < 10; i++) {
